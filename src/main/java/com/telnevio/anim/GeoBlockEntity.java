@@ -1,0 +1,4 @@
+package com.telnevio.anim;
+
+/** Marker: animatable block entity. */
+public interface GeoBlockEntity extends GeoAnimatable {}

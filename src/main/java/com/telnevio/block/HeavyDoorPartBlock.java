@@ -1,0 +1,37 @@
+package com.telnevio.block;
+
+import com.mojang.serialization.MapCodec;
+import com.telnevio.registry.ModItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Body part of the 3x3 heavy door.
+ */
+public class HeavyDoorPartBlock extends AbstractHeavyDoorBlock {
+    /**
+     * Every non-master position uses this block; the PART state tells the positions apart, while
+     * PART 1 belongs to the master.
+     */
+    @SuppressWarnings("deprecation")
+    public static final MapCodec<HeavyDoorPartBlock> CODEC = m_306223_(HeavyDoorPartBlock::new);
+
+    public HeavyDoorPartBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<HeavyDoorPartBlock> m_304657_() {
+        return CODEC;
+    }
+
+    @Override
+    public ItemStack m_7397_(LevelReader level, BlockPos pos, BlockState state) {
+        // Middle-clicking any part picks the door.
+        return new ItemStack(ModItems.HEAVY_DOOR.get());
+    }
+}

@@ -1,0 +1,16 @@
+package com.telnevio.network;
+
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Helper interface that gives every network payload a {@code type()} the
+ * same way: {@code Payload.Type<...>}.
+ */
+public interface Payload {
+    Type<? extends Payload> type();
+
+    /**
+     * As a record, two Types are equal whenever their ids are equal.
+     */
+    record Type<T extends Payload>(ResourceLocation id) {}
+}
