@@ -2,9 +2,9 @@ package com.telnevio;
 
 import com.telnevio.system.TacticalVest;
 
+import java.util.Set;
 import java.util.stream.Stream;
 
-import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -114,12 +114,12 @@ public final class Compat {
     }
 
     /**
-     * Builds a block entity type through Fabric's builder.
+     * Builds a block entity type from its factory and the blocks it belongs to.
      */
     public static <T extends BlockEntity> BlockEntityType<T> blockEntityType(
             BlockEntityFactory<T> factory, Block... blocks) {
-        // The method reference adapts this interface to the builder's own factory type.
-        return FabricBlockEntityTypeBuilder.create(factory::create, blocks).build();
+        // The method reference adapts this interface to the type's own factory type.
+        return new BlockEntityType<>(factory::create, Set.of(blocks));
     }
 
     /**

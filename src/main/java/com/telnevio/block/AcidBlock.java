@@ -12,6 +12,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -32,99 +33,100 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * suit reduces the damage.
  */
 public class AcidBlock extends Block {
-    public static final MapCodec<AcidBlock> CODEC = m_306223_(AcidBlock::new);
+    public static final MapCodec<AcidBlock> CODEC = simpleCodec(AcidBlock::new);
 
     /**
      * 14/16 tall outline; collision is empty.
      */
-    private static final VoxelShape SHAPE = Block.m_49796_(0.0, 0.0, 0.0, 16.0, 14.0, 16.0);
+    private static final VoxelShape SHAPE = Block.box(0.0, 0.0, 0.0, 16.0, 14.0, 16.0);
 
     public AcidBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
 
     @Override
-    protected MapCodec<AcidBlock> m_304657_() {
+    protected MapCodec<AcidBlock> codec() {
         return CODEC;
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
     }
 
     /** No collision: entities wade into the acid. */
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.m_83040_();
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.empty();
     }
 
     @Override
-    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
+    public boolean propagatesSkylightDown(BlockState state) {
         return true;
     }
 
     @Override
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
-        if (level.m_5776_()) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity,
+                             InsideBlockEffectApplier effectApplier, boolean intersects) {
+        if (level.isClientSide()) {
             return;
         }
         if (entity instanceof ItemEntity item) {
             // Acid dissolves items: gone within about a second.
-            if (item.f_19797_ % 20 == 0) {
-                item.m_146870_();
-                level.m_5594_(null, pos, ModSounds.ACID_SIZZLE.get(), SoundSource.BLOCKS, 0.6F, 1.4F);
+            if (item.tickCount % 20 == 0) {
+                item.discard();
+                level.playSound(null, pos, ModSounds.ACID_SIZZLE.get(), SoundSource.BLOCKS, 0.6F, 1.4F);
             }
             return;
         }
         if (entity instanceof LivingEntity living && !(entity instanceof Scp682Entity)) {
             // Creative/spectator players are immune.
-            if (living instanceof Player player && (player.m_7500_() || player.m_5833_())) {
+            if (living instanceof Player player && (player.isCreative() || player.isSpectator())) {
                 return;
             }
 
             // Slows movement while inside the acid, re-applied every tick.
-            living.m_7601_(state, new Vec3(0.55, 0.6, 0.55));
+            living.makeStuckInBlock(state, new Vec3(0.55, 0.6, 0.55));
 
             // Damage once per 10 ticks; a full hazmat suit reduces it from 3 to 0.5.
-            if (living.f_19797_ % 10 == 0) {
+            if (living.tickCount % 10 == 0) {
                 // The timing follows each entity's own tick count, so entities entering at
                 // different moments are hurt on different ticks.
                 float damage = ScpArmorItem.hasFullHazmat(living) ? 0.5F : 3.0F;
                 Compat.hurt(living, Compat.damage(level, ModTags.ACID, null), damage);
                 // Sizzle on about one damage tick in three, pitch 0.9 to 1.2.
-                if (living.m_217043_().m_188503_(3) == 0) {
-                    level.m_5594_(null, pos, ModSounds.ACID_SIZZLE.get(), SoundSource.BLOCKS, 0.7F,
-                            0.9F + living.m_217043_().m_188501_() * 0.3F);
+                if (living.getRandom().nextInt(3) == 0) {
+                    level.playSound(null, pos, ModSounds.ACID_SIZZLE.get(), SoundSource.BLOCKS, 0.7F,
+                            0.9F + living.getRandom().nextFloat() * 0.3F);
                 }
             }
         }
     }
 
     @Override
-    public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // No client effects unless the block above is air, so covered pools stay quiet.
-        if (!level.m_8055_(pos.m_7494_()).m_60795_()) {
+        if (!level.getBlockState(pos.above()).isAir()) {
             return;
         }
         // Particles rising from the surface.
-        if (random.m_188503_(3) == 0) {
-            level.m_7106_(ParticleTypes.f_123772_,
-                    pos.m_123341_() + random.m_188500_(), pos.m_123342_() + 0.9, pos.m_123343_() + random.m_188500_(),
+        if (random.nextInt(3) == 0) {
+            level.addParticle(ParticleTypes.BUBBLE_POP,
+                    pos.getX() + random.nextDouble(), pos.getY() + 0.9, pos.getZ() + random.nextDouble(),
                     0.0, 0.02, 0.0);
         }
         // Sparse effect particles.
-        if (random.m_188503_(14) == 0) {
-            level.m_7106_(Compat.effectParticle(),
-                    pos.m_123341_() + random.m_188500_(), pos.m_123342_() + 0.95, pos.m_123343_() + random.m_188500_(),
+        if (random.nextInt(14) == 0) {
+            level.addParticle(Compat.effectParticle(),
+                    pos.getX() + random.nextDouble(), pos.getY() + 0.95, pos.getZ() + random.nextDouble(),
                     0.0, 0.05, 0.0);
         }
         // Occasional faint sizzle.
-        if (random.m_188503_(120) == 0) {
+        if (random.nextInt(120) == 0) {
             // About one call in 120; pitch 0.8 to 1.2.
-            level.m_7785_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.9, pos.m_123343_() + 0.5,
+            level.playLocalSound(pos.getX() + 0.5, pos.getY() + 0.9, pos.getZ() + 0.5,
                     ModSounds.ACID_SIZZLE.get(), SoundSource.BLOCKS,
-                    0.3F, 0.8F + random.m_188501_() * 0.4F, false);
+                    0.3F, 0.8F + random.nextFloat() * 0.4F, false);
         }
     }
 }

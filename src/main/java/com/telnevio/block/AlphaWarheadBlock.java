@@ -24,27 +24,27 @@ import net.minecraft.world.phys.BlockHitResult;
  * A horizontally facing block that hands every use to AlphaWarhead.use on the server.
  */
 public class AlphaWarheadBlock extends HorizontalDirectionalBlock {
-    public static final MapCodec<AlphaWarheadBlock> CODEC = m_306223_(AlphaWarheadBlock::new);
+    public static final MapCodec<AlphaWarheadBlock> CODEC = simpleCodec(AlphaWarheadBlock::new);
 
     public AlphaWarheadBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.m_49959_(this.f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH));
+        this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
-    protected MapCodec<AlphaWarheadBlock> m_304657_() {
+    protected MapCodec<AlphaWarheadBlock> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(f_54117_);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
     }
 
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Faces opposite to the placer's horizontal direction, so its front turns toward them.
-        return this.m_49966_().m_61124_(f_54117_, context.m_8125_().m_122424_());
+        return this.defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     /** Any use is handed to AlphaWarhead on the server, with the held stack. */
@@ -54,13 +54,13 @@ public class AlphaWarheadBlock extends HorizontalDirectionalBlock {
         if (level instanceof ServerLevel server) {
             AlphaWarhead.use(server, pos, player, stack);
         }
-        return ItemInteractionResult.sidedSuccess(level.m_5776_());
+        return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-                                   InteractionHand hand, BlockHitResult hit) {
+    public InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                       Player player, InteractionHand hand, BlockHitResult hit) {
         // No bare-hand handler is given; scp_useItemOn is the only use path here.
-        return ItemInteractionResult.legacyUse(this::scp_useItemOn, null, state, level, pos, player, hand, hit);
+        return scp_useItemOn(stack, state, level, pos, player, hand, hit).result();
     }
 }

@@ -21,8 +21,8 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
  */
 public class EmergencyLightBlock extends Block {
 
-    public static final MapCodec<EmergencyLightBlock> CODEC = m_306223_(EmergencyLightBlock::new);
-    public static final BooleanProperty LIT = BlockStateProperties.f_61443_;
+    public static final MapCodec<EmergencyLightBlock> CODEC = simpleCodec(EmergencyLightBlock::new);
+    public static final BooleanProperty LIT = BlockStateProperties.LIT;
 
     /**
      * The delay between toggles: at 12 ticks, the light is lit for 12 and dark for 12.
@@ -31,28 +31,28 @@ public class EmergencyLightBlock extends Block {
 
     public EmergencyLightBlock(BlockBehaviour.Properties props) {
         super(props);
-        m_49959_(f_49792_.m_61090_().m_61124_(LIT, false));
+        registerDefaultState(stateDefinition.any().setValue(LIT, false));
     }
 
     @Override
-    protected MapCodec<EmergencyLightBlock> m_304657_() { return CODEC; }
+    protected MapCodec<EmergencyLightBlock> codec() { return CODEC; }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(LIT);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LIT);
     }
 
     @Override
-    public void m_213897_(BlockState s, ServerLevel level, BlockPos pos, RandomSource r) {
+    public void tick(BlockState s, ServerLevel level, BlockPos pos, RandomSource r) {
         if (Facility.isPowerCut(level, pos) || BreachManager.isRedAlert(level)) {
-            level.m_7731_(pos, s.m_61124_(LIT, !s.m_61143_(LIT)), 2);
+            level.setBlock(pos, s.setValue(LIT, !s.getValue(LIT)), 2);
             // A tick is rescheduled only in this branch. Once neither condition holds, the chain
             // stops, and the light stays idle until something else schedules a tick.
-            level.m_186460_(pos, this, BLINK_TICKS);
-        } else if (s.m_61143_(LIT)) {
+            level.scheduleTick(pos, this, BLINK_TICKS);
+        } else if (s.getValue(LIT)) {
             // Forced dark so the light does not stay lit after the power returns or the alert
             // ends.
-            level.m_7731_(pos, s.m_61124_(LIT, false), 2);
+            level.setBlock(pos, s.setValue(LIT, false), 2);
         }
     }
 }

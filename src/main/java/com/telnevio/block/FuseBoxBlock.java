@@ -39,90 +39,93 @@ public class FuseBoxBlock extends HorizontalDirectionalBlock {
      * placement never sets it.
      */
     @SuppressWarnings("deprecation")
-    public static final MapCodec<FuseBoxBlock> CODEC = m_306223_(FuseBoxBlock::new);
-    public static final BooleanProperty BROKEN = BooleanProperty.m_61465_("broken");
+    public static final MapCodec<FuseBoxBlock> CODEC = simpleCodec(FuseBoxBlock::new);
+    public static final BooleanProperty BROKEN = BooleanProperty.create("broken");
 
     public FuseBoxBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_()
-                .m_61124_(f_54117_, Direction.NORTH)
-                .m_61124_(BROKEN, false));
+        registerDefaultState(stateDefinition.any()
+                .setValue(FACING, Direction.NORTH)
+                .setValue(BROKEN, false));
     }
 
     @Override
-    protected MapCodec<FuseBoxBlock> m_304657_() {
+    protected MapCodec<FuseBoxBlock> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(f_54117_, BROKEN);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, BROKEN);
     }
 
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Faces the placer, as the reader does; BROKEN keeps its default of false.
-        return m_49966_().m_61124_(f_54117_, context.m_8125_().m_122424_());
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     public ItemInteractionResult scp_useItemOn(ItemStack stack, BlockState state, Level level,
             BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         // Any other item falls through so the empty-hand handler can report the fuse state.
-        if (!(stack.m_41720_() instanceof ToolkitItem)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        if (!level.m_5776_()) {
-            if (state.m_61143_(BROKEN)) {
+        if (!(stack.getItem() instanceof ToolkitItem)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (!level.isClientSide()) {
+            if (state.getValue(BROKEN)) {
                 // A player that is not a ServerPlayer gets neither the payload nor a message.
                 if (player instanceof ServerPlayer sp) {
                     // The seed XORs the packed position with the level time and keeps only the low
                     // 32 bits through the int cast, so the same box gets a different seed at a
                     // different time.
                     ModNetwork.sendTo(sp, new FacilityPayload("wire", pos,
-                            (int) (pos.m_121878_() ^ level.m_46467_()), 0));
+                            (int) (pos.asLong() ^ level.getGameTime()), 0));
                 }
             } else {
-                Compat.message(player, Component.m_237115_("message.telnevio.fuse_ok").m_130940_(ChatFormatting.GREEN), true);
+                Compat.message(player, Component.translatable("message.telnevio.fuse_ok").withStyle(ChatFormatting.GREEN), true);
             }
         }
         // Success is reported whether or not the box is broken, so a toolkit use always counts as
         // handled.
-        return ItemInteractionResult.sidedSuccess(level.m_5776_());
-    }
-
-    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
-            BlockHitResult hit) {
-        if (!level.m_5776_()) {
-            Compat.message(player,
-                    Component.m_237115_(state.m_61143_(BROKEN) ? "message.telnevio.fuse_broken"
-                            : "message.telnevio.fuse_ok")
-                            .m_130940_(state.m_61143_(BROKEN) ? ChatFormatting.RED : ChatFormatting.GREEN),
-                    true);
-        }
-        return Compat.success(level.m_5776_());
+        return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override
-    public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+            BlockHitResult hit) {
+        if (!level.isClientSide()) {
+            Compat.message(player,
+                    Component.translatable(state.getValue(BROKEN) ? "message.telnevio.fuse_broken"
+                            : "message.telnevio.fuse_ok")
+                            .withStyle(state.getValue(BROKEN) ? ChatFormatting.RED : ChatFormatting.GREEN),
+                    true);
+        }
+        return Compat.success(level.isClientSide());
+    }
+
+    @Override
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // Working boxes stay quiet; broken ones emit only on a zero draw out of 3, which thins the
         // effect.
-        if (!state.m_61143_(BROKEN) || random.m_188503_(3) != 0) return;
-        Direction dir = state.m_61143_(f_54117_);
+        if (!state.getValue(BROKEN) || random.nextInt(3) != 0) return;
+        Direction dir = state.getValue(FACING);
         // 0.55 along the facing puts the particle 0.05 outside the front face (centre 0.5 + 0.55 =
         // 1.05 for a box facing east), with up to 0.3 of jitter either way.
-        double x = pos.m_123341_() + 0.5 + dir.m_122429_() * 0.55 + (random.m_188500_() - 0.5) * 0.6;
-        double z = pos.m_123343_() + 0.5 + dir.m_122431_() * 0.55 + (random.m_188500_() - 0.5) * 0.6;
-        level.m_7106_(ParticleTypes.f_175830_, x,
-                pos.m_123342_() + 0.3 + random.m_188500_() * 0.5, z, 0.0, 0.05, 0.0);
+        double x = pos.getX() + 0.5 + dir.getStepX() * 0.55 + (random.nextDouble() - 0.5) * 0.6;
+        double z = pos.getZ() + 0.5 + dir.getStepZ() * 0.55 + (random.nextDouble() - 0.5) * 0.6;
+        level.addParticle(ParticleTypes.ELECTRIC_SPARK, x,
+                pos.getY() + 0.3 + random.nextDouble() * 0.5, z, 0.0, 0.05, 0.0);
         // Smoke near the top is rarer still: it needs a second zero draw out of 4 on top of the
         // first gate.
-        if (random.m_188503_(4) == 0) {
-            level.m_7106_(ParticleTypes.f_123762_, x, pos.m_123342_() + 0.8, z, 0.0, 0.02, 0.0);
+        if (random.nextInt(4) == 0) {
+            level.addParticle(ParticleTypes.SMOKE, x, pos.getY() + 0.8, z, 0.0, 0.02, 0.0);
         }
     }
 
     /**
-     * Bridges the single use callback to the item and empty-hand handlers above.
+     * Hands the item use to the item handler above; an empty hand goes on to useWithoutItem.
      */
-    @SuppressWarnings({"deprecation", "unused"})
     @Override
-    public InteractionResult m_6227_(BlockState scp_s, Level scp_l, BlockPos scp_p, Player scp_pl, InteractionHand scp_h, BlockHitResult scp_hit) { return ItemInteractionResult.legacyUse(this::scp_useItemOn, this::useWithoutItem, scp_s, scp_l, scp_p, scp_pl, scp_h, scp_hit); }
+    public InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                       Player player, InteractionHand hand, BlockHitResult hit) {
+        return scp_useItemOn(stack, state, level, pos, player, hand, hit).result();
+    }
 }

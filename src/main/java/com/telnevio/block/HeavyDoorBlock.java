@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class HeavyDoorBlock extends AbstractHeavyDoorBlock implements EntityBlock {
     @SuppressWarnings("deprecation")
-    public static final MapCodec<HeavyDoorBlock> CODEC = m_306223_(HeavyDoorBlock::new);
+    public static final MapCodec<HeavyDoorBlock> CODEC = simpleCodec(HeavyDoorBlock::new);
 
     private final String texture;
 
@@ -49,62 +49,62 @@ public class HeavyDoorBlock extends AbstractHeavyDoorBlock implements EntityBloc
     }
 
     @Override
-    protected MapCodec<HeavyDoorBlock> m_304657_() {
+    protected MapCodec<HeavyDoorBlock> codec() {
         return CODEC;
     }
 
     @Override
     @Nullable
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // The door faces the placer, and partPos uses that facing to lay out the nine positions.
-        Direction facing = context.m_8125_().m_122424_();
-        BlockPos master = context.m_8083_();
-        Level level = context.m_43725_();
+        Direction facing = context.getHorizontalDirection().getOpposite();
+        BlockPos master = context.getClickedPos();
+        Level level = context.getLevel();
 
         // The whole 3x3 zone must be free, buildable and replaceable.
         for (int part = 0; part < 9; part++) {
             BlockPos p = partPos(master, facing, part);
-            if (p.m_123342_() >= Compat.maxBuildHeight(level)
-                    || !level.m_6857_().m_61937_(p)
-                    || !level.m_8055_(p).m_60629_(context)) {
+            if (p.getY() >= Compat.maxBuildHeight(level)
+                    || !level.getWorldBorder().isWithinBounds(p)
+                    || !level.getBlockState(p).canBeReplaced(context)) {
                 // Null refuses the placement outright, so a partly blocked zone never gets a
                 // half-built door.
                 return null;
             }
         }
         // PART 1 marks the master; keycard readers find doors by looking for this value.
-        return m_49966_().m_61124_(FACING, facing).m_61124_(PART, 1);
+        return defaultBlockState().setValue(FACING, facing).setValue(PART, 1);
     }
 
     @Override
-    public void m_6402_(Level level, BlockPos pos, BlockState state,
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state,
             @Nullable LivingEntity placer, ItemStack stack) {
-        if (!level.m_5776_()) {
+        if (!level.isClientSide()) {
             // The parts go in only after the master itself is already in the world.
             placeParts(level, pos, state, 3);
         }
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         // The block model is not drawn; the block entity renderer draws the door so it can
         // animate.
-        return RenderShape.ENTITYBLOCK_ANIMATED;
+        return RenderShape.INVISIBLE;
     }
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new HeavyDoorBlockEntity(pos, state);
     }
 
     @Nullable
     @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(
             Level level, BlockState state, BlockEntityType<T> type) {
         // No ticker on this side or for any other block entity type; the cast below relies on this
         // type check.
-        if (level.m_5776_() || type != ModBlockEntities.HEAVY_DOOR.get()) return null;
+        if (level.isClientSide() || type != ModBlockEntities.HEAVY_DOOR.get()) return null;
         return (lvl, pos, st, be) -> HeavyDoorBlockEntity.serverTick(lvl, pos, st, (HeavyDoorBlockEntity) be);
     }
 }

@@ -18,19 +18,19 @@ public class HeavyDoorPartBlock extends AbstractHeavyDoorBlock {
      * PART 1 belongs to the master.
      */
     @SuppressWarnings("deprecation")
-    public static final MapCodec<HeavyDoorPartBlock> CODEC = m_306223_(HeavyDoorPartBlock::new);
+    public static final MapCodec<HeavyDoorPartBlock> CODEC = simpleCodec(HeavyDoorPartBlock::new);
 
     public HeavyDoorPartBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
 
     @Override
-    protected MapCodec<HeavyDoorPartBlock> m_304657_() {
+    protected MapCodec<HeavyDoorPartBlock> codec() {
         return CODEC;
     }
 
     @Override
-    public ItemStack m_7397_(LevelReader level, BlockPos pos, BlockState state) {
+    public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state, boolean includeData) {
         // Middle-clicking any part picks the door.
         return new ItemStack(ModItems.HEAVY_DOOR.get());
     }

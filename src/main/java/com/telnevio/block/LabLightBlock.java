@@ -14,6 +14,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.redstone.Orientation;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Facility light. It stays lit unless it receives a redstone signal or the
@@ -22,57 +25,58 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
  */
 public class LabLightBlock extends Block {
 
-    public static final MapCodec<LabLightBlock> CODEC = m_306223_(LabLightBlock::new);
-    public static final BooleanProperty LIT = BlockStateProperties.f_61443_;
+    public static final MapCodec<LabLightBlock> CODEC = simpleCodec(LabLightBlock::new);
+    public static final BooleanProperty LIT = BlockStateProperties.LIT;
 
     public LabLightBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Starts lit, which fits the rule that a light with no signal and with power on shows
         // light.
-        m_49959_(f_49792_.m_61090_().m_61124_(LIT, true));
+        registerDefaultState(stateDefinition.any().setValue(LIT, true));
     }
 
     @Override
-    protected MapCodec<LabLightBlock> m_304657_() {
+    protected MapCodec<LabLightBlock> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(LIT);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LIT);
     }
 
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Placement checks only the redstone signal, not facility power. A light placed where
         // power is cut starts lit until a neighbour update schedules a re-check.
-        return m_49966_().m_61124_(LIT, !context.m_43725_().m_276867_(context.m_8083_()));
+        return defaultBlockState().setValue(LIT, !context.getLevel().hasNeighborSignal(context.getClickedPos()));
     }
 
     @Override
-    public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock,
+                                @Nullable Orientation orientation, boolean movedByPiston) {
         // Only the server decides. The client never schedules a tick.
-        if (level.m_5776_()) {
+        if (level.isClientSide()) {
             return;
         }
         boolean shouldLit = shouldBeLit(level, pos);
-        if (shouldLit != state.m_61143_(LIT)) {
+        if (shouldLit != state.getValue(LIT)) {
             // Schedules only on a mismatch. The tick re-checks, so a signal that flips back within
             // the 2 ticks changes nothing.
-            level.m_186460_(pos, this, 2);
+            level.scheduleTick(pos, this, 2);
         }
     }
 
     public boolean shouldBeLit(Level level, BlockPos pos) {
-        return !level.m_276867_(pos) && !Facility.isPowerCut(level, pos);
+        return !level.hasNeighborSignal(pos) && !Facility.isPowerCut(level, pos);
     }
 
     @Override
-    public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         boolean shouldLit = shouldBeLit(level, pos);
-        if (shouldLit != state.m_61143_(LIT)) {
+        if (shouldLit != state.getValue(LIT)) {
             // Flag 2 sends the change to clients without notifying neighbours.
-            level.m_7731_(pos, state.m_61124_(LIT, shouldLit), 2);
+            level.setBlock(pos, state.setValue(LIT, shouldLit), 2);
         }
     }
 }

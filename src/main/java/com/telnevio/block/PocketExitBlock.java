@@ -8,6 +8,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -18,49 +19,50 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 /** Pocket dimension exit: a non-spectator player stepping into it leaves through the exit given by {@link #EXIT}. */
 public class PocketExitBlock extends Block {
 
-    public static final MapCodec<PocketExitBlock> CODEC = m_306223_(PocketExitBlock::new);
+    public static final MapCodec<PocketExitBlock> CODEC = simpleCodec(PocketExitBlock::new);
     /**
      * Six exit values, 0 to 5, passed unchanged to PocketDimension.useExit.
      */
-    public static final IntegerProperty EXIT = IntegerProperty.m_61631_("exit", 0, 5);
+    public static final IntegerProperty EXIT = IntegerProperty.create("exit", 0, 5);
 
     public PocketExitBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(EXIT, 0));
+        registerDefaultState(stateDefinition.any().setValue(EXIT, 0));
     }
 
     @Override
-    protected MapCodec<PocketExitBlock> m_304657_() {
+    protected MapCodec<PocketExitBlock> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(EXIT);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(EXIT);
     }
 
     @Override
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity,
+                             InsideBlockEffectApplier effectApplier, boolean intersects) {
         // Runs only on the server and only for players. Spectators pass through without leaving.
-        if (!level.m_5776_() && entity instanceof ServerPlayer player && !player.m_5833_()) {
-            PocketDimension.useExit(player, state.m_61143_(EXIT));
+        if (!level.isClientSide() && entity instanceof ServerPlayer player && !player.isSpectator()) {
+            PocketDimension.useExit(player, state.getValue(EXIT));
         }
     }
 
     @Override
-    public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // Two particles per call at random points inside the block's cube, drifting down at 0.02
         // per tick.
         for (int i = 0; i < 2; i++) {
-            level.m_7106_(ParticleTypes.f_123755_,
-                    pos.m_123341_() + random.m_188500_(), pos.m_123342_() + random.m_188500_(),
-                    pos.m_123343_() + random.m_188500_(), 0.0D, -0.02D, 0.0D);
+            level.addParticle(ParticleTypes.LARGE_SMOKE,
+                    pos.getX() + random.nextDouble(), pos.getY() + random.nextDouble(),
+                    pos.getZ() + random.nextDouble(), 0.0D, -0.02D, 0.0D);
         }
         // One call in three also adds a particle that does not move.
-        if (random.m_188503_(3) == 0) {
-            level.m_7106_(ParticleTypes.f_123765_,
-                    pos.m_123341_() + random.m_188500_(), pos.m_123342_() + random.m_188500_(),
-                    pos.m_123343_() + random.m_188500_(), 0.0D, 0.0D, 0.0D);
+        if (random.nextInt(3) == 0) {
+            level.addParticle(ParticleTypes.SQUID_INK,
+                    pos.getX() + random.nextDouble(), pos.getY() + random.nextDouble(),
+                    pos.getZ() + random.nextDouble(), 0.0D, 0.0D, 0.0D);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.telnevio.block;
 
 import com.mojang.serialization.MapCodec;
 import com.telnevio.Compat;
-import com.telnevio.compat.ItemInteractionResult;
 import com.telnevio.entity.Scp0192Entity;
 import com.telnevio.registry.ModEntities;
 import com.telnevio.registry.ModSounds;
@@ -14,7 +13,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -37,15 +35,15 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class Scp019Block extends Block {
 
-    public static final MapCodec<Scp019Block> CODEC = m_306223_(Scp019Block::new);
+    public static final MapCodec<Scp019Block> CODEC = simpleCodec(Scp019Block::new);
 
     /** Whether the lid is open. */
-    public static final BooleanProperty OPEN = BooleanProperty.m_61465_("open");
+    public static final BooleanProperty OPEN = BooleanProperty.create("open");
 
     /**
      * 12x16x12 pixels, inset 2 pixels from each side.
      */
-    private static final VoxelShape SHAPE = Block.m_49796_(2, 0, 2, 14, 16, 14);
+    private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 16, 14);
 
     /** Ticks between the box's scheduled ticks. */
     public static final int INTERVAL = 100;
@@ -58,84 +56,80 @@ public class Scp019Block extends Block {
 
     public Scp019Block(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(OPEN, false));
+        registerDefaultState(stateDefinition.any().setValue(OPEN, false));
     }
 
     @Override
-    protected MapCodec<Scp019Block> m_304657_() {
+    protected MapCodec<Scp019Block> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(OPEN);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(OPEN);
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
     }
 
     @Override
-    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         // Starts the loop only when newly placed, not on a state change of this same block.
-        if (!oldState.m_60713_(this)) {
-            level.m_186460_(pos, this, INTERVAL);
+        if (!oldState.is(this)) {
+            level.scheduleTick(pos, this, INTERVAL);
         }
     }
 
     @Override
-    public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         // Open: one tick in three tries a release. With INTERVAL 100 that is one attempt per 300
         // ticks on average, still subject to CAP.
-        if (state.m_61143_(OPEN)) {
+        if (state.getValue(OPEN)) {
             // Open: now and then another creature comes out.
-            if (random.m_188503_(3) == 0) {
+            if (random.nextInt(3) == 0) {
                 release(level, pos);
             }
-        } else if (random.m_188503_(5) == 0) {
+        } else if (random.nextInt(5) == 0) {
             // Closed: a rumble, and rarely the lid opens by itself.
-            level.m_5594_(null, pos, ModSounds.SCP019_RUMBLE.get(), SoundSource.BLOCKS,
-                    0.8F, 0.8F + random.m_188501_() * 0.3F);
-            if (random.m_188503_(30) == 0) {
+            level.playSound(null, pos, ModSounds.SCP019_RUMBLE.get(), SoundSource.BLOCKS,
+                    0.8F, 0.8F + random.nextFloat() * 0.3F);
+            if (random.nextInt(30) == 0) {
                 setOpen(level, pos, true);
             }
         }
         // Reschedules after either branch, so the loop never stops while the block stays.
-        level.m_186460_(pos, this, INTERVAL);
+        level.scheduleTick(pos, this, INTERVAL);
     }
 
+    @Override
     public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
             BlockHitResult hit) {
         if (level instanceof ServerLevel) {
             // Toggles from the clicked state. setOpen re-reads the level and skips the change if
             // it already matches.
-            boolean open = !state.m_61143_(OPEN);
+            boolean open = !state.getValue(OPEN);
             setOpen(level, pos, open);
-            Compat.message(player, Component.m_237115_(open
+            Compat.message(player, Component.translatable(open
                             ? "message.telnevio.scp019_open" : "message.telnevio.scp019_sealed")
-                    .m_130940_(open ? ChatFormatting.RED : ChatFormatting.GRAY), true);
+                    .withStyle(open ? ChatFormatting.RED : ChatFormatting.GRAY), true);
         }
-        return Compat.success(level.m_5776_());
+        return Compat.success(level.isClientSide());
     }
 
-    @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-            InteractionHand hand, BlockHitResult hit) {
-        return ItemInteractionResult.legacyUse(null, this::useWithoutItem, state, level, pos, player, hand, hit);
-    }
 
     /** Sets the lid and plays the lid sound if it changed. */
     public static void setOpen(Level level, BlockPos pos, boolean open) {
-        BlockState state = level.m_8055_(pos);
+        BlockState state = level.getBlockState(pos);
         // Does nothing if the block is gone or the lid is already in the requested state, so no
         // repeated sound.
-        if (!(state.m_60734_() instanceof Scp019Block) || state.m_61143_(OPEN) == open) {
+        if (!(state.getBlock() instanceof Scp019Block) || state.getValue(OPEN) == open) {
             return;
         }
         // Flag 3 notifies neighbours and sends the change to clients.
-        level.m_7731_(pos, state.m_61124_(OPEN, open), 3);
-        level.m_5594_(null, pos, ModSounds.SCP019_LID.get(), SoundSource.BLOCKS,
+        level.setBlock(pos, state.setValue(OPEN, open), 3);
+        level.playSound(null, pos, ModSounds.SCP019_LID.get(), SoundSource.BLOCKS,
                 1.0F, open ? 0.8F : 1.1F);
     }
 
@@ -143,8 +137,8 @@ public class Scp019Block extends Block {
     public static int brood(Level level, BlockPos pos) {
         // The box is the block's cube grown by 16 on every side, 33 blocks wide. It counts any
         // such creature, so boxes close together share the cap.
-        return level.m_6443_(Scp0192Entity.class,
-                new AABB(pos).m_82400_(CAP_RADIUS), LivingEntity::m_6084_).size();
+        return level.getEntitiesOfClass(Scp0192Entity.class,
+                new AABB(pos).inflate(CAP_RADIUS), LivingEntity::isAlive).size();
     }
 
     /**
@@ -152,9 +146,9 @@ public class Scp019Block extends Block {
      * spawned creature, or null if nothing was released.
      */
     public static Scp0192Entity release(ServerLevel level, BlockPos pos) {
-        BlockState state = level.m_8055_(pos);
+        BlockState state = level.getBlockState(pos);
         // Counted before spawning: 4 nearby allows a fifth, and 5 stops release.
-        if (!(state.m_60734_() instanceof Scp019Block) || !state.m_61143_(OPEN)
+        if (!(state.getBlock() instanceof Scp019Block) || !state.getValue(OPEN)
                 || brood(level, pos) >= CAP) {
             return null;
         }
@@ -163,16 +157,16 @@ public class Scp019Block extends Block {
         if (clone == null) {
             return null;
         }
-        RandomSource random = level.m_213780_();
+        RandomSource random = level.getRandom();
         // Placed at the centre of the top face, facing a random yaw from 0 to 360.
-        Compat.moveTo(clone, pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D,
-                random.m_188501_() * 360.0F, 0.0F);
+        Compat.moveTo(clone, pos.getX() + 0.5D, pos.getY() + 1.0D, pos.getZ() + 0.5D,
+                random.nextFloat() * 360.0F, 0.0F);
         // Mutated before being added, so it enters the level already changed.
         clone.mutate(random);
-        level.m_7967_(clone);
-        level.m_5594_(null, pos, ModSounds.SCP019_RELEASE.get(), SoundSource.BLOCKS,
-                1.0F, 0.8F + random.m_188501_() * 0.4F);
-        level.m_8767_(ParticleTypes.f_123765_, pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D,
+        level.addFreshEntity(clone);
+        level.playSound(null, pos, ModSounds.SCP019_RELEASE.get(), SoundSource.BLOCKS,
+                1.0F, 0.8F + random.nextFloat() * 0.4F);
+        level.sendParticles(ParticleTypes.SQUID_INK, pos.getX() + 0.5D, pos.getY() + 1.0D, pos.getZ() + 0.5D,
                 12, 0.2D, 0.2D, 0.2D, 0.05D);
         return clone;
     }

@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -31,52 +31,52 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SecurityCameraBlock extends BaseEntityBlock {
 
-    public static final MapCodec<SecurityCameraBlock> CODEC = m_306223_(SecurityCameraBlock::new);
-    public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
+    public static final MapCodec<SecurityCameraBlock> CODEC = simpleCodec(SecurityCameraBlock::new);
+    public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
     /**
      * Range 0 to 2. Placement always uses the default value 0.
      */
-    public static final IntegerProperty PART = IntegerProperty.m_61631_("part", 0, 2);
+    public static final IntegerProperty PART = IntegerProperty.create("part", 0, 2);
 
-    private static final VoxelShape SHAPE = Block.m_49796_(4, 3, 4, 12, 12, 12);
+    private static final VoxelShape SHAPE = Block.box(4, 3, 4, 12, 12, 12);
 
     public SecurityCameraBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH).m_61124_(PART, 0));
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, 0));
     }
 
     @Override
-    protected MapCodec<SecurityCameraBlock> m_304657_() {
+    protected MapCodec<SecurityCameraBlock> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING, PART);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, PART);
     }
 
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
-        Direction face = context.m_43719_();
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        Direction face = context.getClickedFace();
         // Placed on a horizontal face, the camera takes that face. On a top or bottom face it
         // falls back to the opposite of the placer's horizontal direction, so FACING here is
         // always horizontal.
-        return m_49966_().m_61124_(FACING, face.m_122434_().m_122479_() ? face : context.m_8125_().m_122424_());
+        return defaultBlockState().setValue(FACING, face.getAxis().isHorizontal() ? face : context.getHorizontalDirection().getOpposite());
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         // BaseEntityBlock renders nothing by default; MODEL makes the block model draw.
         return RenderShape.MODEL;
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
     }
 
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         // Every camera gets its own block entity.
         return new SecurityCameraBlockEntity(pos, state);
     }
@@ -86,14 +86,14 @@ public class SecurityCameraBlock extends BaseEntityBlock {
         if (!Cctv.isLinkTool(stack)) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         // The camera position is marked only on the server; the client just reports success.
         if (level instanceof ServerLevel) Cctv.mark(player, pos);
-        return ItemInteractionResult.sidedSuccess(level.m_5776_());
+        return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-            InteractionHand hand, BlockHitResult hit) {
+    public InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                       Player player, InteractionHand hand, BlockHitResult hit) {
         // No empty-hand handler, so using the camera without the link tool does nothing here.
-        return ItemInteractionResult.legacyUse(this::scp_useItemOn, null, state, level, pos, player, hand, hit);
+        return scp_useItemOn(stack, state, level, pos, player, hand, hit).result();
     }
 
 }

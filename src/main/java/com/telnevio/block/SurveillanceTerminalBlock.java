@@ -22,27 +22,27 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class SurveillanceTerminalBlock extends HorizontalDirectionalBlock {
 
-    public static final MapCodec<SurveillanceTerminalBlock> CODEC = m_306223_(SurveillanceTerminalBlock::new);
+    public static final MapCodec<SurveillanceTerminalBlock> CODEC = simpleCodec(SurveillanceTerminalBlock::new);
 
     public SurveillanceTerminalBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH));
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     @Override
-    protected MapCodec<SurveillanceTerminalBlock> m_304657_() {
+    protected MapCodec<SurveillanceTerminalBlock> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(f_54117_);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
     }
 
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Faces opposite the placer's horizontal direction, the same rule the server rack uses.
-        return m_49966_().m_61124_(f_54117_, context.m_8125_().m_122424_());
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     public ItemInteractionResult scp_useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
@@ -50,14 +50,14 @@ public class SurveillanceTerminalBlock extends HorizontalDirectionalBlock {
         // the server, which decides what to do.
         if (level instanceof ServerLevel server) Cctv.useTerminal(server, pos, player, stack);
         // Always reports success, so a terminal use never falls through to default handling.
-        return ItemInteractionResult.sidedSuccess(level.m_5776_());
+        return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
-            InteractionHand hand, BlockHitResult hit) {
+    public InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                       Player player, InteractionHand hand, BlockHitResult hit) {
         // No empty-hand handler is given; all use goes through scp_useItemOn.
-        return ItemInteractionResult.legacyUse(this::scp_useItemOn, null, state, level, pos, player, hand, hit);
+        return scp_useItemOn(stack, state, level, pos, player, hand, hit).result();
     }
 
 }

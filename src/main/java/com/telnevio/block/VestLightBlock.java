@@ -24,60 +24,60 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * scheduled ticks and turns into air once {@link TacticalVest} no longer keeps it.
  */
 public class VestLightBlock extends Block {
-    public static final MapCodec<VestLightBlock> CODEC = m_306223_(VestLightBlock::new);
+    public static final MapCodec<VestLightBlock> CODEC = simpleCodec(VestLightBlock::new);
     /**
      * The light value runs from 1 to 15, so zero cannot be stored. New blocks start at 15.
      */
-    public static final IntegerProperty LIGHT = IntegerProperty.m_61631_("light", 1, 15);
+    public static final IntegerProperty LIGHT = IntegerProperty.create("light", 1, 15);
 
     // Interval in ticks between checks whether the light may stay.
     public static final int CHECK_TICKS = 4;
 
     public VestLightBlock(BlockBehaviour.Properties props) {
         super(props);
-        m_49959_(f_49792_.m_61090_().m_61124_(LIGHT, 15));
+        registerDefaultState(stateDefinition.any().setValue(LIGHT, 15));
     }
 
     @Override
-    protected MapCodec<VestLightBlock> m_304657_() {
+    protected MapCodec<VestLightBlock> codec() {
         return CODEC;
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(LIGHT);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LIGHT);
     }
 
     /**
      * Both shapes here are empty, so the block has no outline and no collision.
      */
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
-        return Shapes.m_83040_();
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
+        return Shapes.empty();
     }
 
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
-        return Shapes.m_83040_();
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
+        return Shapes.empty();
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.INVISIBLE;
     }
 
     @Override
-    public boolean m_6864_(BlockState state, BlockPlaceContext ctx) {
+    public boolean canBeReplaced(BlockState state, BlockPlaceContext ctx) {
         return true;
     }
 
     @Override
-    public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         // This is the only place that schedules the next check. Whatever places the block must
         // schedule the first tick, or it never runs.
         if (!TacticalVest.keepsLight(level, pos))
-            level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         else
-            level.m_186460_(pos, this, CHECK_TICKS);
+            level.scheduleTick(pos, this, CHECK_TICKS);
     }
 }

@@ -3,6 +3,7 @@ package com.telnevio.compat;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -29,11 +30,11 @@ public final class LegacyEntity {
         return builder;
     }
 
-    /** Records a step height and resolves to {@link Attributes#f_22286_}. */
-    public static Attribute step(Class<?> type, double height) {
+    /** Records a step height and resolves to {@link Attributes#STEP_HEIGHT}. */
+    public static Holder<Attribute> step(Class<?> type, double height) {
         // Stored narrowed to float, so 0.6 becomes 0.6f.
         STEPS.put(type, (float) height);
-        return Attributes.f_22286_;
+        return Attributes.STEP_HEIGHT;
     }
 
     /**

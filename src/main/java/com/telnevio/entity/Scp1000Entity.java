@@ -43,7 +43,7 @@ public class Scp1000Entity extends ScpEntity {
     public static final double GROUP_RANGE = 12;
     public static final int GROUP_SIZE = 3;
     /**
-     * Set by roar() and reduced by one per m_8119_ pass below. By the file's 20-per-second rate
+     * Set by roar() and reduced by one per tick pass below. By the file's 20-per-second rate
      * (100 = 5s), 300 is 15s.
      */
     public static final int ROAR_COOLDOWN = 300;
@@ -52,16 +52,16 @@ public class Scp1000Entity extends ScpEntity {
 
     public Scp1000Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
-        this.f_21364_ = 30;
+        this.xpReward = 30;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 80)
-                .m_22268_(Attributes.f_22279_, 0.33)
-                .m_22268_(Attributes.f_22277_, 36)
-                .m_22268_(Attributes.f_22278_, 0.5)
-                .m_22268_(Attributes.f_22281_, 9);
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 80)
+                .add(Attributes.MOVEMENT_SPEED, 0.33)
+                .add(Attributes.FOLLOW_RANGE, 36)
+                .add(Attributes.KNOCKBACK_RESISTANCE, 0.5)
+                .add(Attributes.ATTACK_DAMAGE, 9);
     }
 
     /** Living staff and prey players within GROUP_RANGE. */
@@ -69,9 +69,9 @@ public class Scp1000Entity extends ScpEntity {
         // Only living staff and prey players are counted; non-prey players never add to the count.
         // Each call runs a fresh area query, and the goal predicates below call it once per
         // candidate.
-        return m_9236_().m_6443_(LivingEntity.class,
-                m_20191_().m_82400_(GROUP_RANGE),
-                e -> e.m_6084_() && (e instanceof StaffEntity
+        return level().getEntitiesOfClass(LivingEntity.class,
+                getBoundingBox().inflate(GROUP_RANGE),
+                e -> e.isAlive() && (e instanceof StaffEntity
                         || (e instanceof Player p && isPrey(p)))).size();
     }
 
@@ -80,42 +80,42 @@ public class Scp1000Entity extends ScpEntity {
     }
 
     @Override
-    protected void m_8099_() {
-        f_21345_.m_25352_(0, new FloatGoal(this));
+    protected void registerGoals() {
+        goalSelector.addGoal(0, new FloatGoal(this));
         // Steps out when the humans outgrow its patience.
-        f_21345_.m_25352_(1, new AvoidEntityGoal<>(this, LivingEntity.class, 16.0f, 1.2, 1.5,
+        goalSelector.addGoal(1, new AvoidEntityGoal<>(this, LivingEntity.class, 16.0f, 1.2, 1.5,
                 e -> (e instanceof Player || e instanceof StaffEntity) && outnumbered()));
         // Priority 3 sits behind the avoid goal at 1, so retreating wins while outnumbered. The
         // avoid predicate accepts any Player, but outnumbered() counts only prey players, so staff
         // and prey players alone must make up the count.
-        f_21345_.m_25352_(3, new MeleeAttackGoal(this, 1.2, true));
-        f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
-        f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
+        goalSelector.addGoal(3, new MeleeAttackGoal(this, 1.2, true));
+        goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
+        goalSelector.addGoal(8, new RandomLookAroundGoal(this));
         // Targets prey players and living staff inside its territory, unless outnumbered.
-        f_21346_.m_25352_(1, new HurtByTargetGoal(this));
+        targetSelector.addGoal(1, new HurtByTargetGoal(this));
         // The !outnumbered() checks only stop new targets. A target taken through HurtByTargetGoal
-        // has no such check and is dropped later in m_8119_.
-        f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false, p ->
+        // has no such check and is dropped later in tick.
+        targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false, (p, level) ->
                 p instanceof Player pl && isPrey(pl) && isInTerritory(pl) && !outnumbered()));
-        f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, StaffEntity.class, 10, true, false, e ->
-                e instanceof StaffEntity s && s.m_6084_() && isInTerritory(s) && !outnumbered()));
+        targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(this, StaffEntity.class, 10, true, false, (e, level) ->
+                e instanceof StaffEntity s && s.isAlive() && isInTerritory(s) && !outnumbered()));
     }
 
     /** Roar at a prey: slowness IV for 3s and a sanity shock. False while on cooldown. */
     public boolean roar(LivingEntity prey) {
         // The cooldown is checked first, so a refused roar has no side effects; non-ServerLevel
         // levels never roar.
-        if (roarCooldown > 0 || !(m_9236_() instanceof ServerLevel)) {
+        if (roarCooldown > 0 || !(level() instanceof ServerLevel)) {
             return false;
         }
         roarCooldown = ROAR_COOLDOWN;
         // The name must match the "roar" triggerable registered on the "action" controller in
         // registerControllers.
         playTriggered("action", "roar");
-        m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(),
+        level().playSound(null, getX(), getY(), getZ(),
                 ModSounds.SCP1000_ROAR.get(), SoundSource.HOSTILE, 2.0f, 0.9f);
         // Duration 60 is the 3s of the doc comment; amplifier 3 is level IV.
-        prey.m_7292_(new MobEffectInstance(Compat.slowness(), 60, 3));
+        prey.addEffect(new MobEffectInstance(Compat.slowness(), 60, 3));
         if (prey instanceof ServerPlayer sp) {
             SanitySystem.shock(sp, 6.0f);
         }
@@ -123,31 +123,31 @@ public class Scp1000Entity extends ScpEntity {
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        // Nothing below runs while m_5776_() or m_21224_() holds, so the roar cooldown stops
+    public void tick() {
+        super.tick();
+        // Nothing below runs while isClientSide() or isDeadOrDying() holds, so the roar cooldown stops
         // counting down then too.
-        if (m_9236_().m_5776_() || m_21224_()) {
+        if (level().isClientSide() || isDeadOrDying()) {
             return;
         }
         if (roarCooldown > 0) {
             roarCooldown--;
         }
-        LivingEntity target = m_5448_();
-        // The group and roar checks run on every 10th f_19797_ value to limit area queries. Being
+        LivingEntity target = getTarget();
+        // The group and roar checks run on every 10th tickCount value to limit area queries. Being
         // outnumbered takes precedence: no roar in a pass that drops the target.
-        if (target != null && f_19797_ % 10 == 0) {
+        if (target != null && tickCount % 10 == 0) {
             if (outnumbered()) {
-                m_6710_(null); // outnumbered: drop the target
-            } else if (m_20280_(target) < 14 * 14 && m_142582_(target)) {
+                setTarget(null); // outnumbered: drop the target
+            } else if (distanceToSqr(target) < 14 * 14 && hasLineOfSight(target)) {
                 roar(target);
             }
         }
     }
 
     @Override
-    public boolean m_7327_(Entity target) {
-        boolean hit = super.m_7327_(target);
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hit = super.doHurtTarget(level, target);
         if (hit) {
             playTriggered("action", "attack");
         }
@@ -165,22 +165,22 @@ public class Scp1000Entity extends ScpEntity {
     }
 
     @Override
-    protected SoundEvent m_7515_() {
+    protected SoundEvent getAmbientSound() {
         return ModSounds.SCP1000_GROWL.get();
     }
 
     @Override
-    public int m_8100_() {
+    public int getAmbientSoundInterval() {
         return 220;
     }
 
     @Override
-    protected SoundEvent m_7975_(DamageSource source) {
+    protected SoundEvent getHurtSound(DamageSource source) {
         return ModSounds.SCP1000_HURT.get();
     }
 
     @Override
-    protected SoundEvent m_5592_() {
+    protected SoundEvent getDeathSound() {
         return ModSounds.SCP1000_DEATH.get();
     }
 
@@ -193,7 +193,7 @@ public class Scp1000Entity extends ScpEntity {
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController(this, "body", 4, s ->
-                m_21224_() ? s.setAndContinue(DEATH)
+                isDeadOrDying() ? s.setAndContinue(DEATH)
                         : s.setAndContinue(s.isMoving() ? WALK : IDLE)));
         // This controller never plays on its own. Only the "attack" and "roar" clips started
         // through playTriggered run here.

@@ -50,46 +50,46 @@ public class Scp1440Entity extends ScpEntity {
 
     public Scp1440Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
-        this.f_21364_ = 20;
+        this.xpReward = 20;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 60.0)
-                .m_22268_(Attributes.f_22279_, 0.18D)
-                .m_22268_(Attributes.f_22277_, 32.0D)
-                .m_22268_(Attributes.f_22284_, 20.0D)
-                .m_22268_(Attributes.f_22285_, 8.0D)
-                .m_22268_(Attributes.f_22278_, 1.0D)
-                .m_22268_(Attributes.f_22281_, 0.0D);
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 60.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.18D)
+                .add(Attributes.FOLLOW_RANGE, 32.0D)
+                .add(Attributes.ARMOR, 20.0D)
+                .add(Attributes.ARMOR_TOUGHNESS, 8.0D)
+                .add(Attributes.KNOCKBACK_RESISTANCE, 1.0D)
+                .add(Attributes.ATTACK_DAMAGE, 0.0D);
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
         // Only wanders on its own; drifting toward players is handled in the tick.
-        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.8D));
-        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
+        this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.8D));
+        this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
     }
 
     // ------------------------------------------------------------ the blight
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
+    public void tick() {
+        super.tick();
         // Server only. Stops once this entity is dying, so a corpse neither blights nor drifts.
-        if (this.m_9236_().m_5776_() || this.m_21224_()) return;
+        if (this.level().isClientSide() || this.isDeadOrDying()) return;
 
         // Passive age aura, pulsed on a fixed interval.
-        if (this.f_19797_ % BLIGHT_INTERVAL == 0) {
+        if (this.tickCount % BLIGHT_INTERVAL == 0) {
             blight();
         }
         // Drift toward a nearby player in territory who is more than three blocks away.
-        if (this.f_19797_ % BLIGHT_INTERVAL == 0) {
-            Player near = this.m_9236_().m_45930_(this, 32.0);
+        if (this.tickCount % BLIGHT_INTERVAL == 0) {
+            Player near = this.level().getNearestPlayer(this, 32.0);
             if (near != null && isPrey(near) && isInTerritory(near)
-                    && this.m_20280_(near) > 9.0) {
-                this.m_21573_().m_5624_(near, 0.9);
+                    && this.distanceToSqr(near) > 9.0) {
+                this.getNavigation().moveTo(near, 0.9);
             }
         }
     }
@@ -101,47 +101,47 @@ public class Scp1440Entity extends ScpEntity {
      * @return how many living things this pulse caught
      */
     public int blight() {
-        if (!(this.m_9236_() instanceof ServerLevel server)) return 0;
+        if (!(this.level() instanceof ServerLevel server)) return 0;
         // Skips itself, dead entities, all ScpEntity and FriendlyScpEntity, and players for whom
-        // p.m_7500_() or p.m_5833_() holds.
-        List<LivingEntity> near = server.m_6443_(LivingEntity.class,
-                this.m_20191_().m_82400_(BLIGHT_RANGE),
-                e -> e != this && e.m_6084_()
+        // p.isCreative() or p.isSpectator() holds.
+        List<LivingEntity> near = server.getEntitiesOfClass(LivingEntity.class,
+                this.getBoundingBox().inflate(BLIGHT_RANGE),
+                e -> e != this && e.isAlive()
                         && !(e instanceof ScpEntity) && !(e instanceof FriendlyScpEntity)
-                        && !(e instanceof Player p && (p.m_7500_() || p.m_5833_())));
+                        && !(e instanceof Player p && (p.isCreative() || p.isSpectator())));
         for (LivingEntity e : near) {
             // Lasts 60 ticks but is reapplied every 40, so it stays unbroken while the target
             // remains in range.
-            e.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 60, 0));
+            e.addEffect(new MobEffectInstance(MobEffects.WITHER, 60, 0));
             if (e instanceof ServerPlayer player) {
                 // Each pulse also shocks server players by 1.0 on top of the effect.
                 SanitySystem.shock(player, 1.0F);
             }
         }
         // The world weathers around him too, a little per pulse.
-        BlockPos base = this.m_20183_();
+        BlockPos base = this.blockPosition();
         // Six draws in a 9 x 3 x 9 box: x and z offsets -4..4, y offset -1..1. The same block can
         // be drawn twice, and unmatched blocks are left alone.
         for (int i = 0; i < 6; i++) {
-            BlockPos pos = base.m_7918_(this.f_19796_.m_188503_(9) - 4, this.f_19796_.m_188503_(3) - 1,
-                    this.f_19796_.m_188503_(9) - 4);
-            BlockState state = server.m_8055_(pos);
-            if (state.m_60734_() instanceof CropBlock) {
-                server.m_7731_(pos, Blocks.f_50036_.m_49966_(), 3);
-            } else if (state.m_60713_(Blocks.f_50440_)) {
-                server.m_7731_(pos, Blocks.f_50546_.m_49966_(), 3);
-            } else if (state.m_204336_(BlockTags.f_13035_)) {
+            BlockPos pos = base.offset(this.random.nextInt(9) - 4, this.random.nextInt(3) - 1,
+                    this.random.nextInt(9) - 4);
+            BlockState state = server.getBlockState(pos);
+            if (state.getBlock() instanceof CropBlock) {
+                server.setBlock(pos, Blocks.DEAD_BUSH.defaultBlockState(), 3);
+            } else if (state.is(Blocks.GRASS_BLOCK)) {
+                server.setBlock(pos, Blocks.COARSE_DIRT.defaultBlockState(), 3);
+            } else if (state.is(BlockTags.LEAVES)) {
                 // Tagged blocks are removed without drops.
-                server.m_7471_(pos, false);
+                server.removeBlock(pos, false);
             }
         }
         // 20 particles spread 2.4 blocks horizontally (6 * 0.4) and 0.8 vertically.
-        server.m_8767_(ParticleTypes.f_123783_,
-                this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_(), 20,
+        server.sendParticles(ParticleTypes.ASH,
+                this.getX(), this.getY() + 1.0, this.getZ(), 20,
                 BLIGHT_RANGE * 0.4, 0.8, BLIGHT_RANGE * 0.4, 0.0);
         // The wither sound plays only when the pulse caught at least one entity.
         if (!near.isEmpty()) {
-            server.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
+            server.playSound(null, this.getX(), this.getY(), this.getZ(),
                     ModSounds.SCP1440_WITHER.get(), SoundSource.HOSTILE, 0.8F, 0.8F);
         }
         // Returns 0 outside a ServerLevel, and 0 when nothing qualified.
@@ -158,17 +158,17 @@ public class Scp1440Entity extends ScpEntity {
         return 24;
     }
 
-    @Override protected SoundEvent m_7515_() { return ModSounds.SCP1440_SIGH.get(); }
-    @Override public int m_8100_() { return 240; }
-    @Override protected SoundEvent m_7975_(DamageSource source) { return ModSounds.SCP1440_HURT.get(); }
-    @Override protected SoundEvent m_5592_() { return ModSounds.SCP1440_DEATH.get(); }
+    @Override protected SoundEvent getAmbientSound() { return ModSounds.SCP1440_SIGH.get(); }
+    @Override public int getAmbientSoundInterval() { return 240; }
+    @Override protected SoundEvent getHurtSound(DamageSource source) { return ModSounds.SCP1440_HURT.get(); }
+    @Override protected SoundEvent getDeathSound() { return ModSounds.SCP1440_DEATH.get(); }
 
     // ----------------------------------------------------------------- anim
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<Scp1440Entity>(this, "body", 4, state -> {
-            if (m_21224_()) return state.setAndContinue(DEATH);
+            if (isDeadOrDying()) return state.setAndContinue(DEATH);
             return state.setAndContinue(state.isMoving() ? WALK : IDLE);
         }));
     }

@@ -49,47 +49,47 @@ public class Scp1507Entity extends ScpEntity {
 
     public Scp1507Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
-        this.f_21364_ = 3;
+        this.xpReward = 3;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 12.0)
-                .m_22268_(Attributes.f_22279_, 0.30)
-                .m_22268_(Attributes.f_22277_, 32.0)
-                .m_22268_(Attributes.f_22281_, 3.0);
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 12.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.30)
+                .add(Attributes.FOLLOW_RANGE, 32.0)
+                .add(Attributes.ATTACK_DAMAGE, 3.0);
     }
 
     /**
      * The player search below uses a random interval of 40, so it starts on about one tick in
      * forty. It needs line of sight but not a reachable path.
      */
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
         // With true, it keeps chasing a target after losing sight of it.
-        this.f_21345_.m_25352_(3, new MeleeAttackGoal(this, 1.2D, true));
-        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.6D));
-        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
-        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this).m_26044_());
+        this.goalSelector.addGoal(3, new MeleeAttackGoal(this, 1.2D, true));
+        this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.6D));
+        this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this).setAlertOthers());
         // Only targets players within 6 blocks.
-        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, 40, true, false,
-                player -> player instanceof Player p && isPrey(p) && isInTerritory(p)
-                        && p.m_20280_(this) < 6.0 * 6.0));
+        this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 40, true, false,
+                (player, level) -> player instanceof Player p && isPrey(p) && isInTerritory(p)
+                        && p.distanceToSqr(this) < 6.0 * 6.0));
     }
 
     @Override
-    public boolean m_7327_(Entity target) {
-        boolean hit = super.m_7327_(target);
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hit = super.doHurtTarget(level, target);
         if (hit) playTriggered("action", "attack");
         return hit;
     }
 
     @Override
-    public void m_6667_(DamageSource source) {
-        super.m_6667_(source);
+    public void die(DamageSource source) {
+        super.die(source);
         // The shriek: nearby geese answer up to a cap.
-        if (this.m_9236_() instanceof ServerLevel server && source.m_7639_() instanceof Player) {
-            answer(server, this.m_20183_());
+        if (this.level() instanceof ServerLevel server && source.getEntity() instanceof Player) {
+            answer(server, this.blockPosition());
         }
     }
 
@@ -100,10 +100,10 @@ public class Scp1507Entity extends ScpEntity {
      * @return how many geese were spawned.
      */
     public static int answer(ServerLevel level, BlockPos pos) {
-        // Counts geese that pass the m_6084_ filter in a box grown by FLOCK_RADIUS around the
+        // Counts geese that pass the isAlive filter in a box grown by FLOCK_RADIUS around the
         // block at pos. This local count, not the whole level, is held against FLOCK_CAP.
-        int present = level.m_6443_(Scp1507Entity.class, new AABB(pos).m_82400_(FLOCK_RADIUS),
-                Entity::m_6084_).size();
+        int present = level.getEntitiesOfClass(Scp1507Entity.class, new AABB(pos).inflate(FLOCK_RADIUS),
+                Entity::isAlive).size();
         int spawned = 0;
         // The loop stops after ANSWER spawns or once the flock reaches the cap. With FLOCK_CAP 10
         // and ANSWER 2, 8 present gives 2 spawns, 9 gives 1, and 10 or more gives 0.
@@ -113,16 +113,16 @@ public class Scp1507Entity extends ScpEntity {
             if (bird == null) break;
             // Each bird is placed at the block centre plus a random horizontal offset scaled by 3,
             // so the two answers do not stack on one spot.
-            double ox = pos.m_123341_() + 0.5 + (level.m_213780_().m_188500_() - 0.5) * 3;
-            double oz = pos.m_123343_() + 0.5 + (level.m_213780_().m_188500_() - 0.5) * 3;
-            Compat.moveTo(bird, ox, pos.m_123342_(), oz, level.m_213780_().m_188501_() * 360f, 0f);
-            level.m_7967_(bird);
-            level.m_8767_(ParticleTypes.f_123759_, ox, pos.m_123342_() + 0.8, oz, 6, 0.2, 0.4, 0.2, 0.02);
+            double ox = pos.getX() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 3;
+            double oz = pos.getZ() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 3;
+            Compat.moveTo(bird, ox, pos.getY(), oz, level.getRandom().nextFloat() * 360f, 0f);
+            level.addFreshEntity(bird);
+            level.sendParticles(ParticleTypes.POOF, ox, pos.getY() + 0.8, oz, 6, 0.2, 0.4, 0.2, 0.02);
             spawned++;
         }
         // No sound plays when nothing spawned, so a capped flock or a failed create stays silent.
         if (spawned > 0) {
-            level.m_5594_(null, pos, ModSounds.SCP1507_SHRIEK.get(), SoundSource.HOSTILE, 1.2f, 1.0f);
+            level.playSound(null, pos, ModSounds.SCP1507_SHRIEK.get(), SoundSource.HOSTILE, 1.2f, 1.0f);
         }
         return spawned;
     }
@@ -137,19 +137,19 @@ public class Scp1507Entity extends ScpEntity {
         return 20;
     }
 
-    protected SoundEvent m_7515_() {
+    protected SoundEvent getAmbientSound() {
         return ModSounds.SCP1507_HONK.get();
     }
 
-    public int m_8100_() {
+    public int getAmbientSoundInterval() {
         return 160;
     }
 
-    protected SoundEvent m_7975_(DamageSource source) {
+    protected SoundEvent getHurtSound(DamageSource source) {
         return ModSounds.SCP1507_HURT.get();
     }
 
-    protected SoundEvent m_5592_() {
+    protected SoundEvent getDeathSound() {
         return ModSounds.SCP1507_DEATH.get();
     }
 
@@ -157,11 +157,11 @@ public class Scp1507Entity extends ScpEntity {
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "body", 4, state -> {
             // Death is tested first so the held death pose wins over walk or idle.
-            if (this.m_21224_()) return state.setAndContinue(DEATH);
+            if (this.isDeadOrDying()) return state.setAndContinue(DEATH);
             return state.setAndContinue(state.isMoving() ? WALK : IDLE);
         }));
         // The STOP state function never starts anything, so only playTriggered plays here. The
-        // trigger name "attack" must match the call in m_7327_.
+        // trigger name "attack" must match the call in doHurtTarget.
         controllers.add(new AnimationController<>(this, "action", 0, state -> PlayState.STOP)
                 .triggerableAnim("attack", ATTACK));
     }

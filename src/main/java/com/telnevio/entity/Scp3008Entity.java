@@ -8,6 +8,7 @@ import com.telnevio.anim.RawAnimation;
 import com.telnevio.registry.ModSounds;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -55,31 +56,31 @@ public class Scp3008Entity extends ScpEntity {
 
     public Scp3008Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
-        this.f_21364_ = 10;
+        this.xpReward = 10;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 40.0D)
-                .m_22268_(Attributes.f_22284_, 2.0D)
-                .m_22268_(Attributes.f_22279_, 0.22D)
-                .m_22268_(Attributes.f_22277_, 40.0D)
-                .m_22268_(Attributes.f_22281_, 6.0D);
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 40.0D)
+                .add(Attributes.ARMOR, 2.0D)
+                .add(Attributes.MOVEMENT_SPEED, 0.22D)
+                .add(Attributes.FOLLOW_RANGE, 40.0D)
+                .add(Attributes.ATTACK_DAMAGE, 6.0D);
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(2, new MeleeAttackGoal(this, 1.6D, true));
-        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.8D));
-        this.f_21345_.m_25352_(7, new LookAtPlayerGoal(this, Player.class, 10.0F));
-        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.6D, true));
+        this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.8D));
+        this.goalSelector.addGoal(7, new LookAtPlayerGoal(this, Player.class, 10.0F));
+        this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
 
-        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this, Scp3008Entity.class));
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this, Scp3008Entity.class));
         // The isClosed check means no player is acquired while open; only HurtByTargetGoal can
         // pick a target then.
-        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false,
-                p -> p instanceof Player player && this.isPrey(player)
+        this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false,
+                (p, level) -> p instanceof Player player && this.isPrey(player)
                         && this.isInTerritory(player) && this.isClosed()));
     }
 
@@ -88,8 +89,8 @@ public class Scp3008Entity extends ScpEntity {
      * or little sky light reaching this spot.
      */
     public static boolean isClosingTime(Level level, BlockPos pos) {
-        int blockLight = level.m_45517_(LightLayer.BLOCK, pos);
-        int skyLight = level.m_45517_(LightLayer.SKY, pos);
+        int blockLight = level.getBrightness(LightLayer.BLOCK, pos);
+        int skyLight = level.getBrightness(LightLayer.SKY, pos);
         return isClosingTime(blockLight, skyLight, Compat.isNight(level));
     }
 
@@ -126,68 +127,68 @@ public class Scp3008Entity extends ScpEntity {
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        // The light test runs only when f_19797_ is a multiple of 20, so the closed state can lag
+    public void tick() {
+        super.tick();
+        // The light test runs only when tickCount is a multiple of 20, so the closed state can lag
         // a light change by up to 19 passes.
-        if (m_9236_().m_5776_() || !m_6084_() || this.f_19797_ % 20 != 0) return;
+        if (level().isClientSide() || !isAlive() || this.tickCount % 20 != 0) return;
 
-        boolean now = isClosingTime(m_9236_(), m_20183_());
+        boolean now = isClosingTime(level(), blockPosition());
         // The announcement and the target drop below happen only on a transition, not on every
         // check.
         if (now == closed) return;
         closed = now;
 
-        long time = m_9236_().m_46467_();
+        long time = level().getGameTime();
         // The starting value of -10 000 lets the first announcement through at any time of at
         // least 0; with time 0, the gap is 10 000 > 600.
         if (Math.abs(time - lastAnnouncement) > 600L) {
             lastAnnouncement = time;
-            m_5496_(now ? ModSounds.SCP3008_CLOSED.get() : ModSounds.SCP3008_OPEN.get(), 3.0f, 1.0f);
+            playSound(now ? ModSounds.SCP3008_CLOSED.get() : ModSounds.SCP3008_OPEN.get(), 3.0f, 1.0f);
         }
-        // When m_21188_ is null, the target is always dropped.
-        if (!now && (m_21188_() == null || m_21188_() != m_5448_())) {
-            m_6710_(null); // store opens: drop the target unless it is the one that last hurt it
+        // When getLastHurtByMob is null, the target is always dropped.
+        if (!now && (getLastHurtByMob() == null || getLastHurtByMob() != getTarget())) {
+            setTarget(null); // store opens: drop the target unless it is the one that last hurt it
         }
     }
 
     @Override
-    public boolean m_7327_(Entity target) {
-        boolean hit = super.m_7327_(target);
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hit = super.doHurtTarget(level, target);
         if (hit) {
             playTriggered("action", "attack");
             // Pitch spans 0.9 to 1.1; a draw of 0.5 gives 1.0.
-            this.m_5496_(ModSounds.SCP3008_ATTACK.get(), 1.0f, 0.9f + this.m_217043_().m_188501_() * 0.2f);
+            this.playSound(ModSounds.SCP3008_ATTACK.get(), 1.0f, 0.9f + this.getRandom().nextFloat() * 0.2f);
             if (target instanceof LivingEntity living) {
                 // Only living targets get the 60-tick effect.
-                living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 0));
+                living.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 60, 0));
             }
         }
         return hit;
     }
 
     @Override
-    protected SoundEvent m_7975_(DamageSource source) {
+    protected SoundEvent getHurtSound(DamageSource source) {
         return ModSounds.SCP3008_HURT.get();
     }
 
     @Override
-    protected SoundEvent m_5592_() {
+    protected SoundEvent getDeathSound() {
         return ModSounds.SCP3008_DEATH.get();
     }
 
     @Override
-    protected void m_7355_(BlockPos pos, BlockState state) {
-        this.m_5496_(ModSounds.SCP3008_STEP.get(), 0.3f, 1.0f);
+    protected void playStepSound(BlockPos pos, BlockState state) {
+        this.playSound(ModSounds.SCP3008_STEP.get(), 0.3f, 1.0f);
     }
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "body", 5, state -> {
-            if (m_21224_()) return state.setAndContinue(DEATH);
+            if (isDeadOrDying()) return state.setAndContinue(DEATH);
             if (!state.isMoving()) return state.setAndContinue(IDLE);
-            // While moving, m_5912_ picks RUN over WALK.
-            return state.setAndContinue(m_5912_() ? RUN : WALK);
+            // While moving, isAggressive picks RUN over WALK.
+            return state.setAndContinue(isAggressive() ? RUN : WALK);
         }));
 
         controllers.add(new AnimationController<>(this, "action", 0, state -> PlayState.STOP)

@@ -47,50 +47,50 @@ public class Scp343Entity extends FriendlyScpEntity {
 
     public Scp343Entity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
-        this.f_21364_ = 0;
+        this.xpReward = 0;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return PathfinderMob.m_21552_().m_22268_(Attributes.f_22276_, 60)
-                .m_22268_(Attributes.f_22279_, 0.2).m_22268_(Attributes.f_22277_, 16);
+        return PathfinderMob.createMobAttributes().add(Attributes.MAX_HEALTH, 60)
+                .add(Attributes.MOVEMENT_SPEED, 0.2).add(Attributes.FOLLOW_RANGE, 16);
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(5, new WaterAvoidingRandomStrollGoal(this, 0.6));
-        this.f_21345_.m_25352_(6, new LookAtPlayerGoal(this, Player.class, 10.0F));
-        this.f_21345_.m_25352_(7, new RandomLookAroundGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.6));
+        this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 10.0F));
+        this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
     }
 
     @Override
-    public void m_8107_() {
-        super.m_8107_();
+    public void aiStep() {
+        super.aiStep();
         // The counter stops at zero and never goes negative.
         if (this.patience > 0) this.patience--;
     }
 
     @Override
-    protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         // Only an empty main hand counts, and other clicks pass. Both sides take this branch and
         // answer through Compat.success, but the miracle and the patience change happen only where
-        // m_5776_ is false.
-        if (hand == InteractionHand.MAIN_HAND && player.m_21120_(hand).m_41619_()) {
-            if (!m_9236_().m_5776_()) {
+        // isClientSide is false.
+        if (hand == InteractionHand.MAIN_HAND && player.getItemInHand(hand).isEmpty()) {
+            if (!level().isClientSide()) {
                 // While patience is above zero, the player only gets the wait message and the
                 // counter is not reset.
                 if (this.patience > 0) {
-                    player.m_5661_(Component.m_237115_("message.telnevio.scp343_wait")
-                            .m_130940_(ChatFormatting.GRAY), true);
+                    Compat.message(player, Component.translatable("message.telnevio.scp343_wait")
+                            .withStyle(ChatFormatting.GRAY), true);
                 } else {
                     playTriggered("action", "wave");
-                    miracle(player, m_217043_());
-                    // Patience is set after the miracle and then counts down by one per m_8107_
+                    miracle(player, getRandom());
+                    // Patience is set after the miracle and then counts down by one per aiStep
                     // call, giving 200 calls between miracles.
                     this.patience = PATIENCE;
                 }
             }
-            return Compat.success(m_9236_().m_5776_());
+            return Compat.success(level().isClientSide());
         }
         return InteractionResult.PASS;
     }
@@ -101,49 +101,49 @@ public class Scp343Entity extends FriendlyScpEntity {
     public static int miracle(Player player, RandomSource random) {
         // The index is 0 to 5, and case 5 falls to default. MIRACLES has to match the number of
         // cases and the message keys scp343_0 to scp343_5.
-        int miracle = random.m_188503_(MIRACLES);
+        int miracle = random.nextInt(MIRACLES);
         switch (miracle) {
             case 0:
-                player.m_5634_(40);
+                player.heal(40);
                 // Amplifier 1 is the second level, lasting 200 ticks.
-                player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 1));
+                player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 1));
                 break;
             case 1:
-                give(player, new ItemStack(Items.f_42415_));
+                give(player, new ItemStack(Items.DIAMOND));
                 break;
             case 2:
-                player.m_7292_(new MobEffectInstance(MobEffects.f_19620_, 60, 1));
-                player.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 400, 0));
+                player.addEffect(new MobEffectInstance(MobEffects.LEVITATION, 60, 1));
+                player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 400, 0));
                 break;
             case 3:
-                give(player, new ItemStack(Items.f_42406_, 5));
-                give(player, new ItemStack(Items.f_42530_, 2));
+                give(player, new ItemStack(Items.BREAD, 5));
+                give(player, new ItemStack(Items.COOKED_COD, 2));
                 break;
             case 4:
-                player.m_7292_(new MobEffectInstance(MobEffects.f_19621_, 6000, 0));
+                player.addEffect(new MobEffectInstance(MobEffects.LUCK, 6000, 0));
                 break;
             default:
-                give(player, new ItemStack(Items.f_42329_));
+                give(player, new ItemStack(Items.DIRT));
                 break;
         }
         // Particles are sent only from a ServerLevel. The sound and the message below run on
         // either side.
-        if (player.m_9236_() instanceof ServerLevel server) {
-            server.m_8767_(ParticleTypes.f_123810_,
-                    player.m_20185_(), player.m_20227_(1.0), player.m_20189_(), 20, 0.4, 0.4, 0.4, 0.05);
+        if (player.level() instanceof ServerLevel server) {
+            server.sendParticles(ParticleTypes.END_ROD,
+                    player.getX(), player.getY(1.0), player.getZ(), 20, 0.4, 0.4, 0.4, 0.05);
         }
         // A null first argument excludes no player from hearing the sound.
-        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                SoundEvents.f_12275_, SoundSource.NEUTRAL,
+        player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
+                SoundEvents.PLAYER_LEVELUP, SoundSource.NEUTRAL,
                 0.7f, 1.4f);
-        player.m_5661_(Component.m_237115_("message.telnevio.scp343_" + miracle).m_130940_(ChatFormatting.YELLOW), true);
+        Compat.message(player, Component.translatable("message.telnevio.scp343_" + miracle).withStyle(ChatFormatting.YELLOW), true);
         return miracle;
     }
 
     private static void give(Player player, ItemStack stack) {
-        // When m_36054_ returns false, the same stack is passed to m_36176_, so a reward that
+        // When add returns false, the same stack is passed to drop, so a reward that
         // doesn't fit is not just dropped from the code path.
-        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
+        if (!player.getInventory().add(stack)) player.drop(stack, false);
     }
 
     @Override

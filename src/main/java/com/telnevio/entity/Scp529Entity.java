@@ -59,76 +59,76 @@ public class Scp529Entity extends FriendlyScpEntity {
 
     public Scp529Entity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
-        this.f_21364_ = 0;
+        this.xpReward = 0;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return PathfinderMob.m_21552_()
-                .m_22268_(Attributes.f_22276_, 10)
-                .m_22268_(Attributes.f_22279_, 0.3)
-                .m_22268_(Attributes.f_22277_, 16);
+        return PathfinderMob.createMobAttributes()
+                .add(Attributes.MAX_HEALTH, 10)
+                .add(Attributes.MOVEMENT_SPEED, 0.3)
+                .add(Attributes.FOLLOW_RANGE, 16);
     }
 
     /** Whether the stack is one of the fish items SCP-529 eats. */
     public static boolean isFish(ItemStack stack) {
-        // Keep this in step with the tempt ingredient in m_8099_, or it would lure with fish it
+        // Keep this in step with the tempt ingredient in registerGoals, or it would lure with fish it
         // then refuses to eat.
-        return stack.m_150930_(Items.f_42526_) || stack.m_150930_(Items.f_42527_)
-                || stack.m_150930_(Items.f_42530_) || stack.m_150930_(Items.f_42531_);
+        return stack.is(Items.COD) || stack.is(Items.SALMON)
+                || stack.is(Items.COOKED_COD) || stack.is(Items.COOKED_SALMON);
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
         // Priority 2 puts following a held fish ahead of strolling and looking around.
-        this.f_21345_.m_25352_(2, new TemptGoal(this, 1.1,
-                Ingredient.m_43929_(Items.f_42526_, Items.f_42527_, Items.f_42530_, Items.f_42531_), false));
-        this.f_21345_.m_25352_(5, new WaterAvoidingRandomStrollGoal(this, 0.8));
-        this.f_21345_.m_25352_(6, new LookAtPlayerGoal(this, Player.class, 8.0F));
-        this.f_21345_.m_25352_(7, new RandomLookAroundGoal(this));
+        this.goalSelector.addGoal(2, new TemptGoal(this, 1.1,
+                Ingredient.of(Items.COD, Items.SALMON, Items.COOKED_COD, Items.COOKED_SALMON), false));
+        this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.8));
+        this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 8.0F));
+        this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
     }
 
     @Override
-    public void m_8107_() {
-        super.m_8107_();
+    public void aiStep() {
+        super.aiStep();
         // Drops by one per call and stops at 0. PET_COOLDOWN of 400 ticks is 20 seconds at 20
         // ticks per second.
-        if (!this.m_9236_().m_5776_() && this.petCooldown > 0) {
+        if (!this.level().isClientSide() && this.petCooldown > 0) {
             this.petCooldown--;
         }
     }
 
     @Override
-    protected InteractionResult m_6071_(Player player, InteractionHand hand) {
-        ItemStack held = player.m_21120_(hand);
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
 
         // Feeding: any fish heals it and resets the pet cooldown.
         if (isFish(held)) {
-            if (!this.m_9236_().m_5776_()) {
+            if (!this.level().isClientSide()) {
                 // One fish is used per click, even at full health, and the next pet becomes
                 // available at once.
                 Compat.consume(held, 1, player);
-                this.m_5634_(4f);
+                this.heal(4f);
                 this.petCooldown = 0;
-                this.m_5496_(ModSounds.SCP529_MEOW.get(), 1.0f, 1.2f);
+                this.playSound(ModSounds.SCP529_MEOW.get(), 1.0f, 1.2f);
                 hearts(5);
             }
             // Returned for both branches of the side check, so the click counts as handled rather
             // than PASS.
-            return Compat.success(this.m_9236_().m_5776_());
+            return Compat.success(this.level().isClientSide());
         }
 
         // Empty hand main-hand click = pet it.
-        if (held.m_41619_() && hand == InteractionHand.MAIN_HAND) {
-            if (!this.m_9236_().m_5776_()) {
+        if (held.isEmpty() && hand == InteractionHand.MAIN_HAND) {
+            if (!this.level().isClientSide()) {
                 // A refused pet has already played a low meow inside pet. This adds the gray busy
                 // line.
                 if (!pet(player)) {
-                    player.m_5661_(Component.m_237115_("message.telnevio.scp529_busy")
-                            .m_130940_(ChatFormatting.GRAY), true);
+                    Compat.message(player, Component.translatable("message.telnevio.scp529_busy")
+                            .withStyle(ChatFormatting.GRAY), true);
                 }
             }
-            return Compat.success(this.m_9236_().m_5776_());
+            return Compat.success(this.level().isClientSide());
         }
         // Off-hand clicks and any non-fish held item end here, so one click tries at most one pet.
         return InteractionResult.PASS;
@@ -141,7 +141,7 @@ public class Scp529Entity extends FriendlyScpEntity {
     public boolean pet(Player player) {
         // A refused pet leaves the cooldown untouched, so repeated clicks don't lengthen the wait.
         if (this.petCooldown > 0) {
-            this.m_5496_(ModSounds.SCP529_MEOW.get(), 0.8f, 0.9f);
+            this.playSound(ModSounds.SCP529_MEOW.get(), 0.8f, 0.9f);
             return false;
         }
         // Set first, so the 400-tick wait starts with this pet.
@@ -149,16 +149,16 @@ public class Scp529Entity extends FriendlyScpEntity {
         // Controller "action" and animation "purr" must match the names registered in
         // registerControllers.
         this.playTriggered("action", "purr");
-        this.m_9236_().m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
+        this.level().playSound(null, this.getX(), this.getY(), this.getZ(),
                 ModSounds.SCP529_PURR.get(), SoundSource.NEUTRAL, 1f, 1f);
         // 100 ticks is 5 seconds, at amplifier 0 (level I).
-        player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 100, 0));
+        player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 0));
         // Only a ServerPlayer gains sanity. Other players still get the effect and the message.
         if (player instanceof ServerPlayer sp) {
             SanitySystem.addSanity(sp, PET_SANITY);
         }
-        player.m_5661_(Component.m_237115_("message.telnevio.scp529_pet")
-                .m_130940_(ChatFormatting.GREEN), true);
+        Compat.message(player, Component.translatable("message.telnevio.scp529_pet")
+                .withStyle(ChatFormatting.GREEN), true);
         hearts(6);
         return true;
     }
@@ -170,9 +170,9 @@ public class Scp529Entity extends FriendlyScpEntity {
      * centred 0.9 of the way up the body.
      */
     private void hearts(int n) {
-        if (this.m_9236_() instanceof ServerLevel server) {
-            server.m_8767_(ParticleTypes.f_123750_,
-                    this.m_20185_(), this.m_20227_(0.9), this.m_20189_(),
+        if (this.level() instanceof ServerLevel server) {
+            server.sendParticles(ParticleTypes.HEART,
+                    this.getX(), this.getY(0.9), this.getZ(),
                     n, 0.3, 0.2, 0.3, 0.02);
         }
     }
@@ -180,16 +180,16 @@ public class Scp529Entity extends FriendlyScpEntity {
     // ---- sounds ----
 
     @Override
-    protected SoundEvent m_7515_() { return ModSounds.SCP529_MEOW.get(); }
+    protected SoundEvent getAmbientSound() { return ModSounds.SCP529_MEOW.get(); }
 
     @Override
-    public int m_8100_() { return 400; }
+    public int getAmbientSoundInterval() { return 400; }
 
     @Override
-    protected SoundEvent m_7975_(DamageSource source) { return ModSounds.SCP529_MEOW.get(); }
+    protected SoundEvent getHurtSound(DamageSource source) { return ModSounds.SCP529_MEOW.get(); }
 
     @Override
-    protected float m_6121_() { return 0.6f; }
+    protected float getSoundVolume() { return 0.6f; }
 
     // ---- animation ----
 

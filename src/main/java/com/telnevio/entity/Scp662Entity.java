@@ -18,6 +18,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -59,64 +60,64 @@ public class Scp662Entity extends FriendlyScpEntity {
 
     public Scp662Entity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
-        this.f_21364_ = 0;
+        this.xpReward = 0;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return PathfinderMob.m_21552_()
-                .m_22268_(Attributes.f_22276_, 20)
-                .m_22268_(Attributes.f_22279_, 0.25);
+        return PathfinderMob.createMobAttributes()
+                .add(Attributes.MAX_HEALTH, 20)
+                .add(Attributes.MOVEMENT_SPEED, 0.25);
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
     }
 
     /** Bind the servant to the player who summoned it. */
     public void setMaster(Player player) {
-        this.master = player.m_20148_();
+        this.master = player.getUUID();
     }
 
     // Invulnerable; may despawn when far from players and is never persistent.
     @Override
-    public boolean m_6469_(DamageSource source, float amount) { return false; }
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 
     @Override
-    public boolean m_6785_(double distanceToClosestPlayer) { return true; }
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 
     @Override
-    public boolean m_8023_() { return false; }
+    public boolean requiresCustomPersistence() { return false; }
 
     @Override
-    public void m_8107_() {
-        super.m_8107_();
-        if (!(this.m_9236_() instanceof ServerLevel server)) return;
+    public void aiStep() {
+        super.aiStep();
+        if (!(this.level() instanceof ServerLevel server)) return;
         // With no master set, or the master not found in this level, it vanishes at once. A
         // servant spawned without setMaster lasts one tick.
-        Player owner = (this.master == null) ? null : server.m_46003_(this.master);
+        Player owner = (this.master == null) ? null : server.getPlayerByUUID(this.master);
         if (owner == null) {
             vanish(server);
             return;
         }
-        this.m_21563_().m_24960_(owner, 30f, 30f);
+        this.getLookControl().setLookAt(owner, 30f, 30f);
         this.life++;
         // The exact match makes it serve only once, at tick 30 (1.5 seconds). It vanishes at tick
         // 90 (4.5 seconds).
         if (this.life == SERVE_TICK) {
             // Controller "action" and animation "wave" must match registerControllers.
             this.playTriggered("action", "wave");
-            serve(owner, this.m_217043_());
+            serve(owner, this.getRandom());
         } else if (this.life >= LIFETIME) {
             vanish(server);
         }
     }
 
     private void vanish(ServerLevel server) {
-        server.m_8767_(ParticleTypes.f_123759_, this.m_20185_(), this.m_20227_(0.5), this.m_20189_(), 16, 0.3, 0.6, 0.3, 0.02);
+        server.sendParticles(ParticleTypes.POOF, this.getX(), this.getY(0.5), this.getZ(), 16, 0.3, 0.6, 0.3, 0.02);
         // Removed only after the particles are sent, on both the missing-master path and the
         // lifetime path.
-        this.m_146870_();
+        this.discard();
     }
 
     /**
@@ -126,37 +127,37 @@ public class Scp662Entity extends FriendlyScpEntity {
     public static int serve(Player player, RandomSource random) {
         // Gives 0 to SERVICES-1, so 0–5. The default branch covers 5, and any higher value if
         // SERVICES grows.
-        int service = random.m_188503_(SERVICES);
+        int service = random.nextInt(SERVICES);
         switch (service) {
-            case 0 -> give(player, new ItemStack(Items.f_42580_, 3));
-            case 1 -> give(player, new ItemStack(Items.f_42502_));
-            case 2 -> player.m_5634_(20f);
-            case 3 -> give(player, new ItemStack(Items.f_42436_));
-            case 4 -> give(player, new ItemStack(Items.f_42787_));
+            case 0 -> give(player, new ItemStack(Items.COOKED_BEEF, 3));
+            case 1 -> give(player, new ItemStack(Items.CAKE));
+            case 2 -> player.heal(20f);
+            case 3 -> give(player, new ItemStack(Items.GOLDEN_APPLE));
+            case 4 -> give(player, new ItemStack(Items.HONEY_BOTTLE));
             default -> {
                 // If creation fails, no entity appears, but the sound and message below still
                 // play.
-                Entity chicken = Compat.create(EntityType.f_20555_, player.m_9236_());
+                Entity chicken = Compat.create(EntityTypes.CHICKEN, player.level());
                 if (chicken != null) {
                     // Placed one block above the player.
-                    Compat.moveTo(chicken, player.m_20185_(), player.m_20186_() + 1, player.m_20189_());
-                    player.m_9236_().m_7967_(chicken);
+                    Compat.moveTo(chicken, player.getX(), player.getY() + 1, player.getZ());
+                    player.level().addFreshEntity(chicken);
                 }
             }
         }
-        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                SoundEvents.f_12019_, SoundSource.NEUTRAL, 0.8f, 0.8f);
+        player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
+                SoundEvents.ITEM_PICKUP, SoundSource.NEUTRAL, 0.8f, 0.8f);
         // The key ends with the service index, so keys _0 through _5 must exist. A new service
         // needs a case and a key.
-        player.m_5661_(Component.m_237115_("message.telnevio.scp662_" + service)
-                .m_130940_(ChatFormatting.GOLD), true);
+        Compat.message(player, Component.translatable("message.telnevio.scp662_" + service)
+                .withStyle(ChatFormatting.GOLD), true);
         return service;
     }
 
     private static void give(Player player, ItemStack stack) {
         // If the inventory doesn't take the stack, it is dropped at the player instead.
-        if (!player.m_150109_().m_36054_(stack)) {
-            player.m_36176_(stack, false);
+        if (!player.getInventory().add(stack)) {
+            player.drop(stack, false);
         }
     }
 

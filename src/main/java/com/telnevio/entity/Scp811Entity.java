@@ -61,27 +61,27 @@ public class Scp811Entity extends ScpEntity {
 
     public Scp811Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
-        this.f_21364_ = 12;
+        this.xpReward = 12;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 40.0)            // STATUS: 40 HP
-                .m_22268_(Attributes.f_22279_, 0.22)
-                .m_22268_(Attributes.f_22277_, 32.0)
-                .m_22268_(Attributes.f_22281_, 5.0);
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 40.0)            // STATUS: 40 HP
+                .add(Attributes.MOVEMENT_SPEED, 0.22)
+                .add(Attributes.FOLLOW_RANGE, 32.0)
+                .add(Attributes.ATTACK_DAMAGE, 5.0);
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(2, new SpitGoal());
-        this.f_21345_.m_25352_(3, new MeleeAttackGoal(this, 1.0, true));
-        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
-        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
-        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this));
-        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false,
-                p -> p instanceof Player player && isPrey(player) && isInTerritory(player)));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(2, new SpitGoal());
+        this.goalSelector.addGoal(3, new MeleeAttackGoal(this, 1.0, true));
+        this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
+        this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
+        this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false,
+                (p, level) -> p instanceof Player player && isPrey(player) && isInTerritory(player)));
     }
 
     public boolean canSpit() {
@@ -92,64 +92,64 @@ public class Scp811Entity extends ScpEntity {
     public boolean spitAt(LivingEntity target) {
         // State changes only on the server; on a client this returns false and leaves the cooldown
         // untouched.
-        if (!(this.m_9236_() instanceof ServerLevel server) || !canSpit()) return false;
+        if (!(this.level() instanceof ServerLevel server) || !canSpit()) return false;
         // The cooldown is charged before the hit is tried, so a spit that deals no damage still
         // costs the full 60 ticks.
         this.spitCooldown = SPIT_COOLDOWN;
         playTriggered("action", "spit");
         // Pitch varies between 0.9 and 1.1 per spit.
-        server.m_6263_(null, this.m_20185_(), this.m_20186_(), this.m_20189_(),
-                ModSounds.SCP811_SPIT.get(), SoundSource.HOSTILE, 1.2f, 0.9f + this.m_217043_().m_188501_() * 0.2f);
+        server.playSound(null, this.getX(), this.getY(), this.getZ(),
+                ModSounds.SCP811_SPIT.get(), SoundSource.HOSTILE, 1.2f, 0.9f + this.getRandom().nextFloat() * 0.2f);
         // Particle trail from the eyes to the target.
-        Vec3 from = this.m_146892_();
+        Vec3 from = this.getEyePosition();
         // The trail ends 0.4 blocks below the target's eyes.
-        Vec3 to = target.m_146892_().m_82492_(0, 0.4, 0);
-        Vec3 step = to.m_82546_(from);
+        Vec3 to = target.getEyePosition().subtract(0, 0.4, 0);
+        Vec3 step = to.subtract(from);
         // One point per half block, at least 4: a 10-block gap gives 20 points. Starting at i = 1
         // skips the spitter's own eyes, and the last point lands exactly on the end.
-        int points = (int) Math.max(4, step.m_82553_() * 2.0);
+        int points = (int) Math.max(4, step.length() * 2.0);
         for (int i = 1; i <= points; i++) {
-            Vec3 p = from.m_82549_(step.m_82490_((double) i / points));
-            server.m_8767_(ParticleTypes.f_123753_, p.f_82479_, p.f_82480_, p.f_82481_, 2, 0.05, 0.05, 0.05, 0);
+            Vec3 p = from.add(step.scale((double) i / points));
+            server.sendParticles(ParticleTypes.ITEM_SLIME, p.x, p.y, p.z, 2, 0.05, 0.05, 0.05, 0);
         }
-        server.m_8767_(ParticleTypes.f_123763_, to.f_82479_, to.f_82480_, to.f_82481_, 10, 0.25, 0.25, 0.25, 0.02);
+        server.sendParticles(ParticleTypes.SNEEZE, to.x, to.y, to.z, 10, 0.25, 0.25, 0.25, 0.02);
 
         // Damage is applied directly rather than by a projectile, so nothing between the two
-        // blocks it; only SpitGoal checks m_142582_ beforehand.
-        DamageSource source = Compat.damage(this.m_9236_(), ModTags.ACID, this);
+        // blocks it; only SpitGoal checks hasLineOfSight beforehand.
+        DamageSource source = Compat.damage(this.level(), ModTags.ACID, this);
         // Effects follow only a hurt that lands, so a target that takes no damage gets neither and
         // false is returned.
         if (Compat.hurt(target, source, SPIT_DAMAGE)) {
             // Acid burn: poison and slowness.
-            target.m_147207_(new MobEffectInstance(MobEffects.f_19614_, 100, 0), this);
-            target.m_147207_(new MobEffectInstance(MobEffects.f_19597_, 60, 0), this);
+            target.addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0), this);
+            target.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 60, 0), this);
             return true;
         }
         return false;
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
+    public void tick() {
+        super.tick();
         // Cooldown and healing run on the server only, and only while alive.
-        if (!this.m_9236_().m_5776_() && !m_21224_()) {
+        if (!this.level().isClientSide() && !isDeadOrDying()) {
             if (this.spitCooldown > 0) this.spitCooldown--;
             // One HP every 20 ticks and never past the maximum: healing from 1 to 40 HP takes 39
             // seconds.
-            if (this.f_19797_ % 20 == 0 && this.m_20070_() && this.m_21223_() < this.m_21233_()) {
-                this.m_5634_(1.0f);
+            if (this.tickCount % 20 == 0 && Compat.isInWaterOrRain(this) && this.getHealth() < this.getMaxHealth()) {
+                this.heal(1.0f);
             }
         }
     }
 
     @Override
-    public boolean m_7327_(Entity target) {
-        boolean hit = super.m_7327_(target);
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hit = super.doHurtTarget(level, target);
         if (hit) {
             playTriggered("action", "attack");
             if (target instanceof LivingEntity living) {
                 // A melee hit adds 60 ticks of the spit's first effect.
-                living.m_147207_(new MobEffectInstance(MobEffects.f_19614_, 60, 0), this);
+                living.addEffect(new MobEffectInstance(MobEffects.POISON, 60, 0), this);
             }
         }
         return hit;
@@ -158,17 +158,17 @@ public class Scp811Entity extends ScpEntity {
     @Override public float sanityPressure() { return 0.6f; }
     @Override protected int deathDuration() { return 24; }
 
-    @Override protected SoundEvent m_7515_() { return ModSounds.SCP811_GURGLE.get(); }
-    @Override public int m_8100_() { return 140; }
-    @Override protected SoundEvent m_7975_(DamageSource source) { return ModSounds.SCP811_HURT.get(); }
-    @Override protected SoundEvent m_5592_() { return ModSounds.SCP811_DEATH.get(); }
+    @Override protected SoundEvent getAmbientSound() { return ModSounds.SCP811_GURGLE.get(); }
+    @Override public int getAmbientSoundInterval() { return 140; }
+    @Override protected SoundEvent getHurtSound(DamageSource source) { return ModSounds.SCP811_HURT.get(); }
+    @Override protected SoundEvent getDeathSound() { return ModSounds.SCP811_DEATH.get(); }
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "body", 4, state -> {
             // Death is checked first so the held death pose overrides walking and idling; the 4 is
             // the blend time in ticks.
-            if (m_21224_()) return state.setAndContinue(DEATH);
+            if (isDeadOrDying()) return state.setAndContinue(DEATH);
             return state.setAndContinue(state.isMoving() ? WALK : IDLE);
         }));
         // This controller never plays on its own; it runs only animations fired through
@@ -183,24 +183,24 @@ public class Scp811Entity extends ScpEntity {
         SpitGoal() {
             // Only LOOK is claimed, so starting a spit takes the look control away from
             // lower-priority goals for that moment.
-            this.m_7021_(EnumSet.of(Goal.Flag.LOOK));
+            this.setFlags(EnumSet.of(Goal.Flag.LOOK));
         }
-        @Override public boolean m_8036_() {
-            LivingEntity target = Scp811Entity.this.m_5448_();
-            if (target == null || !target.m_6084_() || !Scp811Entity.this.canSpit()) return false;
-            double d = Scp811Entity.this.m_20270_(target);
-            return d >= SPIT_MIN && d <= SPIT_MAX && Scp811Entity.this.m_142582_(target);
+        @Override public boolean canUse() {
+            LivingEntity target = Scp811Entity.this.getTarget();
+            if (target == null || !target.isAlive() || !Scp811Entity.this.canSpit()) return false;
+            double d = Scp811Entity.this.distanceTo(target);
+            return d >= SPIT_MIN && d <= SPIT_MAX && Scp811Entity.this.hasLineOfSight(target);
         }
         /**
          * With no continuation the goal is one-shot: it starts, spits once and stops the next
          * tick; another spit waits for the cooldown.
          */
-        @Override public boolean m_8045_() { return false; } // fire and forget
-        @Override public void m_8056_() {
-            LivingEntity target = Scp811Entity.this.m_5448_();
+        @Override public boolean canContinueToUse() { return false; } // fire and forget
+        @Override public void start() {
+            LivingEntity target = Scp811Entity.this.getTarget();
             if (target == null) return;
             // spitAt does not aim by itself, so the head is turned first.
-            Scp811Entity.this.m_21563_().m_24960_(target, 60.0f, 60.0f);
+            Scp811Entity.this.getLookControl().setLookAt(target, 60.0f, 60.0f);
             Scp811Entity.this.spitAt(target);
         }
     }

@@ -9,6 +9,7 @@ import com.telnevio.registry.ModSounds;
 
 import java.util.EnumSet;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -55,36 +56,36 @@ public class Scp8602Entity extends ScpEntity {
 
     public Scp8602Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
-        this.f_21364_ = 30;
+        this.xpReward = 30;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 90.0)           // STATUS: 90 HP
-                .m_22268_(Attributes.f_22279_, 0.30)
-                .m_22268_(Attributes.f_22277_, 64.0)
-                .m_22268_(Attributes.f_22284_, 4.0)
-                .m_22268_(Attributes.f_22278_, 0.6)
-                .m_22268_(Attributes.f_22281_, 10.0);
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 90.0)           // STATUS: 90 HP
+                .add(Attributes.MOVEMENT_SPEED, 0.30)
+                .add(Attributes.FOLLOW_RANGE, 64.0)
+                .add(Attributes.ARMOR, 4.0)
+                .add(Attributes.KNOCKBACK_RESISTANCE, 0.6)
+                .add(Attributes.ATTACK_DAMAGE, 10.0);
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(2, new PounceGoal());
-        this.f_21345_.m_25352_(3, new MeleeAttackGoal(this, 1.2, true));
-        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
-        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
-        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(2, new PounceGoal());
+        this.goalSelector.addGoal(3, new MeleeAttackGoal(this, 1.2, true));
+        this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
+        this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
         // Hunts key carriers, or anyone within 24 blocks, inside its territory.
-        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, false, false,
-                p -> p instanceof Player player && isPrey(player) && isInTerritory(player)
-                        && (carriesKey(player) || player.m_20280_(this) < 576.0)));
+        this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, false, false,
+                (p, level) -> p instanceof Player player && isPrey(player) && isInTerritory(player)
+                        && (carriesKey(player) || player.distanceToSqr(this) < 576.0)));
     }
 
     /** Any inventory slot holding a SCP-860 counts as "carrying the key". */
     public static boolean carriesKey(Player player) {
-        return player.m_150109_().m_36063_(new ItemStack(ModItems.SCP860.get()));
+        return player.getInventory().contains(new ItemStack(ModItems.SCP860.get()));
     }
 
     public boolean canPounce() {
@@ -94,35 +95,35 @@ public class Scp8602Entity extends ScpEntity {
     /** Leap at the target. */
     public boolean pounce(LivingEntity target) {
         // State changes only on the server; on a client this returns false.
-        if (!canPounce() || this.m_9236_().m_5776_()) return false;
+        if (!canPounce() || this.level().isClientSide()) return false;
         this.pounceCooldown = POUNCE_COOLDOWN;
-        Vec3 to = target.m_20182_().m_82546_(this.m_20182_());
-        Vec3 flat = new Vec3(to.f_82479_, 0, to.f_82481_);
+        Vec3 to = target.position().subtract(this.position());
+        Vec3 flat = new Vec3(to.x, 0, to.z);
         // A target straight above or below leaves no horizontal direction to normalise, so no leap
         // is made.
-        if (flat.m_82556_() < 1.0E-4) return false;
+        if (flat.lengthSqr() < 1.0E-4) return false;
         // Horizontal speed is 0.18 per block of distance, capped at 1.6: 0.9 at 5 blocks, the cap
         // from about 8.9 blocks on; 0.45 upward is always added.
-        Vec3 leap = flat.m_82541_().m_82490_(Math.min(1.6, flat.m_82553_() * 0.18)).m_82520_(0, 0.45, 0);
-        this.m_20256_(leap);
-        this.f_19812_ = true;
-        this.m_21563_().m_24960_(target, 60.0f, 60.0f);
+        Vec3 leap = flat.normalize().scale(Math.min(1.6, flat.length() * 0.18)).add(0, 0.45, 0);
+        this.setDeltaMovement(leap);
+        this.hasImpulse = true;
+        this.getLookControl().setLookAt(target, 60.0f, 60.0f);
         playTriggered("action", "pounce");
-        this.m_5496_(ModSounds.SCP860_2_POUNCE.get(), 1.4f, 0.9f);
+        this.playSound(ModSounds.SCP860_2_POUNCE.get(), 1.4f, 0.9f);
         return true;
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
+    public void tick() {
+        super.tick();
         // This counts down on both sides and even while dead; only the server count matters, since
         // pounce refuses to run on a client.
         if (this.pounceCooldown > 0) this.pounceCooldown--;
     }
 
     @Override
-    public boolean m_7327_(Entity target) {
-        boolean hit = super.m_7327_(target);
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hit = super.doHurtTarget(level, target);
         if (hit) playTriggered("action", "attack");
         return hit;
     }
@@ -130,15 +131,15 @@ public class Scp8602Entity extends ScpEntity {
     @Override public float sanityPressure() { return 1.0f; }
     @Override protected int deathDuration() { return 24; }
 
-    @Override protected SoundEvent m_7515_() { return ModSounds.SCP860_2_GROWL.get(); }
-    @Override public int m_8100_() { return 200; }
-    @Override protected SoundEvent m_7975_(DamageSource source) { return ModSounds.SCP860_2_HURT.get(); }
-    @Override protected SoundEvent m_5592_() { return ModSounds.SCP860_2_DEATH.get(); }
+    @Override protected SoundEvent getAmbientSound() { return ModSounds.SCP860_2_GROWL.get(); }
+    @Override public int getAmbientSoundInterval() { return 200; }
+    @Override protected SoundEvent getHurtSound(DamageSource source) { return ModSounds.SCP860_2_HURT.get(); }
+    @Override protected SoundEvent getDeathSound() { return ModSounds.SCP860_2_DEATH.get(); }
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "body", 4, state -> {
-            if (m_21224_()) return state.setAndContinue(DEATH);
+            if (isDeadOrDying()) return state.setAndContinue(DEATH);
             return state.setAndContinue(state.isMoving() ? WALK : IDLE);
         }));
         // This controller never plays on its own; it runs only animations fired through
@@ -153,22 +154,22 @@ public class Scp8602Entity extends ScpEntity {
         PounceGoal() {
             // JUMP and LOOK are claimed so no other goal drives jumping or looking while the leap
             // starts.
-            this.m_7021_(EnumSet.of(Goal.Flag.JUMP, Goal.Flag.LOOK));
+            this.setFlags(EnumSet.of(Goal.Flag.JUMP, Goal.Flag.LOOK));
         }
-        @Override public boolean m_8036_() {
-            LivingEntity target = Scp8602Entity.this.m_5448_();
-            if (target == null || !target.m_6084_() || !Scp8602Entity.this.canPounce()) return false;
-            if (!Scp8602Entity.this.m_20096_()) return false; // grounded only
-            double d = Scp8602Entity.this.m_20270_(target);
-            return d >= POUNCE_MIN && d <= POUNCE_MAX && Scp8602Entity.this.m_142582_(target);
+        @Override public boolean canUse() {
+            LivingEntity target = Scp8602Entity.this.getTarget();
+            if (target == null || !target.isAlive() || !Scp8602Entity.this.canPounce()) return false;
+            if (!Scp8602Entity.this.onGround()) return false; // grounded only
+            double d = Scp8602Entity.this.distanceTo(target);
+            return d >= POUNCE_MIN && d <= POUNCE_MAX && Scp8602Entity.this.hasLineOfSight(target);
         }
         /**
          * One-shot: the goal starts, leaps once and stops the next tick; the next leap waits for
          * the cooldown and for ground contact.
          */
-        @Override public boolean m_8045_() { return false; }
-        @Override public void m_8056_() {
-            LivingEntity target = Scp8602Entity.this.m_5448_();
+        @Override public boolean canContinueToUse() { return false; }
+        @Override public void start() {
+            LivingEntity target = Scp8602Entity.this.getTarget();
             if (target != null) Scp8602Entity.this.pounce(target);
         }
     }

@@ -52,84 +52,84 @@ public class Scp912Entity extends ScpEntity {
 
     public Scp912Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
-        this.f_21364_ = 25;
+        this.xpReward = 25;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return Monster.m_33035_()
-                .m_22268_(Attributes.f_22276_, 70.0)            // STATUS: 70 HP
-                .m_22268_(Attributes.f_22279_, 0.27)
-                .m_22268_(Attributes.f_22277_, 32.0)
-                .m_22268_(Attributes.f_22284_, 14.0)
-                .m_22268_(Attributes.f_22278_, 0.6)
-                .m_22268_(Attributes.f_22281_, 6.0);
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 70.0)            // STATUS: 70 HP
+                .add(Attributes.MOVEMENT_SPEED, 0.27)
+                .add(Attributes.FOLLOW_RANGE, 32.0)
+                .add(Attributes.ARMOR, 14.0)
+                .add(Attributes.KNOCKBACK_RESISTANCE, 0.6)
+                .add(Attributes.ATTACK_DAMAGE, 6.0);
     }
 
     /** True if the entity is armed staff or holds a weapon in either hand. */
     public static boolean isArmed(LivingEntity entity) {
         if (entity instanceof ArmedStaffEntity) return true; // armed staff always count
-        return isWeapon(entity.m_21205_()) || isWeapon(entity.m_21206_());
+        return isWeapon(entity.getMainHandItem()) || isWeapon(entity.getOffhandItem());
     }
 
     public static boolean isWeapon(ItemStack stack) {
         // An empty stack never counts as a weapon.
-        if (stack.m_41619_()) return false;
-        if (stack.m_41720_() instanceof E11Item || stack.m_41720_() instanceof TaserItem) return true;
-        if (stack.m_41720_() instanceof ProjectileWeaponItem) return true;
+        if (stack.isEmpty()) return false;
+        if (stack.getItem() instanceof E11Item || stack.getItem() instanceof TaserItem) return true;
+        if (stack.getItem() instanceof ProjectileWeaponItem) return true;
         // Other items are matched by the suffix of their description id:
         // "item.minecraft.iron_sword" and "item.minecraft.iron_axe" count,
         // "item.minecraft.iron_pickaxe" does not, since it ends in "kaxe", not "_axe".
-        String id = stack.m_41720_().m_5524_();
+        String id = stack.getItem().getDescriptionId();
         return id.endsWith("_sword") || id.endsWith("_axe") || id.endsWith(".trident") || id.endsWith(".mace");
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(3, new MeleeAttackGoal(this, 1.1, true));
-        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
-        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
-        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this));
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(3, new MeleeAttackGoal(this, 1.1, true));
+        this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
+        this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
         // Hunts armed players and armed staff inside its territory.
-        this.f_21346_.m_25352_(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false,
-                p -> p instanceof Player player && isPrey(player) && isArmed(player) && isInTerritory(player)));
-        // Staff rank below players and must also pass m_6084_ before being chosen.
-        this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal<>(this, StaffEntity.class, 10, true, false,
-                e -> e instanceof StaffEntity staff && staff.m_6084_() && isArmed(staff) && isInTerritory(staff)));
+        this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false,
+                (p, level) -> p instanceof Player player && isPrey(player) && isArmed(player) && isInTerritory(player)));
+        // Staff rank below players and must also pass isAlive before being chosen.
+        this.targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(this, StaffEntity.class, 10, true, false,
+                (e, level) -> e instanceof StaffEntity staff && staff.isAlive() && isArmed(staff) && isInTerritory(staff)));
     }
 
     /** Fire the taser: stuns the suspect, with sparks and a taser sound. */
     public boolean restrain(LivingEntity suspect) {
         // Within the cooldown, or on a client, nothing happens and false is returned.
-        if (this.restrainCooldown > 0 || !(this.m_9236_() instanceof ServerLevel server)) return false;
+        if (this.restrainCooldown > 0 || !(this.level() instanceof ServerLevel server)) return false;
         this.restrainCooldown = RESTRAIN_COOLDOWN;
         Stun.apply(suspect, RESTRAIN_TICKS);
         // Sparks appear at the suspect's mid-height: its y plus half its height.
-        server.m_8767_(ParticleTypes.f_175830_, suspect.m_20185_(),
-                suspect.m_20186_() + suspect.m_20206_() * 0.5, suspect.m_20189_(), 12, 0.3, 0.4, 0.3, 0.1);
-        server.m_6263_(null, suspect.m_20185_(), suspect.m_20186_(), suspect.m_20189_(),
+        server.sendParticles(ParticleTypes.ELECTRIC_SPARK, suspect.getX(),
+                suspect.getY() + suspect.getBbHeight() * 0.5, suspect.getZ(), 12, 0.3, 0.4, 0.3, 0.1);
+        server.playSound(null, suspect.getX(), suspect.getY(), suspect.getZ(),
                 ModSounds.SCP912_TASER.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
         return true;
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (!this.m_9236_().m_5776_() && !m_21224_()) {
+    public void tick() {
+        super.tick();
+        if (!this.level().isClientSide() && !isDeadOrDying()) {
             if (this.restrainCooldown > 0) this.restrainCooldown--;
             // Drop a target that is no longer armed, unless it was the last one to hurt 912.
-            LivingEntity target = m_5448_();
+            LivingEntity target = getTarget();
             // Checked once per second; a target chosen by the hurt-by goal may be unarmed, and it
-            // is kept only while its m_21214_ is this entity.
-            if (target != null && this.f_19797_ % 20 == 0 && !isArmed(target) && target.m_21214_() != this) {
-                this.m_6710_(null);
+            // is kept only while its getLastHurtMob is this entity.
+            if (target != null && this.tickCount % 20 == 0 && !isArmed(target) && target.getLastHurtMob() != this) {
+                this.setTarget(null);
             }
         }
     }
 
     @Override
-    public boolean m_7327_(Entity target) {
-        boolean hit = super.m_7327_(target);
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hit = super.doHurtTarget(level, target);
         if (hit) {
             playTriggered("action", "attack");
             // Every landing melee hit tries to restrain; inside the cooldown the hit only deals
@@ -142,15 +142,15 @@ public class Scp912Entity extends ScpEntity {
     @Override public float sanityPressure() { return 0.4f; }
     @Override protected int deathDuration() { return 24; }
 
-    @Override protected SoundEvent m_7515_() { return ModSounds.SCP912_RADIO.get(); } // radio static
-    @Override public int m_8100_() { return 200; }
-    @Override protected SoundEvent m_7975_(DamageSource source) { return ModSounds.SCP912_HURT.get(); }
-    @Override protected SoundEvent m_5592_() { return ModSounds.SCP912_DEATH.get(); }
+    @Override protected SoundEvent getAmbientSound() { return ModSounds.SCP912_RADIO.get(); } // radio static
+    @Override public int getAmbientSoundInterval() { return 200; }
+    @Override protected SoundEvent getHurtSound(DamageSource source) { return ModSounds.SCP912_HURT.get(); }
+    @Override protected SoundEvent getDeathSound() { return ModSounds.SCP912_DEATH.get(); }
 
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "body", 4, state -> {
-            if (m_21224_()) return state.setAndContinue(DEATH);
+            if (isDeadOrDying()) return state.setAndContinue(DEATH);
             return state.setAndContinue(state.isMoving() ? WALK : IDLE);
         }));
         // This controller never plays on its own; it runs only the attack fired through

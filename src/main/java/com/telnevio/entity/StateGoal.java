@@ -14,39 +14,39 @@ public final class StateGoal extends Goal {
         this.inner = inner;
         this.active = active;
         // The selector sees these flags; the inner goal's own flags are not copied.
-        m_7021_(flags);
+        setFlags(flags);
     }
 
     @Override
-    public boolean m_8036_() {
+    public boolean canUse() {
         // The predicate is tested first, so the inner check and its side effects, such as a scan
         // counter, do not run while disabled.
-        return active.getAsBoolean() && inner.m_8036_();
+        return active.getAsBoolean() && inner.canUse();
     }
 
     @Override
-    public boolean m_8045_() {
+    public boolean canContinueToUse() {
         // A predicate turning false ends a running inner goal and triggers its stop hook.
-        return active.getAsBoolean() && inner.m_8045_();
+        return active.getAsBoolean() && inner.canContinueToUse();
     }
 
     @Override
-    public void m_8056_() {
-        inner.m_8056_();
+    public void start() {
+        inner.start();
     }
 
     @Override
-    public void m_8041_() {
-        inner.m_8041_();
+    public void stop() {
+        inner.stop();
     }
 
     @Override
-    public boolean m_183429_() {
-        return inner.m_183429_();
+    public boolean requiresUpdateEveryTick() {
+        return inner.requiresUpdateEveryTick();
     }
 
     @Override
-    public void m_8037_() {
-        inner.m_8037_();
+    public void tick() {
+        inner.tick();
     }
 }

@@ -7,9 +7,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -19,6 +20,8 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 import org.jetbrains.annotations.Nullable;
@@ -55,11 +58,13 @@ final class GameTestCompat {
 
     /** BlockEntity NBT snapshot + apply, using the level's registry access as the {@code HolderLookup.Provider}. */
     static CompoundTag save(BlockEntity blockEntity, ServerLevel level) {
-        return blockEntity.saveWithoutMetadata(level.registryAccess());
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        blockEntity.saveWithoutMetadata(output);
+        return output.buildResult();
     }
 
     static void load(BlockEntity blockEntity, CompoundTag tag, ServerLevel level) {
-        blockEntity.loadWithComponents(tag, level.registryAccess());
+        blockEntity.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), tag));
     }
 
     /** Loot table for a block, fetched from the server's reloadable registries. */
@@ -87,7 +92,7 @@ final class GameTestCompat {
      * no display entries.
      */
     @Nullable
-    static ItemStack recipeResult(ServerLevel level, ResourceLocation recipeId) {
+    static ItemStack recipeResult(ServerLevel level, Identifier recipeId) {
         RecipeHolder<?> holder = level.getServer().getRecipeManager()
                 .byKey(ResourceKey.create(Registries.RECIPE, recipeId)).orElse(null);
         if (holder == null) {

@@ -26,7 +26,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -242,7 +242,7 @@ public final class ScpGameTests {
             // that triggers it.
             SanitySystem.addSanity(survivor, -1000.0F);
             helper.assertTrue(Lockdown.adrenaline(survivor), "rush");
-            helper.assertTrue(survivor.hasEffect(MobEffects.MOVEMENT_SPEED), "fast");
+            helper.assertTrue(survivor.hasEffect(MobEffects.SPEED), "fast");
             // An immediate second call must fail, so the rush fires once and then waits out a
             // cooldown.
             helper.assertFalse(Lockdown.adrenaline(survivor), "cooldown");
@@ -292,7 +292,7 @@ public final class ScpGameTests {
             // The guard is spawned 2 blocks east of the survivor.
             GuardEntity guard = (GuardEntity) helper.spawn(ModEntities.GUARD.get(), new Vec3(12.5D, 2.0D, 10.5D));
             helper.assertTrue(FieldKit.escort(survivor), "escorted");
-            helper.assertTrue(survivor.hasEffect(MobEffects.DAMAGE_RESISTANCE), "resistance");
+            helper.assertTrue(survivor.hasEffect(MobEffects.RESISTANCE), "resistance");
             guard.discard();
             cleanup(helper, survivor);
             helper.succeed();
@@ -319,7 +319,7 @@ public final class ScpGameTests {
             helper.assertFalse(FieldKit.companion(survivor), "no pet");
             helper.assertFalse(FieldKit.music(survivor), "no music");
             // The wolf starts wild and must not calm anyone until it is tamed to this survivor.
-            TamableAnimal wolf = helper.spawn(EntityType.WOLF, new Vec3(12.5D, 2.0D, 10.5D));
+            TamableAnimal wolf = helper.spawn(EntityTypes.WOLF, new Vec3(12.5D, 2.0D, 10.5D));
             helper.assertFalse(FieldKit.companion(survivor), "wild wolf");
             wolf.tame(survivor);
             helper.assertTrue(FieldKit.companion(survivor), "pet calms");

@@ -33,7 +33,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
@@ -201,7 +201,7 @@ public final class ScpGameTests {
     @GameTest(template = "arena", batch = "logic")
     public static void scp073ReflectsDamage(GameTestHelper helper) {
         Scp073Entity cain = helper.spawn(ModEntities.SCP073.get(), new BlockPos(4, 2, 4));
-        LivingEntity pig = helper.spawn(EntityType.PIG, new BlockPos(6, 2, 4));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(6, 2, 4));
         float pigHealth = pig.getHealth();
         // mobAttack names the pig as the attacker, which gives the reflected damage a target.
         Compat.hurt(cain, helper.getLevel().damageSources().mobAttack(pig), 6.0f);
@@ -256,7 +256,7 @@ public final class ScpGameTests {
         helper.assertTrue(listeners == 1, "the survivor should be lured");
         Vec3 toward = Vec3.atBottomCenterOf(helper.absolutePos(stand)).subtract(reader.position());
         helper.assertTrue(reader.getDeltaMovement().dot(toward) > 0, "the pull should point at the music stand");
-        helper.assertTrue(reader.hasEffect(MobEffects.CONFUSION), "the composition should make the reader dizzy");
+        helper.assertTrue(reader.hasEffect(MobEffects.NAUSEA), "the composition should make the reader dizzy");
         cleanup(helper, reader);
         helper.succeed();
     }
@@ -368,7 +368,7 @@ public final class ScpGameTests {
     public static void scp504TomatoesNeedATarget(GameTestHelper helper) {
         // The pig sits about 4 blocks straight east along z 4.5, in the player's facing direction.
         ServerPlayer player = survivor(helper, 2.5, 4.5, -90, 0);  // facing east
-        LivingEntity pig = helper.spawn(EntityType.PIG, new BlockPos(6, 2, 4));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(6, 2, 4));
         float pigHealth = pig.getHealth();
         ItemStack tomatoes = new ItemStack(ModItems.SCP504.get(), 3);
         helper.assertTrue(ScpObjectItem.throw504(helper.getLevel(), player, tomatoes),
@@ -393,7 +393,7 @@ public final class ScpGameTests {
         // Yaw 0 faces south while the zombie is 4.5 blocks east, so the test expects a reveal that
         // does not depend on facing.
         ServerPlayer player = survivor(helper, 2.5, 4.5, 0, 0);
-        Zombie zombie = helper.spawn(EntityType.ZOMBIE, new BlockPos(7, 2, 4));
+        Zombie zombie = helper.spawn(EntityTypes.ZOMBIE, new BlockPos(7, 2, 4));
         helper.assertTrue(ScpObjectItem.look178(helper.getLevel(), player) >= 1,
                 "the specs should reveal the zombie");
         helper.assertTrue(zombie.hasEffect(MobEffects.GLOWING), "revealed creatures should glow");
@@ -431,7 +431,7 @@ public final class ScpGameTests {
         ModBlocks.SCP1609.get().attack(helper.getBlockState(chair), helper.getLevel(),
                 helper.absolutePos(chair), player);
         helper.assertTrue(player.getHealth() < health, "hitting the chair should hurt the attacker");
-        helper.assertTrue(player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN), "the splinters should leave the attacker breathless");
+        helper.assertTrue(player.hasEffect(MobEffects.SLOWNESS), "the splinters should leave the attacker breathless");
         helper.assertTrue(Scp1609Block.rest(player), "the first sit should work");
         helper.assertTrue(player.hasEffect(MobEffects.REGENERATION), "sitting in the chair should be soothing");
         // A second rest returns false while the first comfort is still in effect.

@@ -32,7 +32,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -222,7 +222,7 @@ public final class ScpGameTests {
         BlockPos pos = helper.absolutePos(rel);
 
         ScpEntity statue = (ScpEntity) helper.spawn(ModEntities.SCP173.get(), new BlockPos(2, 2, 2));
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityType.PIG, new BlockPos(6, 2, 6));
+        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(6, 2, 6));
 
         // A null third argument arms the warhead without a player.
         AlphaWarhead.arm(level, pos, null);
@@ -242,7 +242,7 @@ public final class ScpGameTests {
     @GameTest(template = "arena", batch = "warhead_cancel")
     public static void alphaWarheadCanBeCancelled(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityType.PIG, new BlockPos(2, 2, 2));
+        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(2, 2, 2));
         AlphaWarhead.arm(level, helper.absolutePos(new BlockPos(4, 2, 4)), null);
         AlphaWarhead.cancel(level);
         helper.assertFalse(AlphaWarhead.isArmed(level), "cancel should disarm the warhead");
@@ -261,7 +261,7 @@ public final class ScpGameTests {
         BlockPos pos = new BlockPos(4, 2, 4);
         helper.setBlock(pos, ModBlocks.SCP294.get().defaultBlockState());
         helper.assertBlockPresent(ModBlocks.SCP294.get(), pos);
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityType.PIG, new BlockPos(2, 2, 2));
+        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(2, 2, 2));
         // A fixed seed makes the 40 pours repeat the same way on every run.
         net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(294L);
         for (int i = 0; i < 40; i++) {

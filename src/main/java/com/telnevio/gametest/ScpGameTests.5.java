@@ -35,7 +35,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Pig;
@@ -237,7 +237,7 @@ public final class ScpGameTests {
             ScpObjectItem.drink207(player);
         }
         // Three bottles give amplifier 2. Wither must be present after the third.
-        helper.assertTrue(player.getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier() == 2,
+        helper.assertTrue(player.getEffect(MobEffects.SPEED).getAmplifier() == 2,
                 "each bottle should raise the speed");
         helper.assertTrue(player.hasEffect(MobEffects.WITHER),
                 "the third bottle should hurt the heart");
@@ -250,7 +250,7 @@ public final class ScpGameTests {
     @GameTest(template = "arena", batch = "sanity")
     public static void e11ShootsAndReloadsWithABattery(GameTestHelper helper) {
         ServerPlayer player = survivor(helper, 5.5, 3.5, 0.0F, 0.0F);
-        Pig target = helper.spawn(EntityType.PIG, new Vec3(5.5, 2.0, 8.5));
+        Pig target = helper.spawn(EntityTypes.PIG, new Vec3(5.5, 2.0, 8.5));
         target.setNoAi(true);
         player.lookAt(EntityAnchorArgument.Anchor.EYES,
                 target.getBoundingBox().getCenter());
@@ -288,14 +288,14 @@ public final class ScpGameTests {
     public static void scp1853SharpensTheWounded(GameTestHelper helper) {
         ServerPlayer player = survivor(helper, 5.5, 5.5, 0.0F, 0.0F);
         ScpObjectItem.take1853(player);
-        helper.assertTrue(player.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier() == 0,
+        helper.assertTrue(player.getEffect(MobEffects.STRENGTH).getAmplifier() == 0,
                 "a healthy taker should get strength I");
 
         // Effects are cleared so the haste check reads only the second dose.
         player.removeAllEffects();
         player.setHealth(8.0F);      // four hearts
         ScpObjectItem.take1853(player);
-        helper.assertTrue(player.getEffect(MobEffects.DIG_SPEED).getAmplifier() == 1,
+        helper.assertTrue(player.getEffect(MobEffects.HASTE).getAmplifier() == 1,
                 "below six hearts it should be haste II");
         cleanup(helper, player);
         helper.succeed();
@@ -326,7 +326,7 @@ public final class ScpGameTests {
         // The return value is a cooldown, and it must be positive.
         helper.assertTrue(ScpObjectItem.wear035(helper.getLevel(), player) > 0,
                 "SCP-035 should need time before it is worn again");
-        helper.assertTrue(player.hasEffect(MobEffects.DAMAGE_BOOST),
+        helper.assertTrue(player.hasEffect(MobEffects.STRENGTH),
                 "the mask should make its host stronger");
         helper.assertTrue(player.hasEffect(MobEffects.WITHER),
                 "the mask should rot its host away");
@@ -367,7 +367,7 @@ public final class ScpGameTests {
                 "SCP-2006 should take a borrowed shape to scare");
         helper.assertTrue(spooky.getScareCooldown() == 200,
                 "SCP-2006 should rest between scares");
-        helper.assertTrue(player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN),
+        helper.assertTrue(player.hasEffect(MobEffects.SLOWNESS),
                 "the fright should freeze the survivor");
 
         spooky.dropTheAct();

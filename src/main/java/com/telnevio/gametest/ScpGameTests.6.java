@@ -395,7 +395,7 @@ public final class ScpGameTests {
             helper.setBlock(12 + d[0], 3, 12 + d[1], Blocks.GLASS);
         }
         var pig = (net.minecraft.world.entity.animal.Pig) helper.spawn(
-            net.minecraft.world.entity.EntityType.PIG, new Vec3(12.5, 2, 12.5));
+            net.minecraft.world.entity.EntityTypes.PIG, new Vec3(12.5, 2, 12.5));
         float start = pig.getHealth();
         helper.succeedWhen(() -> helper.assertTrue(pig.getHealth() < start,
             "acid should burn whoever wades in it"));

@@ -211,7 +211,7 @@ public final class ScpGameTests {
         ServerPlayer player = survivor(helper, 12.5, 19.5, 180, 0);
         // Resistance so the shots hurt without killing the player.
         player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE, 400, 2));
+                net.minecraft.world.effect.MobEffects.RESISTANCE, 400, 2));
         helper.spawn(ModEntities.CHAOS.get(), new Vec3(12.5, 2, 5.5));
         float start = player.getHealth();
 
@@ -303,7 +303,7 @@ public final class ScpGameTests {
         // scream must already have hit the survivor 6 blocks away by the next line.
         Scp1048AEntity replica = bear.finishReplica(helper.getLevel());
         helper.assertTrue(replica != null && replica.isAlive(), "the bear should present an SCP-1048-A");
-        helper.assertTrue(player.hasEffect(net.minecraft.world.effect.MobEffects.CONFUSION),
+        helper.assertTrue(player.hasEffect(net.minecraft.world.effect.MobEffects.NAUSEA),
                 "the replica's scream should turn the survivor's stomach");
 
         // Striking the bear should not damage it but should make it teleport away.
@@ -388,7 +388,7 @@ public final class ScpGameTests {
 
         foreign.put(net.minecraft.resources.ResourceKey.create(
                 net.minecraft.core.registries.Registries.LEVEL_STEM,
-                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("othermod", "realm")),
+                net.minecraft.resources.Identifier.fromNamespaceAndPath("othermod", "realm")),
                 copyOf(vanilla.get(net.minecraft.world.level.dimension.LevelStem.OVERWORLD)));
 
         // foreign already holds the Pocket Dimension, so the othermod key is the only difference

@@ -30,7 +30,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -131,7 +131,7 @@ public final class ScpGameTests {
                 "the vision costs sanity");
         helper.assertTrue(player.hasEffect(MobEffects.BLINDNESS),
                 "the vision blinds");
-        helper.assertTrue(player.hasEffect(MobEffects.DAMAGE_RESISTANCE),
+        helper.assertTrue(player.hasEffect(MobEffects.RESISTANCE),
                 "and leaves the survivor steeled");
         cleanup(helper, player);
         helper.succeed();
@@ -176,7 +176,7 @@ public final class ScpGameTests {
     public static void scp244FreezesWhatIsNear(GameTestHelper helper) {
         ServerPlayer player = survivor(helper, 5.5, 5.5, 0f, 0f);
         // The pig is placed about 1.5 blocks from the player so it falls inside the fog.
-        LivingEntity pig = helper.spawn(EntityType.PIG, new BlockPos(6, 2, 4));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(6, 2, 4));
 
         helper.assertTrue(ScpObjectItem.open244(helper.getLevel(), player) >= 1,
                 "the fog catches the pig");

@@ -1,8 +1,10 @@
 package com.telnevio.item;
 
+import com.telnevio.compat.TooltipList;
 import com.telnevio.system.SanitySystem;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -10,18 +12,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
-
-import org.jetbrains.annotations.Nullable;
 
 /** Pills that restore sanity and remove two status effects. */
 public class SanityPillsItem extends Item {
@@ -36,40 +37,41 @@ public class SanityPillsItem extends Item {
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return ItemUtils.m_150959_(level, player, hand);
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return ItemUtils.startUsingInstantly(level, player, hand);
     }
 
     @Override
-    public UseAnim m_6164_(ItemStack stack) {
-        return UseAnim.EAT;
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        return ItemUseAnimation.EAT;
     }
 
     @Override
-    public int m_8105_(ItemStack stack) {
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
         // Same use time as Scp500Item.
         return 24;
     }
 
     @Override
-    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         // Only server players are affected. On the client, or for any other entity, the stack
         // comes back unchanged and nothing is consumed.
         if (entity instanceof ServerPlayer player) {
             SanitySystem.addSanity(player, RESTORE);
-            player.m_21195_(MobEffects.f_19604_);
-            player.m_21195_(MobEffects.f_216964_);
-            level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                    SoundEvents.f_11911_, SoundSource.PLAYERS, 0.6f, 1.4f);
+            player.removeEffect(MobEffects.NAUSEA);
+            player.removeEffect(MobEffects.DARKNESS);
+            level.playSound(null, player.getX(), player.getY(), player.getZ(),
+                    SoundEvents.GENERIC_DRINK, SoundSource.PLAYERS, 0.6f, 1.4f);
             // Creative users keep the pill.
-            if (!player.m_150110_().f_35937_) stack.m_41774_(1);
+            if (!player.getAbilities().instabuild) stack.shrink(1);
         }
         return stack;
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable Level context, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237110_("tooltip.telnevio.sanity_pills", Math.round(RESTORE))
-                .m_130940_(ChatFormatting.DARK_AQUA));
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> out, TooltipFlag flag) {
+        List<Component> tooltip = new TooltipList(out);
+        tooltip.add(Component.translatable("tooltip.telnevio.sanity_pills", Math.round(RESTORE))
+                .withStyle(ChatFormatting.DARK_AQUA));
     }
 }

@@ -1,9 +1,11 @@
 package com.telnevio.item;
 
 import com.telnevio.Compat;
+import com.telnevio.compat.TooltipList;
 import com.telnevio.system.SanitySystem;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
@@ -13,17 +15,16 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
-
-import org.jetbrains.annotations.Nullable;
 
 /**
  * SCP-500: a pill that clears all effects, puts out fire and fully heals the user.
@@ -36,27 +37,27 @@ public class Scp500Item extends Item {
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return ItemUtils.m_150959_(level, player, hand);
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return ItemUtils.startUsingInstantly(level, player, hand);
     }
 
     @Override
-    public UseAnim m_6164_(ItemStack stack) {
-        return UseAnim.EAT;
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        return ItemUseAnimation.EAT;
     }
 
     @Override
-    public int m_8105_(ItemStack stack) {
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
         return 24;
     }
 
     @Override
-    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         // Cure and sound run only on the server. Consumption below runs on both sides.
-        if (!level.m_5776_()) {
+        if (!level.isClientSide()) {
             cure(entity);
-            level.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                    SoundEvents.f_12275_, SoundSource.PLAYERS, 0.5f, 1.6f);
+            level.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
+                    SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.5f, 1.6f);
         }
         Compat.consume(stack, 1, entity);
         return stack;
@@ -64,29 +65,30 @@ public class Scp500Item extends Item {
 
     /** Strips afflictions and restores condition. */
     public static void cure(LivingEntity entity) {
-        entity.m_21219_();
-        entity.m_20095_();
-        entity.m_21153_(entity.m_21233_());
+        entity.removeAllEffects();
+        entity.clearFire();
+        entity.setHealth(entity.getMaxHealth());
         // Food, sanity and the message apply only to server players. Other entities get only the
         // effect, fire and health changes.
         if (entity instanceof ServerPlayer player) {
-            player.m_36324_().m_38707_(20, 1.0f);
+            player.getFoodData().eat(20, 1.0f);
             // Sanity is restored to full as well.
             SanitySystem.setSanity(player, 100f);
-            player.m_5661_(Component.m_237115_("message.telnevio.scp500")
-                    .m_130940_(ChatFormatting.GREEN), true);
+            Compat.message(player, Component.translatable("message.telnevio.scp500")
+                    .withStyle(ChatFormatting.GREEN), true);
         }
         // Particles spawn only when the entity's level is a server level, so a client-side call
         // spawns none.
-        if (entity.m_9236_() instanceof ServerLevel server) {
-            server.m_8767_(ParticleTypes.f_123748_, entity.m_20185_(), entity.m_20227_(1.0), entity.m_20189_(),
+        if (entity.level() instanceof ServerLevel server) {
+            server.sendParticles(ParticleTypes.HAPPY_VILLAGER, entity.getX(), entity.getY(1.0), entity.getZ(),
                     16, 0.4, 0.6, 0.4, 0.05);
         }
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable Level context, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("tooltip.telnevio.scp500")
-                .m_130944_(ChatFormatting.GRAY, ChatFormatting.ITALIC));
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> out, TooltipFlag flag) {
+        List<Component> tooltip = new TooltipList(out);
+        tooltip.add(Component.translatable("tooltip.telnevio.scp500")
+                .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
     }
 }

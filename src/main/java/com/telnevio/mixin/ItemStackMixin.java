@@ -14,13 +14,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(ItemStack.class)
 public abstract class ItemStackMixin {
 
-    @Shadow public abstract Item m_41720_();
+    @Shadow public abstract Item getItem();
 
     /** Night vision goggles never take vanilla item damage. */
     @Inject(method = "hurtAndBreak", at = @At("HEAD"), cancellable = true)
     private void telnevio$batteryNotArmour(CallbackInfo ci) {
         // Cancelling at the head skips the whole damage method for goggles, so they never lose
         // durability or break this way; other items run the usual code.
-        if (m_41720_() instanceof NightVisionGogglesItem) ci.cancel();
+        if (getItem() instanceof NightVisionGogglesItem) ci.cancel();
     }
 }

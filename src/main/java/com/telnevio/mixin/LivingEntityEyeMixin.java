@@ -14,12 +14,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /** Reflects the values set through {@link com.telnevio.compat.LegacyEntity}. */
 @Mixin(LivingEntity.class)
 public abstract class LivingEntityEyeMixin {
-    @Inject(method = "getStandingEyeHeight", at = @At("HEAD"), cancellable = true)
-    private void telnevio$eyeHeight(Pose pose, EntityDimensions dimensions, CallbackInfoReturnable<Float> cir) {
-        // Once merged into LivingEntity, getClass() is the entity's runtime class. Setting a value
-        // at HEAD skips the vanilla computation, so pose and dimensions are ignored.
+    @Inject(method = "getDimensions", at = @At("RETURN"), cancellable = true)
+    private void telnevio$eyeHeight(Pose pose, CallbackInfoReturnable<EntityDimensions> cir) {
+        // Once merged into LivingEntity, getClass() is the entity's runtime class. The recorded
+        // value replaces the eye height of the returned dimensions, so the pose is ignored.
         Float eye = LegacyEntity.eyeHeight(getClass());
-        if (eye != null) cir.setReturnValue(eye);
+        if (eye != null) cir.setReturnValue(cir.getReturnValue().withEyeHeight(eye));
     }
 
     @Inject(method = "maxUpStep", at = @At("RETURN"), cancellable = true)

@@ -1,6 +1,6 @@
 package com.telnevio.network;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Helper interface that gives every network payload a {@code type()} the
@@ -12,5 +12,5 @@ public interface Payload {
     /**
      * As a record, two Types are equal whenever their ids are equal.
      */
-    record Type<T extends Payload>(ResourceLocation id) {}
+    record Type<T extends Payload>(Identifier id) {}
 }

@@ -120,8 +120,8 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false)),
-                    "heavy_door_" + color))
+                    .isViewBlocking((state, level, pos, predicate) -> false),
+                    "heavy_door_" + color)))
             .toList();
 
     /**

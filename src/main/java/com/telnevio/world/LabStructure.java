@@ -1,6 +1,6 @@
 package com.telnevio.world;
 
-import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import com.telnevio.Compat;
 import com.telnevio.registry.ModStructures;
 
@@ -18,34 +18,34 @@ import net.minecraft.world.level.levelgen.structure.StructureType;
 
 public class LabStructure extends Structure {
 
-    public static final Codec<LabStructure> CODEC = Structure.m_226607_(LabStructure::new);
+    public static final MapCodec<LabStructure> CODEC = Structure.simpleCodec(LabStructure::new);
 
     public LabStructure(StructureSettings settings) {
         super(settings);
     }
 
     @Override
-    protected Optional<GenerationStub> m_214086_(GenerationContext context) {
-        ChunkPos chunk = context.f_226628_();
-        int x = chunk.m_151390_();
-        int z = chunk.m_151393_();
+    protected Optional<GenerationStub> findGenerationPoint(GenerationContext context) {
+        ChunkPos chunk = context.chunkPos();
+        int x = chunk.getMinBlockX();
+        int z = chunk.getMinBlockZ();
 
-        LevelHeightAccessor heightLimit = context.f_226629_();
-        ChunkGenerator generator = context.f_226622_();
-        RandomState random = context.f_226624_();
+        LevelHeightAccessor heightLimit = context.heightAccessor();
+        ChunkGenerator generator = context.chunkGenerator();
+        RandomState random = context.randomState();
 
         // Both heights are sampled at the same x, z.
-        int floor = generator.m_223235_(x, z, Heightmap.Types.OCEAN_FLOOR_WG, heightLimit, random);
-        int ground = generator.m_223235_(x, z, Heightmap.Types.WORLD_SURFACE_WG, heightLimit, random);
+        int floor = generator.getFirstOccupiedHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, heightLimit, random);
+        int ground = generator.getFirstOccupiedHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, heightLimit, random);
 
         // The site is skipped when the two heightmaps differ by more than one block, or when the
-        // ground is below the generator's m_6337_ value minus one.
-        if (ground - floor > 1 || ground < generator.m_6337_() - 1) {
+        // ground is below the generator's getSeaLevel value minus one.
+        if (ground - floor > 1 || ground < generator.getSeaLevel() - 1) {
             return Optional.empty();
         }
 
         // 30 blocks below the ground, kept above the world bottom and no higher than Y 24.
-        int yUpper = Mth.m_14045_(floor - 30, Compat.minY(heightLimit) + 12, 24);
+        int yUpper = Mth.clamp(floor - 30, Compat.minY(heightLimit) + 12, 24);
         // For example, floor 70 gives 40, clamped to 24, and floor 40 gives 10. With a minY of -64
         // the lowest result is -52. Since floor and ground differ by at most 1 here, using floor
         // changes little.
@@ -56,7 +56,7 @@ public class LabStructure extends Structure {
     }
 
     @Override
-    public StructureType<?> m_213658_() {
+    public StructureType<?> type() {
         return ModStructures.ABANDONED_LAB.get();
     }
 }

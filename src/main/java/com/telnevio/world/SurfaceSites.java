@@ -25,11 +25,11 @@ public final class SurfaceSites {
             for (int j = 0; j <= 2; j++) {
                 // Samples corners, edge midpoints and centre: w = 16 gives x0, x0 + 7 and x0 + 15.
                 int x = x0 + (w - 1) * i / 2, z = z0 + (d - 1) * j / 2;
-                int y = ctx.f_226622_().m_223235_(x, z, Heightmap.Types.WORLD_SURFACE_WG,
-                        ctx.f_226629_(), ctx.f_226624_());
-                int ocean = ctx.f_226622_().m_223235_(x, z, Heightmap.Types.OCEAN_FLOOR_WG,
-                        ctx.f_226629_(), ctx.f_226624_());
-                if (y - ocean > 0 || y < ctx.f_226622_().m_6337_()) {
+                int y = ctx.chunkGenerator().getFirstOccupiedHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG,
+                        ctx.heightAccessor(), ctx.randomState());
+                int ocean = ctx.chunkGenerator().getFirstOccupiedHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG,
+                        ctx.heightAccessor(), ctx.randomState());
+                if (y - ocean > 0 || y < ctx.chunkGenerator().getSeaLevel()) {
                     // water over the ground, or a surface below sea level
                     return OptionalInt.empty();
                 }

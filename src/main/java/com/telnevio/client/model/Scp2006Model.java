@@ -3,7 +3,7 @@ package com.telnevio.client.model;
 import com.telnevio.TelneVio;
 import com.telnevio.entity.Scp2006Entity;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * SCP-2006: a geometry, an animation file and a texture per form.
@@ -14,9 +14,9 @@ public class Scp2006Model extends ScpGeoModel<Scp2006Entity> {
      * The three tables are indexed by form, so getForm() must stay within 0 to FORMS.length - 1.
      * Any other value throws ArrayIndexOutOfBoundsException.
      */
-    private static final ResourceLocation[] GEO = new ResourceLocation[Scp2006Entity.FORMS.length];
-    private static final ResourceLocation[] ANIM = new ResourceLocation[Scp2006Entity.FORMS.length];
-    private static final ResourceLocation[] TEXTURE = new ResourceLocation[Scp2006Entity.FORMS.length];
+    private static final Identifier[] GEO = new Identifier[Scp2006Entity.FORMS.length];
+    private static final Identifier[] ANIM = new Identifier[Scp2006Entity.FORMS.length];
+    private static final Identifier[] TEXTURE = new Identifier[Scp2006Entity.FORMS.length];
 
     static {
         // Runs once at class load. Each form's name picks its geometry, animation and texture by
@@ -36,17 +36,17 @@ public class Scp2006Model extends ScpGeoModel<Scp2006Entity> {
     }
 
     @Override
-    public ResourceLocation getModelResource(Scp2006Entity animatable) {
+    public Identifier getModelResource(Scp2006Entity animatable) {
         return GEO[animatable.getForm()];
     }
 
     @Override
-    public ResourceLocation getAnimationResource(Scp2006Entity animatable) {
+    public Identifier getAnimationResource(Scp2006Entity animatable) {
         return ANIM[animatable.getForm()];
     }
 
     @Override
-    public ResourceLocation getTextureResource(Scp2006Entity animatable) {
+    public Identifier getTextureResource(Scp2006Entity animatable) {
         return TEXTURE[animatable.getForm()];
     }
 }

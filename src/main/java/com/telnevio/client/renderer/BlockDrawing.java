@@ -2,8 +2,6 @@ package com.telnevio.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -15,13 +13,14 @@ public final class BlockDrawing {
     }
 
     /**
-     * Render {@code state} at the current pose with the block render dispatcher's
-     * own model for that state.
+     * Render {@code state} at the current pose with the block model resolved for that state,
+     * queued on the deferred buffers and submitted with the renderer's other geometry.
      */
     public static void drawBlock(BlockState state, PoseStack pose, MultiBufferSource buffers,
                                  int light, int overlay) {
         // Nothing is translated here, so the caller's pose must already sit at the block's origin.
-        // Light and overlay are passed through unchanged.
-        Minecraft.m_91087_().m_91289_().m_110912_(state, pose, buffers, light, overlay);
+        // Light and overlay are passed through unchanged. Only deferred buffers can queue a block
+        // model; any other source draws nothing.
+        if (buffers instanceof DeferredBuffers deferred) deferred.block(state, pose, light, overlay);
     }
 }

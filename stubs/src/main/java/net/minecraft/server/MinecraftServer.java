@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's MinecraftServer: keeps its levels, players and registries; no networking or saving.
+package net.minecraft.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+
+public class MinecraftServer {
+    private final RegistryAccess registryAccess;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+
+    public MinecraftServer(RegistryAccess registryAccess, Map<ResourceKey<Level>, DimensionType> dimensions) {
+        this.registryAccess = registryAccess;
+        dimensions.forEach((key, type) -> levels.put(key, new ServerLevel(this, key, type)));
+    }
+
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        for (ServerLevel level : levels.values()) {
+            level.tick(hasTimeLeft);
+        }
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public float getCurrentSmoothedTickTime() {
+        return 0.0F;
+    }
+}

@@ -1,0 +1,167 @@
+// Stand-in for Minecraft's ServerLevel: a server-side Level that ticks its entities and keeps its saved data and game rules; no particles or chunk loading.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.gameevent.GameEventListener;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(new ChunkGenerator());
+    private final StructureManager structureManager = new StructureManager();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final GameRules gameRules = new GameRules();
+    private final LevelData.RespawnData respawnData = new LevelData.RespawnData(new BlockPos(0, 0, 0), 0.0F, 0.0F);
+
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
+        super(dimension, dimensionType, server.registryAccess(), false);
+        this.server = server;
+    }
+
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        for (ScheduledTick tick : List.copyOf(scheduledTicks)) {
+            if (tick.due() <= gameTime) {
+                scheduledTicks.remove(tick);
+                BlockState state = getBlockState(tick.pos());
+                if (state.is(tick.block())) {
+                    state.tick(this, tick.pos(), getRandom());
+                }
+            }
+        }
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tickCount++;
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+        tickBlockEntities();
+    }
+
+    @Override
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));
+    }
+
+    private record ScheduledTick(BlockPos pos, Block block, long due) {
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public LevelData.RespawnData getRespawnData() {
+        return respawnData;
+    }
+
+    public Difficulty getDifficulty() {
+        return Difficulty.NORMAL;
+    }
+
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance();
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        return getPlayers(player -> true);
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity instanceof ServerPlayer player && !player.isRemoved() && filter.test(player)) {
+                found.add(player);
+            }
+        }
+        return found;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : entities) {
+            if (entity.getUUID().equals(uuid) && !entity.isRemoved()) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : List.copyOf(entities)) {
+            T cast = entity.isRemoved() ? null : test.tryCast(entity);
+            if (cast != null && filter.test(cast)) {
+                found.add(cast);
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public void gameEvent(Entity source, Holder<GameEvent> event, Vec3 pos) {
+        GameEvent.Context context = new GameEvent.Context(source, null);
+        for (Entity entity : List.copyOf(entities)) {
+            entity.updateDynamicGameEventListener((dynamic, level) -> {
+                GameEventListener listener = dynamic.getListener();
+                int radius = listener.getListenerRadius();
+                listener.getListenerSource().getPosition(this)
+                        .filter(at -> at.distanceToSqr(pos) <= (double) radius * radius)
+                        .ifPresent(at -> listener.handleGameEvent(this, event, context, pos));
+            });
+        }
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's EntitySpawnReason: why an entity was spawned.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    EVENT,
+    MOB_SUMMONED,
+    STRUCTURE
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's EntityTypes: the vanilla entity types the program uses, registered under their ids.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.animal.chicken.Chicken;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.item.ItemEntity;
+
+public final class EntityTypes {
+    public static final EntityType<ArmorStand> ARMOR_STAND = register(EntityType.Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC)
+            .sized(0.5F, 1.975F).eyeHeight(1.7775F).build(key("armor_stand")));
+    public static final EntityType<Chicken> CHICKEN = register(EntityType.Builder.<Chicken>of(Chicken::new, MobCategory.CREATURE)
+            .sized(0.4F, 0.7F).eyeHeight(0.644F).build(key("chicken")));
+    public static final EntityType<ItemEntity> ITEM = register(EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC)
+            .sized(0.25F, 0.25F).eyeHeight(0.2125F).build(key("item")));
+
+    private EntityTypes() {
+    }
+
+    private static ResourceKey<EntityType<?>> key(String path) {
+        return ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(path));
+    }
+
+    private static <T extends Entity> EntityType<T> register(EntityType<T> type) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, EntityType.getKey(type), type);
+    }
+}

@@ -1,0 +1,159 @@
+// Stand-in for Minecraft's Mob: keeps its goal and target selectors, target, persistence, AI and aggression flags; no pathfinding, spawning rules or sounds.
+package net.minecraft.world.entity;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.ai.sensing.Sensing;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+public abstract class Mob extends LivingEntity {
+    private LivingEntity target;
+    private boolean noAi;
+    private boolean persistenceRequired;
+    private boolean aggressive;
+
+    protected final GoalSelector goalSelector = new GoalSelector();
+    protected final GoalSelector targetSelector = new GoalSelector();
+    protected int xpReward;
+    protected PathNavigation navigation;
+    protected LookControl lookControl;
+    protected MoveControl moveControl;
+    private Sensing sensing;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        if (level instanceof ServerLevel) {
+            this.registerGoals();
+        }
+    }
+
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return new AttributeSupplier.Builder();
+    }
+
+    protected void registerGoals() {
+    }
+
+    @Override
+    protected void serverAiStep() {
+        if (!this.noAi && this.level() instanceof ServerLevel server) {
+            this.customServerAiStep(server);
+        }
+    }
+
+    protected void customServerAiStep(ServerLevel level) {
+    }
+
+    public PathNavigation getNavigation() {
+        return this.navigation;
+    }
+
+    public LookControl getLookControl() {
+        return this.lookControl;
+    }
+
+    public MoveControl getMoveControl() {
+        return this.moveControl;
+    }
+
+    public Sensing getSensing() {
+        return this.sensing;
+    }
+
+    public LivingEntity getTarget() {
+        return this.target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        this.target = target;
+    }
+
+    public boolean isNoAi() {
+        return this.noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public boolean isAggressive() {
+        return this.aggressive;
+    }
+
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
+    }
+
+    public void setPersistenceRequired() {
+        this.persistenceRequired = true;
+    }
+
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return true;
+    }
+
+    public boolean requiresCustomPersistence() {
+        return false;
+    }
+
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
+    }
+
+    public boolean canBeLeashed() {
+        return true;
+    }
+
+    // The attack itself needs the attack-damage attribute; the stand-in records the target only.
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        this.setLastHurtMob(target);
+        return false;
+    }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
+            EntitySpawnReason spawnReason, SpawnGroupData spawnGroupData) {
+        return spawnGroupData;
+    }
+
+    protected SoundEvent getAmbientSound() {
+        return null;
+    }
+
+    public int getAmbientSoundInterval() {
+        return 80;
+    }
+
+    public int getMaxHeadXRot() {
+        return 40;
+    }
+
+    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
+        double dx = entity.getX() - this.getX();
+        double dz = entity.getZ() - this.getZ();
+        double dy = entity.getEyeY() - this.getEyeY();
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
+        float pitch = (float) -Math.toDegrees(Math.atan2(dy, horizontal));
+        this.setXRot(turn(this.getXRot(), pitch, maxXRotIncrease));
+        this.setYRot(turn(this.getYRot(), yaw, maxYRotIncrease));
+    }
+
+    private static float turn(float from, float to, float maxStep) {
+        float delta = ((to - from) % 360.0F + 540.0F) % 360.0F - 180.0F;
+        return from + Math.max(-maxStep, Math.min(maxStep, delta));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's AttributeSupplier: declared only, so that the entity and item stand-ins compile.
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeSupplier {
+    public static class Builder {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's MenuType: the menu kinds the program names.
+package net.minecraft.world.inventory;
+
+public final class MenuType<T extends AbstractContainerMenu> {
+    public static final MenuType<ChestMenu> GENERIC_9x2 = new MenuType<>();
+
+    private MenuType() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ItemUseAnimation: how an item in use is shown.
+package net.minecraft.world.item;
+
+public enum ItemUseAnimation {
+    NONE,
+    EAT,
+    DRINK
+}

@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's StateDefinition: holds every combination of the properties a block declares.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S extends StateHolder<O, S>> {
+    private final S any;
+
+    private StateDefinition(O owner, Map<String, Property<?>> properties, Factory<O, S> factory) {
+        List<Map<Property<?>, Comparable<?>>> combinations = new ArrayList<>();
+        combinations.add(new LinkedHashMap<>());
+        for (Property<?> property : properties.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> partial : combinations) {
+                for (Comparable<?> value : property.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> map = new LinkedHashMap<>(partial);
+                    map.put(property, value);
+                    next.add(map);
+                }
+            }
+            combinations = next;
+        }
+        Map<Map<Property<?>, Comparable<?>>, S> table = new HashMap<>();
+        List<S> all = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> values : combinations) {
+            S state = factory.create(owner, Collections.unmodifiableMap(values));
+            table.put(values, state);
+            all.add(state);
+        }
+        for (S state : all) {
+            state.setTable(table);
+        }
+        this.any = all.get(0);
+    }
+
+    public S any() {
+        return any;
+    }
+
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values);
+    }
+
+    public static class Builder<O, S extends StateHolder<O, S>> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> add(Property<?>... added) {
+            for (Property<?> property : added) {
+                if (properties.containsKey(property.getName())) {
+                    throw new IllegalArgumentException(owner + " has property " + property.getName() + " twice");
+                }
+                properties.put(property.getName(), property);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(Factory<O, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+    }
+}

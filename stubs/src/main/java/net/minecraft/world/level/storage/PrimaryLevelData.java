@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's PrimaryLevelData: the special world kinds.
+package net.minecraft.world.level.storage;
+
+public class PrimaryLevelData {
+    public enum SpecialWorldProperty {
+        NONE,
+        FLAT,
+        DEBUG
+    }
+}
