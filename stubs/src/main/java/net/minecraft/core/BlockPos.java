@@ -58,7 +58,8 @@ public class BlockPos extends Vec3i {
     public static Stream<BlockPos> betweenClosedStream(AABB box) {
         List<BlockPos> positions = new ArrayList<>();
         betweenClosed((int) Math.floor(box.minX), (int) Math.floor(box.minY), (int) Math.floor(box.minZ),
-                (int) Math.floor(box.maxX), (int) Math.floor(box.maxY), (int) Math.floor(box.maxZ)).forEach(positions::add);
+                (int) Math.floor(box.maxX), (int) Math.floor(box.maxY), (int) Math.floor(box.maxZ))
+                .forEach(positions::add);
         return positions.stream();
     }
 
@@ -71,7 +72,8 @@ public class BlockPos extends Vec3i {
     }
 
     public BlockPos relative(Direction direction, int distance) {
-        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance,
+                direction.getStepZ() * distance);
     }
 
     public BlockPos above() {

@@ -173,7 +173,8 @@ public class MappedRegistry<T> implements Registry<T> {
             throw new IllegalStateException("Tag " + id + " includes itself");
         }
         Identifier registry = key.identifier();
-        String folder = registry.getNamespace().equals("minecraft") ? registry.getPath() : registry.getNamespace() + "/" + registry.getPath();
+        String folder = registry.getNamespace().equals("minecraft") ? registry.getPath()
+                : registry.getNamespace() + "/" + registry.getPath();
         String path = "data/" + id.getNamespace() + "/tags/" + folder + "/" + id.getPath() + ".json";
         Set<Holder<T>> members = new LinkedHashSet<>();
         for (URL url : Collections.list(MappedRegistry.class.getClassLoader().getResources(path))) {
@@ -187,7 +188,8 @@ public class MappedRegistry<T> implements Registry<T> {
             for (JsonElement element : json.getAsJsonArray("values")) {
                 boolean required = !element.isJsonObject() || !element.getAsJsonObject().has("required")
                         || element.getAsJsonObject().get("required").getAsBoolean();
-                String entry = element.isJsonObject() ? element.getAsJsonObject().get("id").getAsString() : element.getAsString();
+                String entry = element.isJsonObject() ? element.getAsJsonObject().get("id").getAsString()
+                        : element.getAsString();
                 if (entry.startsWith("#")) {
                     members.addAll(readTag(Identifier.parse(entry.substring(1)), reading));
                 } else if (byLocation.containsKey(Identifier.parse(entry))) {

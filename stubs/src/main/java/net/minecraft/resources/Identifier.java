@@ -4,6 +4,8 @@ package net.minecraft.resources;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
+import java.util.function.UnaryOperator;
+
 import org.jetbrains.annotations.Nullable;
 
 public final class Identifier {
@@ -67,6 +69,10 @@ public final class Identifier {
 
     public String getPath() {
         return path;
+    }
+
+    public Identifier withPath(UnaryOperator<String> formatter) {
+        return fromNamespaceAndPath(namespace, formatter.apply(path));
     }
 
     @Override

@@ -54,8 +54,10 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_PLACE = register("block.wood.place");
     public static final SoundEvent WOOL_PLACE = register("block.wool.place");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_IRON = registerForHolder("item.armor.equip_iron");
-    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_LEATHER = registerForHolder("item.armor.equip_leather");
-    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE = registerForHolder("item.armor.equip_netherite");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_LEATHER =
+            registerForHolder("item.armor.equip_leather");
+    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE =
+            registerForHolder("item.armor.equip_netherite");
     public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");
 
     private SoundEvents() {
@@ -67,7 +69,8 @@ public final class SoundEvents {
 
     private static Holder.Reference<SoundEvent> registerForHolder(String name) {
         Identifier id = Identifier.withDefaultNamespace(name);
-        return ((MappedRegistry<SoundEvent>) BuiltInRegistries.SOUND_EVENT).register(
-                ResourceKey.create(Registries.SOUND_EVENT, id), SoundEvent.createVariableRangeEvent(id), RegistrationInfo.BUILT_IN);
+        ResourceKey<SoundEvent> key = ResourceKey.create(Registries.SOUND_EVENT, id);
+        return ((MappedRegistry<SoundEvent>) BuiltInRegistries.SOUND_EVENT).register(key,
+                SoundEvent.createVariableRangeEvent(id), RegistrationInfo.BUILT_IN);
     }
 }

@@ -14,7 +14,8 @@ public final class DataComponentType<T> {
     @Nullable
     private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
-    private DataComponentType(@Nullable Codec<T> codec, @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+    private DataComponentType(@Nullable Codec<T> codec,
+            @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
         this.codec = codec;
         this.streamCodec = streamCodec;
     }

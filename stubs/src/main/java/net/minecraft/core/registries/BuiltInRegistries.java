@@ -20,8 +20,8 @@ import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
 public final class BuiltInRegistries {
-    public static final Registry<Registry<?>> REGISTRY =
-            new MappedRegistry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("root")), Lifecycle.stable());
+    public static final Registry<Registry<?>> REGISTRY = new MappedRegistry<>(
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("root")), Lifecycle.stable());
     public static final Registry<Block> BLOCK = registry(Registries.BLOCK);
     public static final Registry<Item> ITEM = registry(Registries.ITEM);
     public static final Registry<EntityType<?>> ENTITY_TYPE = registry(Registries.ENTITY_TYPE);

@@ -100,7 +100,8 @@ public final class ComponentSerialization {
             component = Component.literal(ops.getStringValue(map.get("text")).getOrThrow());
         }
         if (map.containsKey("color")) {
-            component.withStyle(ChatFormatting.valueOf(ops.getStringValue(map.get("color")).getOrThrow().toUpperCase(Locale.ROOT)));
+            String color = ops.getStringValue(map.get("color")).getOrThrow();
+            component.withStyle(ChatFormatting.valueOf(color.toUpperCase(Locale.ROOT)));
         }
         if (map.containsKey("bold") && ops.getBooleanValue(map.get("bold")).getOrThrow()) {
             component.withStyle(ChatFormatting.BOLD);
@@ -116,8 +117,8 @@ public final class ComponentSerialization {
 
     private static <T> Map<String, T> fields(DynamicOps<T> ops, T input) {
         Map<String, T> fields = new HashMap<>();
-        ops.getMapValues(input).getOrThrow()
-                .forEach((Pair<T, T> entry) -> fields.put(ops.getStringValue(entry.getFirst()).getOrThrow(), entry.getSecond()));
+        ops.getMapValues(input).getOrThrow().forEach((Pair<T, T> entry) ->
+                fields.put(ops.getStringValue(entry.getFirst()).getOrThrow(), entry.getSecond()));
         return fields;
     }
 

@@ -36,7 +36,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final StructureManager structureManager = new StructureManager();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final GameRules gameRules = new GameRules();
-    private final LevelData.RespawnData respawnData = new LevelData.RespawnData(new BlockPos(0, 0, 0), 0.0F, 0.0F);
+    private final LevelData.RespawnData respawnData = new LevelData.RespawnData(new BlockPos(0, 0, 0));
 
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
 
@@ -148,7 +148,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public void gameEvent(Entity source, Holder<GameEvent> event, Vec3 pos) {
-        GameEvent.Context context = new GameEvent.Context(source, null);
+        GameEvent.Context context = new GameEvent.Context(source);
         for (Entity entity : List.copyOf(entities)) {
             entity.updateDynamicGameEventListener((dynamic, level) -> {
                 GameEventListener listener = dynamic.getListener();

@@ -1,13 +1,66 @@
-// Stand-in for Minecraft's ServerPlayer: declared only, so that the level and server stand-ins compile; players come in a later package.
+// Stand-in for Minecraft's ServerPlayer: a player on the server; keeps its connection and game mode (which sets its abilities); no packets of its own.
 package net.minecraft.server.level;
 
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
+import com.mojang.authlib.GameProfile;
 
-public abstract class ServerPlayer extends Player {
-    protected ServerPlayer(EntityType<? extends LivingEntity> type, Level level) {
-        super(type, level);
+import java.util.OptionalInt;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    private GameType gameMode = GameType.SURVIVAL;
+    private boolean clientLoaded;
+    private int containerCounter;
+    public ServerGamePacketListenerImpl connection;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
+        super(level, gameProfile);
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public boolean setGameMode(GameType gameMode) {
+        if (gameMode == this.gameMode) {
+            return false;
+        }
+        this.gameMode = gameMode;
+        Abilities abilities = this.getAbilities();
+        boolean creative = gameMode == GameType.CREATIVE;
+        boolean spectator = gameMode == GameType.SPECTATOR;
+        abilities.instabuild = creative;
+        abilities.invulnerable = creative || spectator;
+        abilities.mayfly = creative || spectator;
+        abilities.flying = spectator || abilities.flying && creative;
+        abilities.mayBuild = gameMode == GameType.SURVIVAL || creative;
+        return true;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return this.gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return this.gameMode == GameType.SPECTATOR;
+    }
+
+    public void setClientLoaded(boolean clientLoaded) {
+        this.clientLoaded = clientLoaded;
+    }
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        this.containerCounter = this.containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(this.containerCounter, this.getInventory(), this);
+        return menu == null ? OptionalInt.empty() : OptionalInt.of(this.containerCounter);
     }
 }

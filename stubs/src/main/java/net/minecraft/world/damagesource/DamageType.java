@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's DamageType: declared only, so that registry and tag keys can name it.
+// Stand-in for Minecraft's DamageType: keeps its message id and the exhaustion it causes.
 package net.minecraft.world.damagesource;
 
-public record DamageType() {
+public record DamageType(String msgId, float exhaustion) {
 }

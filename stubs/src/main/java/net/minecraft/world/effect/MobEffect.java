@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's MobEffect: declared only, so that the entity and item stand-ins compile.
+// Stand-in for Minecraft's MobEffect: keeps its category and colour; the effect itself does nothing.
 package net.minecraft.world.effect;
 
 public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
 }

@@ -9,6 +9,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -17,9 +18,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -61,6 +65,7 @@ public abstract class Entity {
     public int tickCount;
     public int invulnerableTime;
     public boolean hasImpulse;
+    public boolean hurtMarked;
     public boolean syncVelocity;
     public boolean noPhysics;
     public boolean horizontalCollision;
@@ -297,6 +302,19 @@ public abstract class Entity {
         return new Vec3(ex, ey, ez);
     }
 
+    public void lookAt(EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 from = anchor.apply(this);
+        double dx = target.x - from.x;
+        double dy = target.y - from.y;
+        double dz = target.z - from.z;
+        double horizontal = Math.sqrt(dx * dx + dz * dz);
+        this.setXRot((float) -Math.toDegrees(Math.atan2(dy, horizontal)));
+        this.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+        this.setYHeadRot(this.getYRot());
+        this.xRotO = this.getXRot();
+        this.yRotO = this.getYRot();
+    }
+
     public Vec3 getLookAngle() {
         return this.getViewVector(1.0F);
     }
@@ -365,6 +383,10 @@ public abstract class Entity {
 
     public int getRemainingFireTicks() {
         return this.remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        this.remainingFireTicks = ticks;
     }
 
     public void clearFire() {
@@ -484,6 +506,10 @@ public abstract class Entity {
     }
 
     public void updateDynamicGameEventListener(BiConsumer<DynamicGameEventListener<?>, ServerLevel> listenerConsumer) {
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     public DamageSources damageSources() {

@@ -9,12 +9,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.animal.chicken.Chicken;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 
 public final class EntityTypes {
     public static final EntityType<ArmorStand> ARMOR_STAND = register(EntityType.Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC)
             .sized(0.5F, 1.975F).eyeHeight(1.7775F).build(key("armor_stand")));
     public static final EntityType<Chicken> CHICKEN = register(EntityType.Builder.<Chicken>of(Chicken::new, MobCategory.CREATURE)
             .sized(0.4F, 0.7F).eyeHeight(0.644F).build(key("chicken")));
+    public static final EntityType<Player> PLAYER = register(EntityType.Builder.<Player>of((type, level) -> null, MobCategory.MISC)
+            .sized(0.6F, 1.8F).eyeHeight(1.62F).build(key("player")));
     public static final EntityType<ItemEntity> ITEM = register(EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC)
             .sized(0.25F, 0.25F).eyeHeight(0.2125F).build(key("item")));
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, effects (a map by effect), equipment by slot, hurt and death state; no attributes maths, physics or sounds.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes from its type's supplier, effects (a map by effect, counted down each tick), equipment by slot, hurt and death state; no armour maths, physics or sounds.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -10,6 +10,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -17,6 +18,9 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.ClipContext;
@@ -32,8 +36,11 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     private boolean dead;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    private final AttributeSupplier attributeSupplier;
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     private Entity lastHurtMob;
     private DamageSource lastDamageSource;
     private ItemStack useItem = ItemStack.EMPTY;
@@ -49,6 +56,10 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        this.attributeSupplier = DefaultAttributes.getSupplier(type);
+        if (this.attributeSupplier == null) {
+            throw new IllegalStateException("No attribute supplier for " + EntityType.getKey(type));
+        }
         this.health = this.getMaxHealth();
     }
 
@@ -71,6 +82,13 @@ public abstract class LivingEntity extends Entity {
         this.yHeadRotO = this.yHeadRot;
         if (this.hurtTime > 0) {
             this.hurtTime--;
+        }
+        if (this.lastHurtByMob != null
+                && (!this.lastHurtByMob.isAlive() || this.tickCount - this.lastHurtByMobTimestamp > 100)) {
+            this.lastHurtByMob = null;
+        }
+        if (!this.level().isClientSide()) {
+            this.activeEffects.values().removeIf(effect -> !effect.tickDownDuration());
         }
         if (this.isDeadOrDying() && this.level() instanceof ServerLevel) {
             this.tickDeath();
@@ -148,9 +166,8 @@ public abstract class LivingEntity extends Entity {
         this.health = Math.max(0.0F, Math.min(health, this.getMaxHealth()));
     }
 
-    // The default of the max-health attribute; attribute modifiers are not applied.
     public float getMaxHealth() {
-        return 20.0F;
+        return (float) this.getAttributeValue(Attributes.MAX_HEALTH);
     }
 
     public void heal(float amount) {
@@ -169,7 +186,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
-        return this.isInvulnerable();
+        return this.isRemoved() || this.isInvulnerable() && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)
+                || source.is(DamageTypeTags.IS_FIRE) && this.fireImmune();
     }
 
     @Override
@@ -190,6 +208,10 @@ public abstract class LivingEntity extends Entity {
             this.hurtTime = 10;
         }
         this.lastDamageSource = source;
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            this.lastHurtByMob = attacker;
+            this.lastHurtByMobTimestamp = this.tickCount;
+        }
         this.setHealth(this.health - amount);
         if (this.isDeadOrDying()) {
             this.die(source);
@@ -211,6 +233,10 @@ public abstract class LivingEntity extends Entity {
         return this.lastHurtByMob;
     }
 
+    public int getLastHurtByMobTimestamp() {
+        return this.lastHurtByMobTimestamp;
+    }
+
     public Entity getLastHurtMob() {
         return this.lastHurtMob;
     }
@@ -219,13 +245,17 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtMob = entity;
     }
 
-    // Effects are kept by effect once MobEffectInstance names its effect; until then none is stored.
     public boolean addEffect(MobEffectInstance effect) {
         return this.addEffect(effect, null);
     }
 
     public boolean addEffect(MobEffectInstance effect, Entity source) {
-        return false;
+        MobEffectInstance current = this.activeEffects.get(effect.getEffect());
+        if (current == null) {
+            this.activeEffects.put(effect.getEffect(), effect);
+            return true;
+        }
+        return current.update(effect);
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {
@@ -250,12 +280,25 @@ public abstract class LivingEntity extends Entity {
         return this.activeEffects.values();
     }
 
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return new AttributeSupplier.Builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS)
+                .add(Attributes.STEP_HEIGHT);
+    }
+
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
-        return null;
+        if (!this.attributeSupplier.hasAttribute(attribute)) {
+            return null;
+        }
+        return this.attributes.computeIfAbsent(attribute, this.attributeSupplier::createInstance);
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
-        return 0.0;
+        AttributeInstance instance = this.getAttribute(attribute);
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
+        }
+        return instance.getValue();
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

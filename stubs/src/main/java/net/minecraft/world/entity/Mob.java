@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: keeps its goal and target selectors, target, persistence, AI and aggression flags; no pathfinding, spawning rules or sounds.
+// Stand-in for Minecraft's Mob: keeps its goal and target selectors (run on its server AI step), target, persistence, AI and aggression flags; its navigation and controls do nothing (no pathfinding); no spawning rules or sounds.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
@@ -7,9 +7,11 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.entity.player.Player;
@@ -32,13 +34,17 @@ public abstract class Mob extends LivingEntity {
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        this.navigation = new GroundPathNavigation(this, level);
+        this.lookControl = new LookControl(this);
+        this.moveControl = new MoveControl(this);
+        this.sensing = new Sensing(this);
         if (level instanceof ServerLevel) {
             this.registerGoals();
         }
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
-        return new AttributeSupplier.Builder();
+        return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0).add(Attributes.ATTACK_KNOCKBACK);
     }
 
     protected void registerGoals() {
@@ -47,6 +53,13 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected void serverAiStep() {
         if (!this.noAi && this.level() instanceof ServerLevel server) {
+            if ((this.tickCount + this.getId()) % 2 != 0 && this.tickCount > 1) {
+                this.targetSelector.tickRunningGoals(false);
+                this.goalSelector.tickRunningGoals(false);
+            } else {
+                this.targetSelector.tick();
+                this.goalSelector.tick();
+            }
             this.customServerAiStep(server);
         }
     }
@@ -114,10 +127,23 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
-    // The attack itself needs the attack-damage attribute; the stand-in records the target only.
     public boolean doHurtTarget(ServerLevel level, Entity target) {
-        this.setLastHurtMob(target);
-        return false;
+        float damage = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        boolean hurt = target.hurtServer(level, this.damageSources().mobAttack(this), damage);
+        if (hurt) {
+            this.setLastHurtMob(target);
+        }
+        return hurt;
+    }
+
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        double reach = Math.sqrt(2.04) - 0.6;
+        return this.getBoundingBox().inflate(reach, 0.0, reach).intersects(target.getBoundingBox());
+    }
+
+    @Override
+    public final InteractionResult interact(Player player, InteractionHand hand) {
+        return this.isAlive() ? this.mobInteract(player, hand) : InteractionResult.PASS;
     }
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {

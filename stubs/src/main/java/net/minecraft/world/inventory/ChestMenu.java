@@ -15,15 +15,15 @@ public class ChestMenu extends AbstractContainerMenu {
                 this.addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
             }
         }
-        if (playerInventory instanceof Container inventory) {
+        if (playerInventory != null) {
             int top = 18 + rows * 18 + 13;
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 9; col++) {
-                    this.addSlot(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, top + row * 18));
+                    this.addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, top + row * 18));
                 }
             }
             for (int col = 0; col < 9; col++) {
-                this.addSlot(new Slot(inventory, col, 8 + col * 18, top + 58));
+                this.addSlot(new Slot(playerInventory, col, 8 + col * 18, top + 58));
             }
         }
     }

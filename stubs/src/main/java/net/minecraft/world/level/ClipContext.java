@@ -43,13 +43,10 @@ public class ClipContext {
 
     public enum Block {
         COLLIDER,
-        OUTLINE,
         VISUAL
     }
 
     public enum Fluid {
-        NONE,
-        SOURCE_ONLY,
-        ANY
+        NONE
     }
 }

@@ -5,6 +5,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public abstract class Monster extends PathfinderMob implements Enemy {
@@ -14,7 +15,7 @@ public abstract class Monster extends PathfinderMob implements Enemy {
     }
 
     public static AttributeSupplier.Builder createMonsterAttributes() {
-        return Mob.createMobAttributes();
+        return Mob.createMobAttributes().add(Attributes.ATTACK_DAMAGE);
     }
 
     @Override

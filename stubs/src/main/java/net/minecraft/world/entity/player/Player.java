@@ -1,13 +1,136 @@
-// Stand-in for Minecraft's Player: declared only (with its constructor), so that the entity and item stand-ins compile.
+// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience; no movement, stats or messages.
 package net.minecraft.world.entity.player;
 
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Prediction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Avatar;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends Avatar {
-    protected Player(EntityType<? extends LivingEntity> type, Level level) {
-        super(type, level);
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    public int totalExperience;
+
+    public Player(Level level, GameProfile gameProfile) {
+        super(EntityTypes.PLAYER, level);
+        this.gameProfile = gameProfile;
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1);
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(this.gameProfile.name());
+    }
+
+    public Inventory getInventory() {
+        return this.inventory;
+    }
+
+    public Abilities getAbilities() {
+        return this.abilities;
+    }
+
+    public FoodData getFoodData() {
+        return this.foodData;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return this.cooldowns;
+    }
+
+    public PermissionSet permissions() {
+        return LevelBasedPermissionSet.ALL;
+    }
+
+    public boolean isCreative() {
+        return false;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return false;
+    }
+
+    @Override
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
+        return super.isInvulnerableTo(level, source)
+                || this.abilities.invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
+    }
+
+    @Override
+    public boolean hasInfiniteMaterials() {
+        return this.abilities.instabuild;
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? this.inventory.getSelectedItem() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            this.inventory.setItem(this.inventory.getSelectedSlot(), stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
+        return this.drop(stack, throwRandomly, Prediction.SERVER_ONLY);
+    }
+
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly, Prediction prediction) {
+        if (stack.isEmpty() || this.level().isClientSide()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(this.level(), this.getX(), this.getEyeY() - 0.3, this.getZ(), stack);
+        this.level().addFreshEntity(item);
+        return item;
+    }
+
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        return this.isSpectator() ? InteractionResult.PASS : entity.interact(this, hand);
+    }
+
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!this.abilities.invulnerable && !this.level().isClientSide()) {
+            this.foodData.addExhaustion(exhaustion);
+        }
+    }
+
+    public void giveExperiencePoints(int points) {
+        this.totalExperience = Math.max(0, this.totalExperience + points);
+    }
+
+    public void sendSystemMessage(Component message) {
+    }
+
+    public void sendOverlayMessage(Component message) {
     }
 }

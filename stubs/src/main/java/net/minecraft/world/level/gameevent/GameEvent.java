@@ -3,12 +3,11 @@ package net.minecraft.world.level.gameevent;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.state.BlockState;
 
 public record GameEvent(int notificationRadius) {
     public static final Holder<GameEvent> STEP = new Holder.Direct<>(new GameEvent(16));
     public static final Holder<GameEvent> PROJECTILE_SHOOT = new Holder.Direct<>(new GameEvent(16));
 
-    public record Context(Entity sourceEntity, BlockState affectedState) {
+    public record Context(Entity sourceEntity) {
     }
 }

@@ -7,8 +7,8 @@ import java.util.Map;
 import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
-    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mob_griefing", true);
-    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>("spawn_mobs", true);
+    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>(true);
+    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>(true);
 
     private final Map<GameRule<?>, Object> values = new HashMap<>();
 

@@ -4,6 +4,6 @@ package net.minecraft.world.level.storage;
 import net.minecraft.core.BlockPos;
 
 public interface LevelData {
-    record RespawnData(BlockPos pos, float yaw, float pitch) {
+    record RespawnData(BlockPos pos) {
     }
 }

@@ -3,8 +3,6 @@ package net.minecraft.world.level.storage;
 
 public class PrimaryLevelData {
     public enum SpecialWorldProperty {
-        NONE,
-        FLAT,
-        DEBUG
+        NONE
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ClientboundCustomPayloadPacket: keeps a mod payload sent to a client.
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ClientCommonPacketListener> {
+}

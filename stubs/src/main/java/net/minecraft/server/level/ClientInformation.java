@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ClientInformation: keeps a client's language and view distance.
+package net.minecraft.server.level;
+
+public record ClientInformation(String language, int viewDistance) {
+    public static ClientInformation createDefault() {
+        return new ClientInformation("en_us", 2);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Forge's ModLoader: starts a mod the plain way: constructs its @Mod class with a loading context,
+// fires each built-in registry's RegisterEvent on the mod's bus (sounds, data components, blocks, entity types,
+// items and block entity types first, the rest in their own order), then the entity attribute creation event.
+package net.minecraftforge.fml;
+
+import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.eventbus.api.bus.BusGroup;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegisterEvent;
+
+public final class ModLoader {
+    private ModLoader() {
+    }
+
+    public static <M> M loadMod(Class<M> modClass, Path configDir) throws ReflectiveOperationException {
+        String modId = modClass.getAnnotation(Mod.class).value();
+        BusGroup modBus = BusGroup.create(modId);
+        M mod = modClass.getConstructor(FMLJavaModLoadingContext.class)
+                .newInstance(new FMLJavaModLoadingContext(modId, modBus, configDir));
+        Set<Registry<?>> order = new LinkedHashSet<>(List.of(BuiltInRegistries.SOUND_EVENT,
+                BuiltInRegistries.DATA_COMPONENT_TYPE, BuiltInRegistries.BLOCK, BuiltInRegistries.ENTITY_TYPE,
+                BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE));
+        order.addAll(BuiltInRegistries.REGISTRY.stream().toList());
+        for (Registry<?> registry : order) {
+            RegisterEvent.getBus(modBus).post(new RegisterEvent(registry.key(), registry));
+        }
+        EntityAttributeCreationEvent.BUS.post(new EntityAttributeCreationEvent());
+        return mod;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Forge's ChannelBuilder: names a channel and its protocol version, then starts its payload protocol.
+package net.minecraftforge.network;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraftforge.network.payload.PayloadProtocol;
+
+public class ChannelBuilder {
+    private final Identifier name;
+    private int networkProtocolVersion;
+
+    private ChannelBuilder(Identifier name) {
+        this.name = name;
+    }
+
+    public static ChannelBuilder named(Identifier name) {
+        return new ChannelBuilder(name);
+    }
+
+    public ChannelBuilder networkProtocolVersion(int version) {
+        this.networkProtocolVersion = version;
+        return this;
+    }
+
+    public PayloadProtocol<FriendlyByteBuf, CustomPacketPayload> payloadChannel() {
+        return new PayloadProtocol<>(name, networkProtocolVersion);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Forge's PayloadProtocol: a payload channel's protocol, before its payloads are added.
+package net.minecraftforge.network.payload;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+public class PayloadProtocol<B extends FriendlyByteBuf, P extends CustomPacketPayload> {
+    private final Identifier name;
+    private final int version;
+
+    public PayloadProtocol(Identifier name, int version) {
+        this.name = name;
+        this.version = version;
+    }
+
+    public PayloadProtocol<RegistryFriendlyByteBuf, P> play() {
+        return new PayloadProtocol<>(name, version);
+    }
+
+    public PayloadFlow<B, P> serverbound() {
+        return new PayloadFlow<>(name, version, PacketFlow.SERVERBOUND);
+    }
+}
