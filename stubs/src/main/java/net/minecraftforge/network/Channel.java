@@ -26,12 +26,10 @@ public class Channel<T extends CustomPacketPayload> {
     }
 
     private final Identifier name;
-    private final int version;
     private final Map<Identifier, ? extends Payload<?, ? extends T>> payloads;
 
-    public Channel(Identifier name, int version, Map<Identifier, ? extends Payload<?, ? extends T>> payloads) {
+    public Channel(Identifier name, Map<Identifier, ? extends Payload<?, ? extends T>> payloads) {
         this.name = name;
-        this.version = version;
         this.payloads = payloads;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ChannelBuilder: names a channel and its protocol version, then starts its payload protocol.
+// Stand-in for Forge's ChannelBuilder: names a channel and starts its payload protocol; no version handshake here.
 package net.minecraftforge.network;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -8,7 +8,6 @@ import net.minecraftforge.network.payload.PayloadProtocol;
 
 public class ChannelBuilder {
     private final Identifier name;
-    private int networkProtocolVersion;
 
     private ChannelBuilder(Identifier name) {
         this.name = name;
@@ -19,11 +18,10 @@ public class ChannelBuilder {
     }
 
     public ChannelBuilder networkProtocolVersion(int version) {
-        this.networkProtocolVersion = version;
         return this;
     }
 
     public PayloadProtocol<FriendlyByteBuf, CustomPacketPayload> payloadChannel() {
-        return new PayloadProtocol<>(name, networkProtocolVersion);
+        return new PayloadProtocol<>(name);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level that ticks its entities and keeps its saved data and game rules; no particles or chunk loading.
+// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled block ticks, its entities and block entities; keeps saved data and game rules; no particles or chunk loading.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -37,7 +37,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final GameRules gameRules = new GameRules();
     private final LevelData.RespawnData respawnData = new LevelData.RespawnData(new BlockPos(0, 0, 0));
-
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {

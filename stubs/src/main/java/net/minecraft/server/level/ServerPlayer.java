@@ -19,7 +19,8 @@ public class ServerPlayer extends Player {
     private int containerCounter;
     public ServerGamePacketListenerImpl connection;
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile,
+            ClientInformation clientInformation) {
         super(level, gameProfile);
     }
 

@@ -9,12 +9,10 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     private final Connection connection;
-    public ServerPlayer player;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player,
             CommonListenerCookie cookie) {
         this.connection = connection;
-        this.player = player;
     }
 
     public void send(Packet<?> packet) {

@@ -44,5 +44,4 @@ public class DamageSource {
     public boolean is(ResourceKey<DamageType> key) {
         return this.type.is(key);
     }
-
 }

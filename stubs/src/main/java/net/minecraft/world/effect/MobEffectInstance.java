@@ -49,19 +49,23 @@ public class MobEffectInstance {
         return this.visible;
     }
 
-    // Takes the other's values where it is stronger, or as strong and longer; says whether anything changed.
+    // Takes the other's strength and duration where it is stronger, or as strong and longer; an ambient effect
+    // turns plain only through a plain one. Says whether anything changed.
     public boolean update(MobEffectInstance other) {
-        boolean stronger = other.amplifier > this.amplifier;
-        boolean longer = other.amplifier == this.amplifier && other.duration > this.duration;
-        if (stronger || longer) {
+        boolean changed = other.amplifier > this.amplifier
+                || other.amplifier == this.amplifier && other.duration > this.duration;
+        if (changed) {
             this.amplifier = other.amplifier;
             this.duration = other.duration;
         }
-        boolean flags = other.ambient != this.ambient || other.visible != this.visible || other.showIcon != this.showIcon;
-        this.ambient = other.ambient;
+        if (changed || this.ambient && !other.ambient) {
+            changed |= this.ambient != other.ambient;
+            this.ambient = other.ambient;
+        }
+        changed |= this.visible != other.visible || this.showIcon != other.showIcon;
         this.visible = other.visible;
         this.showIcon = other.showIcon;
-        return stronger || longer || flags;
+        return changed;
     }
 
     // One tick less to run; false once it has run out. A duration of -1 never runs out.

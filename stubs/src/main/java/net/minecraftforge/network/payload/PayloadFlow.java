@@ -16,18 +16,16 @@ import net.minecraftforge.network.Channel;
 
 public class PayloadFlow<B extends FriendlyByteBuf, P extends CustomPacketPayload> {
     private final Identifier name;
-    private final int version;
     private final PacketFlow direction;
     private final Map<Identifier, Channel.Payload<B, ? extends P>> payloads;
 
-    PayloadFlow(Identifier name, int version, PacketFlow direction) {
-        this(name, version, direction, new LinkedHashMap<>());
+    PayloadFlow(Identifier name, PacketFlow direction) {
+        this(name, direction, new LinkedHashMap<>());
     }
 
-    private PayloadFlow(Identifier name, int version, PacketFlow direction,
+    private PayloadFlow(Identifier name, PacketFlow direction,
             Map<Identifier, Channel.Payload<B, ? extends P>> payloads) {
         this.name = name;
-        this.version = version;
         this.direction = direction;
         this.payloads = payloads;
     }
@@ -42,10 +40,10 @@ public class PayloadFlow<B extends FriendlyByteBuf, P extends CustomPacketPayloa
     }
 
     public PayloadFlow<B, P> clientbound() {
-        return new PayloadFlow<>(name, version, PacketFlow.CLIENTBOUND, payloads);
+        return new PayloadFlow<>(name, PacketFlow.CLIENTBOUND, payloads);
     }
 
     public Channel<P> build() {
-        return new Channel<>(name, version, Map.copyOf(payloads));
+        return new Channel<>(name, Map.copyOf(payloads));
     }
 }

@@ -9,18 +9,16 @@ import net.minecraft.resources.Identifier;
 
 public class PayloadProtocol<B extends FriendlyByteBuf, P extends CustomPacketPayload> {
     private final Identifier name;
-    private final int version;
 
-    public PayloadProtocol(Identifier name, int version) {
+    public PayloadProtocol(Identifier name) {
         this.name = name;
-        this.version = version;
     }
 
     public PayloadProtocol<RegistryFriendlyByteBuf, P> play() {
-        return new PayloadProtocol<>(name, version);
+        return new PayloadProtocol<>(name);
     }
 
     public PayloadFlow<B, P> serverbound() {
-        return new PayloadFlow<>(name, version, PacketFlow.SERVERBOUND);
+        return new PayloadFlow<>(name, PacketFlow.SERVERBOUND);
     }
 }

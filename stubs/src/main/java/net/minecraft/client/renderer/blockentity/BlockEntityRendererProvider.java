@@ -1,8 +1,13 @@
-// Stand-in for Minecraft's BlockEntityRendererProvider: declared only, so that the Forge client event stand-ins compile.
+// Stand-in for Minecraft's BlockEntityRendererProvider: makes a block entity renderer from the client's context.
 package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
+@FunctionalInterface
 public interface BlockEntityRendererProvider<T extends BlockEntity, S extends BlockEntityRenderState> {
+    BlockEntityRenderer<T, S> create(Context context);
+
+    class Context {
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's BlockEntityRenderState: declared only, so that the Forge client event stand-ins compile.
+// Stand-in for Minecraft's BlockEntityRenderState: what a block entity renderer extracted for a frame (its light).
 package net.minecraft.client.renderer.blockentity.state;
 
 public class BlockEntityRenderState {
+    public int lightCoords;
 }

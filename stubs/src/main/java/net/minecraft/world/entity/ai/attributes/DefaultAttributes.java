@@ -14,7 +14,8 @@ public final class DefaultAttributes {
     private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>(Map.of(
             EntityTypes.PLAYER, Player.createAttributes().build(),
             EntityTypes.ARMOR_STAND, LivingEntity.createLivingAttributes().build(),
-            EntityTypes.CHICKEN, Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 4.0).add(Attributes.MOVEMENT_SPEED, 0.25).build()));
+            EntityTypes.CHICKEN,
+            Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 4.0).add(Attributes.MOVEMENT_SPEED, 0.25).build()));
 
     private DefaultAttributes() {
     }

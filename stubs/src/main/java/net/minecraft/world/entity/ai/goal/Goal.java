@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Goal: one piece of a mob's behaviour, with the controls (flags) it takes while it runs.
+// Stand-in for Minecraft's Goal: one piece of a mob's behaviour, with the controls (flags) it takes while it runs; a goal
+// that needs no update every tick is checked and ticked every other tick, so its tick counts are halved.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;

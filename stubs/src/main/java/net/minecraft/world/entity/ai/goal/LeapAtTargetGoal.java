@@ -25,7 +25,7 @@ public class LeapAtTargetGoal extends Goal {
             return false;
         }
         double distance = this.mob.distanceToSqr(this.target);
-        return distance >= 4.0 && distance <= 16.0 && this.mob.getRandom().nextInt(5) == 0;
+        return distance >= 4.0 && distance <= 16.0 && this.mob.getRandom().nextInt(3) == 0;
     }
 
     @Override

@@ -49,7 +49,8 @@ public interface VibrationSystem {
         }
 
         @Override
-        public boolean handleGameEvent(ServerLevel level, Holder<GameEvent> event, GameEvent.Context context, Vec3 pos) {
+        public boolean handleGameEvent(ServerLevel level, Holder<GameEvent> event, GameEvent.Context context,
+                Vec3 pos) {
             Data data = this.system.getVibrationData();
             User user = this.system.getVibrationUser();
             if (data.event != null || !event.is(user.getListenableEvents())) {
@@ -78,7 +79,8 @@ public interface VibrationSystem {
 
         boolean canTriggerAvoidVibration();
 
-        boolean canReceiveVibration(ServerLevel level, BlockPos pos, Holder<GameEvent> event, GameEvent.Context context);
+        boolean canReceiveVibration(ServerLevel level, BlockPos pos, Holder<GameEvent> event,
+                GameEvent.Context context);
 
         void onReceiveVibration(ServerLevel level, BlockPos pos, Holder<GameEvent> event, Entity source,
                 Entity projectileOwner, float distance);

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's LivingEntityRenderer: keeps its model and the layers added to it; draws nothing.
+package net.minecraft.client.renderer.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingEntityRenderer<T extends LivingEntity, S extends EntityRenderState, M>
+        extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
+    protected M model;
+    protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
+
+    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+        this.shadowRadius = shadowRadius;
+    }
+
+    @Override
+    public M getModel() {
+        return model;
+    }
+
+    public boolean addLayer(RenderLayer<S, M> layer) {
+        return layers.add(layer);
+    }
+}

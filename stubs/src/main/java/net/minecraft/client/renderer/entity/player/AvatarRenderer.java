@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's AvatarRenderer: the renderer of player-shaped entities, with a humanoid model.
+package net.minecraft.client.renderer.entity.player;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.world.entity.Avatar;
+
+public abstract class AvatarRenderer<A extends Avatar>
+        extends LivingEntityRenderer<A, HumanoidRenderState, HumanoidModel<HumanoidRenderState>> {
+    protected AvatarRenderer(EntityRendererProvider.Context context, HumanoidModel<HumanoidRenderState> model,
+            float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's HumanoidRenderState: a humanoid's extracted state, keeping its worn armour stacks.
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.world.item.ItemStack;
+
+public class HumanoidRenderState extends EntityRenderState {
+    public ItemStack headEquipment = ItemStack.EMPTY;
+    public ItemStack chestEquipment = ItemStack.EMPTY;
+    public ItemStack legsEquipment = ItemStack.EMPTY;
+    public ItemStack feetEquipment = ItemStack.EMPTY;
+}
