@@ -35,7 +35,8 @@ public final class FieldKit {
      */
     public static void tickPlayer(ServerPlayer player) {
         // Only living prey players on the server side are helped.
-        if (!(player.level() instanceof ServerLevel level) || !ScpEntity.isPrey(player) || !player.isAlive()) {
+        ServerLevel level = player.level();
+        if (!ScpEntity.isPrey(player) || !player.isAlive()) {
             return;
         }
         // Comforts only apply during an active breach.

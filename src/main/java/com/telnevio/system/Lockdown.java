@@ -47,7 +47,8 @@ public final class Lockdown {
 
     /** Protocols only ever fire while the breach is live. */
     public static void tickPlayer(ServerPlayer player) {
-        if (!(player.level() instanceof ServerLevel level) || !ScpEntity.isPrey(player) || !player.isAlive()) return;
+        ServerLevel level = player.level();
+        if (!ScpEntity.isPrey(player) || !player.isAlive()) return;
         // The breach is always read from the overworld, so a prey in any dimension follows it.
         if (!BreachManager.isBreachActive(level.getServer().overworld())) return;
         buddy(player);

@@ -64,7 +64,7 @@ public final class NightShift {
 
     /** Hooks: the med bay heals in a refreshed window, the terminal scans while crouching. */
     public static void tickPlayer(ServerPlayer player) {
-        if (!(player.level() instanceof ServerLevel level)) return;
+        ServerLevel level = player.level();
         // tickPlayer only runs when (tickCount + id) % 20 == 0, so this value is 0, 20, 40, 60 or
         // 80. Only 0 passes, which is once every 5 s.
         if ((player.tickCount + player.getId()) % REFRESH_INTERVAL < REFRESH_WINDOW) medBay(player);
@@ -87,7 +87,8 @@ public final class NightShift {
      */
     public static boolean medBay(ServerPlayer player) {
         // Players at full health are skipped before any block scan.
-        if (!(player.level() instanceof ServerLevel level) || player.getHealth() >= player.getMaxHealth()) return false;
+        ServerLevel level = player.level();
+        if (player.getHealth() >= player.getMaxHealth()) return false;
         BlockPos at = player.blockPosition();
         // A 7x3x7 box. Either half of a white bed matches.
         for (BlockPos p : BlockPos.betweenClosed(at.offset(-3, -1, -3), at.offset(3, 1, 3))) {

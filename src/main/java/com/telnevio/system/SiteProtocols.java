@@ -61,7 +61,7 @@ public final class SiteProtocols {
     }
 
     public static void tickPlayer(ServerPlayer p) {
-        if (!(p.level() instanceof ServerLevel level)) return;
+        ServerLevel level = p.level();
         // These conditions are checked every tick, so restart runs on each tick they all hold.
         if (p.isShiftKeyDown() && Facility.blackoutActive(level) && nearGenerator(level, p.blockPosition())) {
             restart(level, p);
@@ -145,7 +145,8 @@ public final class SiteProtocols {
     /** A nearby cake or smoker restores a little sanity while no breach is underway. */
     public static boolean breakRoom(ServerPlayer p) {
         // Nothing is granted during a breach or at full sanity.
-        if (!(p.level() instanceof ServerLevel level) || BreachManager.isBreachActive(level)
+        ServerLevel level = p.level();
+        if (BreachManager.isBreachActive(level)
                 || SanitySystem.getSanity(p) >= 100f) {
             return false;
         }

@@ -16,7 +16,6 @@ import com.telnevio.client.model.ScpGeoModel;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -34,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class ScpEntityRenderer<T extends Mob & GeoEntity> extends ModEntityRenderer<T> {
 
-    private final ScpGeoModel<T> model;
+    private final ScpGeoModel<? super T> model;
     private final boolean glowing;
     /**
      * False unless withDeathClip() is called.
@@ -44,7 +43,7 @@ public class ScpEntityRenderer<T extends Mob & GeoEntity> extends ModEntityRende
     /** Glow-mask texture per base texture: the base path with "_glowmask.png" in place of ".png". */
     private final Map<Identifier, Identifier> glowmasks = new HashMap<>();
 
-    public ScpEntityRenderer(EntityRendererProvider.Context ctx, ScpGeoModel<T> model, float shadow, boolean glowing) {
+    public ScpEntityRenderer(EntityRendererProvider.Context ctx, ScpGeoModel<? super T> model, float shadow, boolean glowing) {
         super(ctx);
         this.model = model;
         this.shadowRadius = shadow;
@@ -135,6 +134,7 @@ public class ScpEntityRenderer<T extends Mob & GeoEntity> extends ModEntityRende
     }
 
     /** Runs every animation controller of the animatable and collects the resulting bone poses. */
+    @SuppressWarnings("unchecked")
     public static <A extends GeoAnimatable> Map<String, BonePose> animate(A animatable,
             AnimationState<A> state, double tick, Identifier animations) {
         // Clips are looked up by name. A name the file lacks yields null from the map.
@@ -142,7 +142,7 @@ public class ScpEntityRenderer<T extends Mob & GeoEntity> extends ModEntityRende
         Map<String, BonePose> pose = new HashMap<>();
         // All controllers write into one shared pose map, in the manager's order.
         for (AnimationController<?> controller : animatable.getAnimatableInstanceCache().getManager().getControllers()) {
-            controller.process(state, tick, clips::get, pose);
+            ((AnimationController<A>) controller).process(state, tick, clips::get, pose);
         }
         return pose;
     }

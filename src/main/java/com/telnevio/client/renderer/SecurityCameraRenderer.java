@@ -6,7 +6,6 @@ import com.telnevio.block.SecurityCameraBlock;
 import com.telnevio.block.entity.SecurityCameraBlockEntity;
 import com.telnevio.system.Cctv;
 
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockState;

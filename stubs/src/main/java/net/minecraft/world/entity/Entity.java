@@ -365,6 +365,10 @@ public abstract class Entity {
         this.silent = silent;
     }
 
+    public boolean isInvisible() {
+        return false;
+    }
+
     public boolean isInvulnerable() {
         return this.invulnerable;
     }

@@ -47,6 +47,12 @@ public abstract class Player extends Avatar {
         return Component.literal(this.gameProfile.name());
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        this.cooldowns.tick();
+    }
+
     public Inventory getInventory() {
         return this.inventory;
     }
