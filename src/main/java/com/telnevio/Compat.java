@@ -106,7 +106,7 @@ public final class Compat {
 
     /**
      * Has the same (pos, state) shape as a block entity constructor, so callers can pass a
-     * constructor reference without depending on Fabric's factory type.
+     * constructor reference without depending on the game's factory type.
      */
     @FunctionalInterface
     public interface BlockEntityFactory<T extends BlockEntity> {
@@ -450,6 +450,22 @@ public final class Compat {
     public static void swing(net.minecraft.world.entity.LivingEntity entity) {
         entity.swing(net.minecraft.world.InteractionHand.MAIN_HAND,
                 net.minecraft.world.item.component.SwingAnimation.DEFAULT, false);
+    }
+
+    /** The text of every page of a book, written or still being written, one line each; empty for any other stack. */
+    public static String bookText(ItemStack stack) {
+        StringBuilder text = new StringBuilder();
+        net.minecraft.world.item.component.WritableBookContent writable =
+                stack.get(net.minecraft.core.component.DataComponents.WRITABLE_BOOK_CONTENT);
+        if (writable != null) {
+            writable.getPages(false).forEach(page -> text.append(page).append('\n'));
+        }
+        net.minecraft.world.item.component.WrittenBookContent written =
+                stack.get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT);
+        if (written != null) {
+            written.getPages(false).forEach(page -> text.append(page.getString()).append('\n'));
+        }
+        return text.toString();
     }
 
     /** Random teleport that avoids blocks endermen cannot teleport to. */

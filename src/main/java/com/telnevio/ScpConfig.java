@@ -39,6 +39,7 @@ public final class ScpConfig {
     public static final ConfigSpec.BooleanValue DEATH_CINEMATIC;
     public static final ConfigSpec.BooleanValue HIT_EFFECTS;
     public static final ConfigSpec.DoubleValue EFFECT_INTENSITY;
+    public static final ConfigSpec.BooleanValue FACILITY_AMBIENCE;
 
     public static final ConfigSpec.BooleanValue CCTV_ENABLED;
     public static final ConfigSpec.IntValue CCTV_MAX_DISTANCE;
@@ -120,6 +121,8 @@ public final class ScpConfig {
         // 0 turns the effects off, and 2 doubles them.
         EFFECT_INTENSITY = b.comment("Strength of shakes, tints and flashes (0 = off)")
                 .defineInRange("intensity", 1.0D, 0.0D, 2.0D);
+        FACILITY_AMBIENCE = b.comment("Dust, drips, sparking lights, breathing vents and distant sounds inside the facility")
+                .define("facilityAmbience", true);
         b.pop();
 
         b.comment("Security cameras (CCTV)").push("cctv");

@@ -19,6 +19,9 @@ public class ChaosEntity extends ArmedStaffEntity {
     /** AK rifle: 3-round bursts, 30-round magazine, 26-block range; spread grows with distance. */
     private static final Gun RIFLE = new Gun(true, 4.5F, 3, 3, 30, 30, 26.0, 0.014, 0.005, ModSounds.GUN_AK);
 
+    /** Ticks left in which an amnestic keeps this trooper from taking anyone for an enemy. */
+    private int forgetTicks;
+
     public ChaosEntity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
     }
@@ -48,8 +51,23 @@ public class ChaosEntity extends ArmedStaffEntity {
         return RIFLE;
     }
 
+    /** Amnestic dart: for at least the given ticks nobody counts as an enemy, and the target is dropped. */
+    public void forget(int ticks) {
+        this.forgetTicks = Math.max(this.forgetTicks, ticks);
+        this.setTarget(null);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (this.forgetTicks > 0 && !this.level().isClientSide()) this.forgetTicks--;
+    }
+
     @Override
     public boolean isEnemy(LivingEntity entity) {
+        if (this.forgetTicks > 0) {
+            return false;
+        }
         if (entity instanceof Player player) {
             return ScpEntity.isPrey(player);
         }

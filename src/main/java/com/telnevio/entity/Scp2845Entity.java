@@ -96,8 +96,7 @@ public class Scp2845Entity extends ScpEntity {
             double dist = 8.0 + random.nextDouble() * 8.0;
             double tx = ox + Math.cos(ang) * dist;
             double tz = oz + Math.sin(ang) * dist;
-            if (randomTeleport(tx, oy + random.nextInt(5) - 2.0, tz, false,
-                    state -> state.isSolid())) {
+            if (Compat.randomTeleport(this, tx, oy + random.nextInt(5) - 2.0, tz, false)) {
                 blinkCooldown = BLINK_COOLDOWN;
                 // The first burst marks the departure point and the second marks the arrival.
                 sl.sendParticles(ParticleTypes.REVERSE_PORTAL, ox, oy + 1.5, oz, 40, 0.6, 1.0, 0.6, 0.05);

@@ -29,6 +29,7 @@ final class ForgeConfigBridge {
      * Entries are emitted in list order, and each entry's sectionComments must hold one string per
      * path level.
      */
+    @SuppressWarnings("unchecked")
     static ForgeConfigSpec build(ConfigSpec spec) {
         ForgeConfigSpec.Builder builder = new ForgeConfigSpec.Builder();
         // current mirrors the open push path; each entry descends from the deepest common ancestor.
@@ -70,31 +71,31 @@ final class ForgeConfigBridge {
                     // Binding waits until built[0] is set, so no entry gets a getter before the
                     // spec exists.
                     binders.add(() -> {
-                        entry.bind(guard(built, value::get, (Boolean) entry.defaultValue));
-                        entry.bindSetter(value::set);
+                        ((ConfigSpec.Entry<Boolean>) entry).bind(guard(built, value::get, (Boolean) entry.defaultValue));
+                        ((ConfigSpec.Entry<Boolean>) entry).bindSetter(value::set);
                     });
                 }
                 case INT -> {
                     var value = builder.defineInRange(entry.key, (Integer) entry.defaultValue,
                             (Integer) entry.min, (Integer) entry.max);
                     binders.add(() -> {
-                        entry.bind(guard(built, value::get, (Integer) entry.defaultValue));
-                        entry.bindSetter(value::set);
+                        ((ConfigSpec.Entry<Integer>) entry).bind(guard(built, value::get, (Integer) entry.defaultValue));
+                        ((ConfigSpec.Entry<Integer>) entry).bindSetter(value::set);
                     });
                 }
                 case DOUBLE -> {
                     var value = builder.defineInRange(entry.key, (Double) entry.defaultValue,
                             (Double) entry.min, (Double) entry.max);
                     binders.add(() -> {
-                        entry.bind(guard(built, value::get, (Double) entry.defaultValue));
-                        entry.bindSetter(value::set);
+                        ((ConfigSpec.Entry<Double>) entry).bind(guard(built, value::get, (Double) entry.defaultValue));
+                        ((ConfigSpec.Entry<Double>) entry).bindSetter(value::set);
                     });
                 }
                 case STRING -> {
                     ForgeConfigSpec.ConfigValue<String> value = builder.define(entry.key, (String) entry.defaultValue);
                     binders.add(() -> {
-                        entry.bind(guard(built, value::get, (String) entry.defaultValue));
-                        entry.bindSetter(value::set);
+                        ((ConfigSpec.Entry<String>) entry).bind(guard(built, value::get, (String) entry.defaultValue));
+                        ((ConfigSpec.Entry<String>) entry).bindSetter(value::set);
                     });
                 }
             }

@@ -70,7 +70,7 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false)));
+                    .isViewBlocking((state, level, pos) -> false)));
 
     /**
      * Resistance 1,200 equals obsidian. Non-suffocating and non-view-blocking means an entity or
@@ -88,7 +88,7 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false)));
+                    .isViewBlocking((state, level, pos) -> false)));
 
     /**
      * Same properties as HEAVY_DOOR and the coloured variants below. Every block of a door
@@ -105,7 +105,7 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false)));
+                    .isViewBlocking((state, level, pos) -> false)));
 
     /** Coloured heavy containment door variants. */
     public static final List<RegEntry<HeavyDoorBlock>> HEAVY_DOOR_COLORS = Arrays.stream("black white red blue".split(" "))
@@ -120,7 +120,7 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false),
+                    .isViewBlocking((state, level, pos) -> false),
                     "heavy_door_" + color)))
             .toList();
 
@@ -279,7 +279,7 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false)));
+                    .isViewBlocking((state, level, pos) -> false)));
 
     /**
      * Gives light 11 while LIT is true and 0 otherwise. EmergencyLightBlock must declare LIT in
@@ -525,7 +525,7 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false)));
+                    .isViewBlocking((state, level, pos) -> false)));
 
     /**
      * dynamicShape stops the game caching this block's shape per state, so the shape is queried
@@ -543,7 +543,7 @@ public final class ModBlocks {
                     .isValidSpawn((state, level, pos, type) -> false)
                     .isRedstoneConductor((s, l, p) -> false)
                     .isSuffocating((s, l, p) -> false)
-                    .isViewBlocking((state, level, pos, predicate) -> false)));
+                    .isViewBlocking((state, level, pos) -> false)));
 
     /** Shared stone properties for the lab building blocks, with the given map colour. */
     private static BlockBehaviour.Properties labStone(MapColor mapColor) {

@@ -1,26 +1,17 @@
 // Stand-in for Minecraft's Holder: a registered value with its key (Reference) or a bare value (Direct); tags come from the owning registry.
 package net.minecraft.core;
 
-import java.util.Optional;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
 
-    Optional<ResourceKey<T>> unwrapKey();
-
     boolean is(ResourceKey<T> key);
 
     boolean is(TagKey<T> tag);
 
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.empty();
-        }
-
         @Override
         public boolean is(ResourceKey<T> key) {
             return false;
@@ -50,11 +41,6 @@ public interface Holder<T> {
         @Override
         public T value() {
             return value;
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
 
         @Override

@@ -11,9 +11,7 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return new Direct<>(List.of(contents));
     }
 
-    Stream<Holder<T>> stream();
 
-    int size();
 
     final class Direct<T> implements HolderSet<T> {
         private final List<Holder<T>> contents;
@@ -22,15 +20,7 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.contents = contents;
         }
 
-        @Override
-        public Stream<Holder<T>> stream() {
-            return contents.stream();
-        }
 
-        @Override
-        public int size() {
-            return contents.size();
-        }
 
         @Override
         public Iterator<Holder<T>> iterator() {

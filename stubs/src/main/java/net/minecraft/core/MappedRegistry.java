@@ -106,11 +106,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public boolean containsKey(Identifier id) {
-        return byLocation.containsKey(id);
-    }
-
-    @Override
     public Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder != null ? holder : new Holder.Direct<>(value);
@@ -125,11 +120,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Nullable
     public T byId(int id) {
         return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
-    }
-
-    @Override
-    public Set<Identifier> keySet() {
-        return Collections.unmodifiableSet(byLocation.keySet());
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.mojang.serialization.Lifecycle;
 
 import java.util.Collection;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
@@ -15,9 +14,6 @@ import net.minecraft.tags.TagKey;
 import org.jetbrains.annotations.Nullable;
 
 public interface Registry<T> extends HolderGetter<T> {
-    static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
-        return register(registry, ResourceKey.create(registry.key(), id), value);
-    }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
         ((MappedRegistry<V>) registry).register(key, value, RegistrationInfo.BUILT_IN);
@@ -36,16 +32,12 @@ public interface Registry<T> extends HolderGetter<T> {
 
     Optional<T> getOptional(@Nullable Identifier id);
 
-    boolean containsKey(Identifier id);
-
     Holder<T> wrapAsHolder(T value);
 
     int size();
 
     @Nullable
     T byId(int id);
-
-    Set<Identifier> keySet();
 
     Stream<T> stream();
 

@@ -16,7 +16,6 @@ public interface RandomSource {
 
     int nextInt(int bound);
 
-    long nextLong();
 
     boolean nextBoolean();
 

@@ -45,7 +45,4 @@ public interface Component {
         return text.toString();
     }
 
-    default MutableComponent copy() {
-        return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
-    }
 }
