@@ -10,10 +10,13 @@ import com.telnevio.system.HorrorEvents;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -69,6 +72,17 @@ public class TelneVioForge {
         PlayerEvent.PlayerChangedDimensionEvent.BUS.addListener(event -> {
             if (event.getEntity() instanceof ServerPlayer player) {
                 HorrorEvents.onChangeDimension(player);
+            }
+        });
+        LivingDeathEvent.BUS.addListener(event -> {
+            if (event.getEntity() instanceof ServerPlayer player) {
+                HorrorEvents.onPlayerDeath(player, event.getSource());
+            }
+        });
+        // The refusal sends its own message, so the problem given to the bed is one without text.
+        PlayerSleepInBedEvent.BUS.addListener(event -> {
+            if (HorrorEvents.refusesSleep(event.getEntity())) {
+                event.setResult(Player.BedSleepingProblem.OTHER_PROBLEM);
             }
         });
         // On a client, this also fires when a single-player world is closed.

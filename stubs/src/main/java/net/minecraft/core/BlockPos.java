@@ -92,11 +92,17 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN, distance);
     }
 
+    public BlockPos north() {
+        return north(1);
+    }
 
     public BlockPos north(int distance) {
         return relative(Direction.NORTH, distance);
     }
 
+    public BlockPos south() {
+        return south(1);
+    }
 
     public BlockPos south(int distance) {
         return relative(Direction.SOUTH, distance);
@@ -106,6 +112,9 @@ public class BlockPos extends Vec3i {
         return west(1);
     }
 
+    public BlockPos west(int distance) {
+        return relative(Direction.WEST, distance);
+    }
 
     public BlockPos east() {
         return east(1);

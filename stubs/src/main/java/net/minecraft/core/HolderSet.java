@@ -11,7 +11,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return new Direct<>(List.of(contents));
     }
 
+    Stream<Holder<T>> stream();
 
+    int size();
 
     final class Direct<T> implements HolderSet<T> {
         private final List<Holder<T>> contents;
@@ -20,7 +22,15 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             this.contents = contents;
         }
 
+        @Override
+        public Stream<Holder<T>> stream() {
+            return contents.stream();
+        }
 
+        @Override
+        public int size() {
+            return contents.size();
+        }
 
         @Override
         public Iterator<Holder<T>> iterator() {

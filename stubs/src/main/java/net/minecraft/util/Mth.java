@@ -20,6 +20,9 @@ public final class Mth {
         return (float) Math.sqrt(value);
     }
 
+    public static int floor(float value) {
+        return (int) Math.floor(value);
+    }
 
     public static int floor(double value) {
         return (int) Math.floor(value);
@@ -29,11 +32,17 @@ public final class Mth {
         return (int) Math.ceil(value);
     }
 
+    public static int ceil(double value) {
+        return (int) Math.ceil(value);
+    }
 
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }
 
+    public static long clamp(long value, long min, long max) {
+        return Math.min(Math.max(value, min), max);
+    }
 
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
@@ -58,11 +67,24 @@ public final class Mth {
         return wrapped;
     }
 
+    public static double wrapDegrees(double degrees) {
+        double wrapped = degrees % 360.0;
+        if (wrapped >= 180.0) {
+            wrapped -= 360.0;
+        }
+        if (wrapped < -180.0) {
+            wrapped += 360.0;
+        }
+        return wrapped;
+    }
 
     public static float lerp(float delta, float start, float end) {
         return start + delta * (end - start);
     }
 
+    public static double lerp(double delta, double start, double end) {
+        return start + delta * (end - start);
+    }
 
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * wrapDegrees(end - start);

@@ -16,6 +16,7 @@ public interface RandomSource {
 
     int nextInt(int bound);
 
+    long nextLong();
 
     boolean nextBoolean();
 

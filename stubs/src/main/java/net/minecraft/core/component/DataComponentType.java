@@ -24,7 +24,15 @@ public final class DataComponentType<T> {
         return new Builder<>();
     }
 
+    @Nullable
+    public Codec<T> codec() {
+        return codec;
+    }
 
+    @Nullable
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
+        return streamCodec;
+    }
 
     public static final class Builder<T> {
         @Nullable

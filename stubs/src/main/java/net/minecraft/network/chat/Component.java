@@ -45,4 +45,7 @@ public interface Component {
         return text.toString();
     }
 
+    default MutableComponent copy() {
+        return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
+    }
 }
