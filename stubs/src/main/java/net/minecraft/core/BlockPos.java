@@ -92,16 +92,8 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN, distance);
     }
 
-    public BlockPos north() {
-        return north(1);
-    }
-
     public BlockPos north(int distance) {
         return relative(Direction.NORTH, distance);
-    }
-
-    public BlockPos south() {
-        return south(1);
     }
 
     public BlockPos south(int distance) {
@@ -114,10 +106,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos west(int distance) {
         return relative(Direction.WEST, distance);
-    }
-
-    public BlockPos east() {
-        return east(1);
     }
 
     public BlockPos east(int distance) {

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     @SafeVarargs
@@ -11,25 +10,11 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return new Direct<>(List.of(contents));
     }
 
-    Stream<Holder<T>> stream();
-
-    int size();
-
     final class Direct<T> implements HolderSet<T> {
         private final List<Holder<T>> contents;
 
         Direct(List<Holder<T>> contents) {
             this.contents = contents;
-        }
-
-        @Override
-        public Stream<Holder<T>> stream() {
-            return contents.stream();
-        }
-
-        @Override
-        public int size() {
-            return contents.size();
         }
 
         @Override

@@ -24,16 +24,6 @@ public final class DataComponentType<T> {
         return new Builder<>();
     }
 
-    @Nullable
-    public Codec<T> codec() {
-        return codec;
-    }
-
-    @Nullable
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-        return streamCodec;
-    }
-
     public static final class Builder<T> {
         @Nullable
         private Codec<T> codec;

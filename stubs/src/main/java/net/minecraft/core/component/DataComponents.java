@@ -5,12 +5,19 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.item.component.WritableBookContent;
+import net.minecraft.world.item.component.WrittenBookContent;
 
 public final class DataComponents {
-    public static final DataComponentType<ItemContainerContents> CONTAINER = Registry.register(
-            BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace("container"),
-            DataComponentType.<ItemContainerContents>builder().build());
+    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");
+    public static final DataComponentType<WritableBookContent> WRITABLE_BOOK_CONTENT = register("writable_book_content");
+    public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content");
 
     private DataComponents() {
+    }
+
+    private static <T> DataComponentType<T> register(String name) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name),
+                DataComponentType.<T>builder().build());
     }
 }

@@ -139,4 +139,8 @@ public abstract class Player extends Avatar {
 
     public void sendOverlayMessage(Component message) {
     }
+
+    public enum BedSleepingProblem {
+        OTHER_PROBLEM
+    }
 }
