@@ -468,6 +468,12 @@ public final class Compat {
         return text.toString();
     }
 
+    /** Gives a stack a custom name, shown as its hover name, and returns the stack. */
+    public static ItemStack named(ItemStack stack, Component name) {
+        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, name);
+        return stack;
+    }
+
     /** Random teleport that avoids blocks endermen cannot teleport to. */
     public static boolean randomTeleport(
             net.minecraft.world.entity.LivingEntity entity, double x, double y, double z, boolean particles) {

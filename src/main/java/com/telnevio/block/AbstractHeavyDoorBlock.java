@@ -301,7 +301,7 @@ public abstract class AbstractHeavyDoorBlock extends Block {
         if (door == null || door.isMoving()) {
             return;
         }
-        int requiredLevel = state.getValue(LOCK);
+        int requiredLevel = requiredLevel(level, pos, state);
         // Lock 0 means open to all. Creative players bypass any lock.
         if (requiredLevel > 0 && cardLevel < requiredLevel && !player.isCreative()) {
             level.playSound(null, pos, ModSounds.KEYCARD_DENY.get(), SoundSource.BLOCKS, 1.0f, 1.0f);
@@ -314,6 +314,11 @@ public abstract class AbstractHeavyDoorBlock extends Block {
         }
         // This toggles the target state rather than the current position.
         door.setOpen(!door.isOpenTarget(), false);
+    }
+
+    /** The card level this door asks for: its stored lock. */
+    public static int requiredLevel(Level level, BlockPos pos, BlockState state) {
+        return state.getValue(LOCK);
     }
 
     /** Toggles the door regardless of its lock. */

@@ -187,6 +187,15 @@ public class Scp914Block extends HorizontalDirectionalBlock {
         };
     }
 
+    /** Refines a whole stack: an item that comes out as itself keeps its data and is mended. */
+    public static ItemStack refineStack(ItemStack input, int setting, RandomSource random) {
+        ItemStack result = refine(input.getItem(), setting, random);
+        if (result.getItem() != input.getItem()) return result;
+        ItemStack kept = input.copyWithCount(1);
+        kept.setDamageValue(0);
+        return kept;
+    }
+
     // --- player-on-setting (situational interaction) ---
 
     public static void refinePlayer(Player player, int setting) {

@@ -108,6 +108,10 @@ public class BlockPos extends Vec3i {
         return relative(Direction.WEST, distance);
     }
 
+    public BlockPos east() {
+        return east(1);
+    }
+
     public BlockPos east(int distance) {
         return relative(Direction.EAST, distance);
     }

@@ -35,6 +35,10 @@ public interface Registry<T> extends HolderGetter<T> {
 
     Optional<T> getOptional(@Nullable Identifier id);
 
+    default Optional<T> getOptional(ResourceKey<T> key) {
+        return get(key).map(Holder::value);
+    }
+
     Holder<T> wrapAsHolder(T value);
 
     int size();

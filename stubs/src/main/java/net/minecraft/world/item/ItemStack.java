@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
@@ -163,7 +164,8 @@ public final class ItemStack {
     }
 
     public Component getHoverName() {
-        return this.getItem().getName(this);
+        Component name = this.get(DataComponents.CUSTOM_NAME);
+        return name != null ? name : this.getItem().getName(this);
     }
 
     public int getUseDuration(LivingEntity entity) {

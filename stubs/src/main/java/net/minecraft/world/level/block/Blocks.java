@@ -117,6 +117,8 @@ public final class Blocks {
     public static final Block LECTERN = register("lectern", Facing::new, Properties.of().strength(2.5f));
     public static final Block CAMPFIRE = register("campfire", CampfireBlock::new, Properties.of().strength(2.0f).noOcclusion()
             .lightLevel(state -> state.getValue(CampfireBlock.LIT) ? 15 : 0));
+    public static final Block CANDLE = register("candle", CandleBlock::new, Properties.of().strength(0.1f).noOcclusion()
+            .lightLevel(state -> state.getValue(CandleBlock.LIT) ? 3 : 0));
     public static final Block LIGHT = register("light", LightBlock::new, Properties.of().strength(-1.0f, 3600000.8f)
             .noLootTable().noOcclusion().replaceable().lightLevel(state -> state.getValue(LightBlock.LEVEL)));
     public static final Block BLACKSTONE = register("blackstone", Properties.of().strength(1.5f, 6.0f));

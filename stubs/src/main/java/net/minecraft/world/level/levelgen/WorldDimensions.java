@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's WorldDimensions: keeps the level stems of a world.
 package net.minecraft.world.level.levelgen;
 
+import com.mojang.serialization.Lifecycle;
+
 import java.util.Map;
 
 import net.minecraft.core.Registry;
@@ -14,5 +16,8 @@ public record WorldDimensions(Map<ResourceKey<LevelStem>, LevelStem> dimensions)
     }
 
     public record Complete(Registry<LevelStem> dimensions, PrimaryLevelData.SpecialWorldProperty specialWorldProperty) {
+        public Lifecycle lifecycle() {
+            return dimensions.registryLifecycle();
+        }
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 
 public final class DefaultAttributes {
@@ -15,7 +16,15 @@ public final class DefaultAttributes {
             EntityTypes.PLAYER, Player.createAttributes().build(),
             EntityTypes.ARMOR_STAND, LivingEntity.createLivingAttributes().build(),
             EntityTypes.CHICKEN,
-            Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 4.0).add(Attributes.MOVEMENT_SPEED, 0.25).build()));
+            Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 4.0).add(Attributes.MOVEMENT_SPEED, 0.25).build(),
+            EntityTypes.PIG,
+            Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.25).build(),
+            EntityTypes.WOLF,
+            Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 8.0).add(Attributes.MOVEMENT_SPEED, 0.3)
+                    .add(Attributes.ATTACK_DAMAGE, 4.0).build(),
+            EntityTypes.ZOMBIE,
+            Monster.createMonsterAttributes().add(Attributes.FOLLOW_RANGE, 35.0).add(Attributes.MOVEMENT_SPEED, 0.23)
+                    .add(Attributes.ATTACK_DAMAGE, 3.0).add(Attributes.ARMOR, 2.0).build()));
 
     private DefaultAttributes() {
     }

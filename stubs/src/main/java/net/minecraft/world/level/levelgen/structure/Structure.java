@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Structure: keeps a structure's settings; finds where it starts from a generation context.
+// Stand-in for Minecraft's Structure: keeps a structure's settings; finds where it starts from a generation context
+// and generates its start from the pieces it adds.
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.Optional;
@@ -24,6 +25,12 @@ public abstract class Structure {
 
     public static <S extends Structure> MapCodec<S> simpleCodec(Function<StructureSettings, S> factory) {
         return MapCodec.unit(() -> factory.apply(new StructureSettings()));
+    }
+
+    public StructureStart generate(GenerationContext context) {
+        StructurePiecesBuilder builder = new StructurePiecesBuilder();
+        findGenerationPoint(context).ifPresent(stub -> stub.generator().accept(builder));
+        return new StructureStart(builder.build());
     }
 
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
