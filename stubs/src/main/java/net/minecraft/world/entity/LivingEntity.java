@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes from its type's supplier, effects (a map by effect, counted down each tick), equipment by slot, hurt and death state; no armour maths, physics or sounds.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes from its type's supplier, effects (a map by effect, counted down each tick), equipment by slot, hurt and death state, posting Forge's death event; no armour maths, physics or sounds.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -31,6 +31,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private float health;
@@ -223,6 +224,7 @@ public abstract class LivingEntity extends Entity {
 
     public void die(DamageSource source) {
         if (!this.isRemoved() && !this.dead) {
+            LivingDeathEvent.BUS.post(new LivingDeathEvent(this, source));
             this.dead = true;
         }
     }

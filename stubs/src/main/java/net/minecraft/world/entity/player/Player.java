@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience; no movement, stats or messages.
+// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience, and posts Forge's player tick event; no movement, stats or messages.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -24,6 +24,7 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.TickEvent;
 
 public abstract class Player extends Avatar {
     private final GameProfile gameProfile;
@@ -51,6 +52,7 @@ public abstract class Player extends Avatar {
     public void tick() {
         super.tick();
         this.cooldowns.tick();
+        TickEvent.PlayerTickEvent.Post.BUS.post(new TickEvent.PlayerTickEvent.Post(this));
     }
 
     public Inventory getInventory() {
