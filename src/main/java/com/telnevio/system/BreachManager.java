@@ -516,6 +516,7 @@ public final class BreachManager {
             data.lastRolledDay = tag.contains("LastRolledDay") ? Nbt.getLong(tag, "LastRolledDay") : -1;
             data.startedAt = Nbt.getLong(tag, "StartedAt");
             data.mtfSent = Nbt.getBoolean(tag, "MtfSent");
+            data.rescueSent = Nbt.getBoolean(tag, "RescueSent");
             data.chaosRaid = Nbt.getBoolean(tag, "ChaosRaid");
             return data;
         }
@@ -527,6 +528,7 @@ public final class BreachManager {
             tag.putLong("LastRolledDay", lastRolledDay);
             tag.putLong("StartedAt", startedAt);
             tag.putBoolean("MtfSent", mtfSent);
+            tag.putBoolean("RescueSent", rescueSent);
             tag.putBoolean("ChaosRaid", chaosRaid);
             return tag;
         }

@@ -1,0 +1,98 @@
+package com.telnevio.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telnevio.TestWorld;
+import com.telnevio.block.entity.HeavyDoorBlockEntity;
+import com.telnevio.registry.ModBlocks;
+import com.telnevio.registry.ModItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+class HeavyDoorAccessTest {
+    private final ServerLevel level = TestWorld.overworld();
+    private final TestWorld.Player player = TestWorld.player(level);
+    private final KeycardReaderBlock reader = ModBlocks.KEYCARD_READER.get();
+    private final BlockPos readerPos = new BlockPos(3, 65, 1);
+    private final BlockPos master = new BlockPos(0, 64, 0);
+
+    /** The player uses a keycard of the given level on the block at pos. */
+    private InteractionResult useCard(int card, BlockPos pos) {
+        ItemStack stack = new ItemStack(ModItems.keycard(card));
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        BlockState state = level.getBlockState(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false);
+        return state.getBlock() instanceof KeycardReaderBlock block
+                ? block.useItemOn(stack, state, level, pos, player, InteractionHand.MAIN_HAND, hit)
+                : ((AbstractHeavyDoorBlock) state.getBlock()).useItemOn(stack, state, level, pos, player,
+                        InteractionHand.MAIN_HAND, hit);
+    }
+
+    /** A closed heavy door facing north, with the lock level given; returns its block entity. */
+    private HeavyDoorBlockEntity placeDoor(int lock) {
+        BlockState door = AbstractHeavyDoorBlock.partState(AbstractHeavyDoorBlock.MASTER, Direction.NORTH, false, lock);
+        level.setBlock(master, door, 3);
+        AbstractHeavyDoorBlock.placeParts(level, master, door, 3);
+        return (HeavyDoorBlockEntity) level.getBlockEntity(master);
+    }
+
+    private void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            level.tick(() -> true);
+        }
+    }
+
+    @Test
+    void aCardOfTheReadersLevelOpensTheDoorNearbyWhileALowerOneIsDenied() {
+        HeavyDoorBlockEntity doorEntity = placeDoor(0);
+        level.setBlock(readerPos.north(1), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(readerPos, reader.defaultBlockState().setValue(KeycardReaderBlock.FACING, Direction.SOUTH)
+                .setValue(KeycardReaderBlock.LEVEL, 2), 3);
+
+        useCard(1, readerPos);
+        assertEquals(KeycardReaderBlock.Status.DENIED, level.getBlockState(readerPos).getValue(KeycardReaderBlock.STATUS));
+        assertTrue(player.messages.contains("message.telnevio.access_denied"), player.messages.toString());
+        // While the denial shows, even a good card is swallowed.
+        assertEquals(InteractionResult.CONSUME, useCard(2, readerPos));
+        assertFalse(doorEntity.isOpenTarget());
+
+        tick(20);
+        assertEquals(KeycardReaderBlock.Status.IDLE, level.getBlockState(readerPos).getValue(KeycardReaderBlock.STATUS));
+        useCard(2, readerPos);
+        assertTrue(doorEntity.isOpenTarget());
+        assertTrue(level.getBlockState(readerPos).getValue(KeycardReaderBlock.POWERED));
+        tick(21);
+        for (int part = 0; part < 9; part++) {
+            BlockState state = level.getBlockState(AbstractHeavyDoorBlock.partPos(master, Direction.NORTH, part));
+            assertTrue(AbstractHeavyDoorBlock.isDoor(state) && state.getValue(AbstractHeavyDoorBlock.OPEN), "part " + part);
+        }
+        assertFalse(level.getBlockState(readerPos).getValue(KeycardReaderBlock.POWERED));
+    }
+
+    @Test
+    void aLockedDoorOpensOnlyForACardOfItsLevelAndIgnoresClicksWhileMoving() {
+        HeavyDoorBlockEntity door = placeDoor(3);
+        BlockPos corner = AbstractHeavyDoorBlock.partPos(master, Direction.NORTH, 8);
+
+        useCard(2, corner);
+        assertFalse(door.isOpenTarget());
+        assertTrue(player.messages.contains("message.telnevio.access_denied"), player.messages.toString());
+        useCard(4, corner);
+        assertTrue(door.isOpenTarget());
+        useCard(4, corner);
+        assertTrue(door.isOpenTarget());
+    }
+}
