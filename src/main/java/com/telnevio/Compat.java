@@ -264,7 +264,7 @@ public final class Compat {
 
     /** Block particles for explosions: poof and smoke. */
     public static WeightedList<ExplosionParticleInfo> explosionBlockParticles() {
-        return WeightedList.builder()
+        return WeightedList.<ExplosionParticleInfo>builder()
                 .add(new ExplosionParticleInfo(ParticleTypes.POOF, 0.5F, 1.0F))
                 .add(new ExplosionParticleInfo(ParticleTypes.SMOKE, 1.0F, 1.0F))
                 .build();

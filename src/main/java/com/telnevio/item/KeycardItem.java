@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -44,7 +45,7 @@ public class KeycardItem extends Item {
                                 Consumer<Component> out, TooltipFlag flag) {
         List<Component> tooltip = new TooltipList(out);
         // Above 5 the title shows the O5 text with no number.
-        Component title = level > 5
+        MutableComponent title = level > 5
                 ? Component.translatable("tooltip.telnevio.keycard.o5_level")
                 : Component.translatable("tooltip.telnevio.keycard.level", level);
         tooltip.add(title.withStyle(COLORS[level - 1]));

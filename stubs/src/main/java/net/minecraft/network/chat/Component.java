@@ -32,7 +32,6 @@ public interface Component {
 
     List<Component> getSiblings();
 
-    MutableComponent withStyle(ChatFormatting format);
 
     default String getString() {
         StringBuilder text = new StringBuilder();

@@ -37,7 +37,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    @Override
     public MutableComponent withStyle(ChatFormatting format) {
         style = style.applyFormat(format);
         return this;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WeightedList: keeps its entries (each of weight 1); nothing draws from it; builder() is raw so the program's untyped builder chain can end in a typed list.
+// Stand-in for Minecraft's WeightedList: keeps its entries (each of weight 1); nothing draws from it.
 package net.minecraft.util.random;
 
 import java.util.ArrayList;
@@ -11,8 +11,7 @@ public final class WeightedList<E> {
         this.entries = List.copyOf(entries);
     }
 
-    @SuppressWarnings("rawtypes")
-    public static Builder builder() {
+    public static <E> Builder<E> builder() {
         return new Builder<>();
     }
 
