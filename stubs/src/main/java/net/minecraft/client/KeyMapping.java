@@ -33,13 +33,6 @@ public class KeyMapping {
         return down;
     }
 
-    public void setDown(boolean down) {
-        if (down && !this.down) {
-            clickCount++;
-        }
-        this.down = down;
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) {
             return false;

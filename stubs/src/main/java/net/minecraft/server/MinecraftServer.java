@@ -3,7 +3,6 @@ package net.minecraft.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -27,12 +26,6 @@ public class MinecraftServer {
     public MinecraftServer(RegistryAccess registryAccess, Map<ResourceKey<Level>, DimensionType> dimensions) {
         this.registryAccess = registryAccess;
         dimensions.forEach((key, type) -> levels.put(key, new ServerLevel(this, key, type)));
-    }
-
-    public void tickServer(BooleanSupplier hasTimeLeft) {
-        for (ServerLevel level : levels.values()) {
-            level.tick(hasTimeLeft);
-        }
     }
 
     public ServerLevel overworld() {

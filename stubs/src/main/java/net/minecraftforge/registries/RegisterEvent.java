@@ -21,10 +21,6 @@ public class RegisterEvent {
         return EventBus.create(modBusGroup, RegisterEvent.class);
     }
 
-    public ResourceKey<? extends Registry<?>> getRegistryKey() {
-        return registryKey;
-    }
-
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {

@@ -214,8 +214,4 @@ public class GameTestHelper {
         return done;
     }
 
-    @Nullable
-    public Throwable getError() {
-        return error;
-    }
 }

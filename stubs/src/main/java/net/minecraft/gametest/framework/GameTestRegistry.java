@@ -11,13 +11,4 @@ public class GameTestRegistry {
     private static final Map<String, Consumer<ServerLevel>> BEFORE_BATCH_FUNCTIONS = new HashMap<>();
     private static final Map<String, Consumer<ServerLevel>> AFTER_BATCH_FUNCTIONS = new HashMap<>();
 
-    public static Consumer<ServerLevel> getBeforeBatchFunction(String batch) {
-        return BEFORE_BATCH_FUNCTIONS.getOrDefault(batch, level -> {
-        });
-    }
-
-    public static Consumer<ServerLevel> getAfterBatchFunction(String batch) {
-        return AFTER_BATCH_FUNCTIONS.getOrDefault(batch, level -> {
-        });
-    }
 }

@@ -349,16 +349,8 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isNoGravity() {
-        return this.noGravity;
-    }
-
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public boolean isSilent() {
-        return this.silent;
     }
 
     public void setSilent(boolean silent) {
@@ -371,10 +363,6 @@ public abstract class Entity {
 
     public boolean isInvulnerable() {
         return this.invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean fireImmune() {
@@ -486,10 +474,6 @@ public abstract class Entity {
 
     public boolean hasCustomName() {
         return this.customName != null;
-    }
-
-    public void setCustomName(Component name) {
-        this.customName = name;
     }
 
     public Component getName() {

@@ -30,10 +30,6 @@ public class EntityType<T extends Entity> {
         return this.factory.create(this, level);
     }
 
-    public MobCategory getCategory() {
-        return this.category;
-    }
-
     public Component getDescription() {
         Identifier id = this.key.identifier();
         return Component.translatable("entity." + id.getNamespace() + "." + id.getPath().replace('/', '.'));

@@ -18,20 +18,6 @@ public class LootParams {
             this.level = level;
         }
 
-        public <T> Builder withParameter(ContextKey<T> key, T value) {
-            params.put(key, value);
-            return this;
-        }
-
-        public <T> Builder withOptionalParameter(ContextKey<T> key, @Nullable T value) {
-            if (value == null) {
-                params.remove(key);
-            } else {
-                params.put(key, value);
-            }
-            return this;
-        }
-
         @Nullable
         @SuppressWarnings("unchecked")
         public <T> T getOptionalParameter(ContextKey<T> key) {
