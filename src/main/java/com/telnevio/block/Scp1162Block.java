@@ -68,13 +68,15 @@ public class Scp1162Block extends HorizontalDirectionalBlock {
         // Rolled from the player's random source; the result never depends on which item was
         // offered.
         ItemStack out = trade(player.getRandom());
+        // Named before the add, which empties the stack it takes.
+        Component received = out.getHoverName();
         // When isCreative is true the offered item is kept.
         if (!player.isCreative()) stack.shrink(1);
         // If add reports false, the result goes to drop instead.
         if (!player.getInventory().add(out)) player.drop(out, false, Prediction.SERVER_ONLY);
         level.playSound(null, pos, SoundEvents.ITEM_PICKUP, SoundSource.BLOCKS, 0.8f, 0.6f);
         Compat.message(player, Component.translatable("message.telnevio.scp1162",
-                        out.getHoverName())
+                        received)
                 .withStyle(ChatFormatting.GRAY), true);
         return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }

@@ -86,15 +86,17 @@ public class Scp914Block extends HorizontalDirectionalBlock {
             // Only the item type is passed on, so count and data of the held stack never reach the
             // output, which is always a single item.
             ItemStack result = refine(stack.getItem(), state.getValue(SETTING), player.getRandom());
+            // The message reads a copy, since a successful add empties the stack it is given.
+            ItemStack shown = result.copy();
             // Creative players keep the input.
             if (!player.isCreative()) stack.shrink(1);
             // If the inventory is full, the output is dropped at the player instead.
             if (!result.isEmpty()) if (!player.getInventory().add(result)) player.drop(result, false, Prediction.SERVER_ONLY);
             level.playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
                     SoundEvents.PISTON_EXTEND, SoundSource.BLOCKS, 1.0F, 0.6F);
-            Compat.message(player, result.isEmpty()
+            Compat.message(player, shown.isEmpty()
                     ? Component.translatable("message.telnevio.scp914_nothing").withStyle(ChatFormatting.DARK_RED)
-                    : Component.translatable("message.telnevio.scp914_out", result.getHoverName()).withStyle(ChatFormatting.GOLD), true);
+                    : Component.translatable("message.telnevio.scp914_out", shown.getHoverName()).withStyle(ChatFormatting.GOLD), true);
         }
         return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }
