@@ -1,8 +1,14 @@
-// Stand-in for Forge's ModLoader: starts a mod the plain way: constructs its @Mod class with a loading context,
+// Stand-in for Forge's ModLoader: starts a mod the plain way: finds its id among the mods that META-INF/mods.toml
+// declares on the class path, constructs its @Mod class with a loading context,
 // fires each built-in registry's RegisterEvent on the mod's bus (sounds, data components, blocks, entity types,
 // items and block entity types first, the rest in their own order), then the entity attribute creation event.
 package net.minecraftforge.fml;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+
+import java.net.URL;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,6 +28,9 @@ public final class ModLoader {
 
     public static <M> M loadMod(Class<M> modClass, Path configDir) throws ReflectiveOperationException {
         String modId = modClass.getAnnotation(Mod.class).value();
+        if (!declaredModIds(modClass.getClassLoader()).contains(modId)) {
+            throw new IllegalStateException("No mod " + modId + " in META-INF/mods.toml");
+        }
         BusGroup modBus = BusGroup.create(modId);
         M mod = modClass.getConstructor(FMLJavaModLoadingContext.class)
                 .newInstance(new FMLJavaModLoadingContext(modId, modBus, configDir));
@@ -34,5 +43,15 @@ public final class ModLoader {
         }
         EntityAttributeCreationEvent.BUS.post(new EntityAttributeCreationEvent());
         return mod;
+    }
+
+    private static List<String> declaredModIds(ClassLoader loader) {
+        URL metadata = loader.getResource("META-INF/mods.toml");
+        if (metadata == null) {
+            return List.of();
+        }
+        CommentedConfig config = new TomlParser().parse(metadata);
+        List<Config> mods = config.getOrElse("mods", List.of());
+        return mods.stream().map(mod -> mod.<String>get("modId")).toList();
     }
 }
