@@ -3,21 +3,14 @@ package com.telnevio.anim;
 /** One frame's input to a controller's state handler, and the handler's way to pick an animation. */
 public final class AnimationState<T extends GeoAnimatable> {
 
-	private final T animatable;
-	private final float limbSwing;
-	private final float limbSwingAmount;
-	private final float partialTick;
 	private final boolean isMoving;
 
 	/** The controller whose handler is running, assigned in {@link AnimationController#process}. */
 	AnimationController<T> controller;
 
+	/** Of the frame's input, only whether the animatable moves is read by the handlers. */
 	public AnimationState(final T animatable, final float limbSwing, final float limbSwingAmount,
 			final float partialTick, final boolean isMoving) {
-		this.animatable = animatable;
-		this.limbSwing = limbSwing;
-		this.limbSwingAmount = limbSwingAmount;
-		this.partialTick = partialTick;
 		this.isMoving = isMoving;
 	}
 
