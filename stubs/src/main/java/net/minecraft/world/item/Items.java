@@ -1,16 +1,13 @@
 // Stand-in for Minecraft's Items: the vanilla items the program names, registered under their ids with the properties it reads.
 package net.minecraft.world.item;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item.Properties;
-import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.ColorSet;
 
 public final class Items {
     public static final Item AIR = register("air", new Properties());
@@ -77,7 +74,8 @@ public final class Items {
     public static final Item SUGAR = register("sugar", new Properties());
     public static final Item SWEET_BERRIES = register("sweet_berries", new Properties());
     public static final Item TORCH = register("torch", new Properties().useBlockDescriptionPrefix());
-    public static final ByColor WOOL = new ByColor("wool");
+    public static final ColorSet<Item> WOOL = new ColorSet<>(color -> register(color.name().toLowerCase() + "_wool",
+            new Properties().useBlockDescriptionPrefix()));
 
     private Items() {
     }
@@ -85,21 +83,5 @@ public final class Items {
     private static Item register(String name, Properties properties) {
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
         return Registry.register(BuiltInRegistries.ITEM, key, new Item(properties.setId(key)));
-    }
-
-    /** The dyed variants of one item. */
-    public static final class ByColor {
-        private final Map<DyeColor, Item> items = new EnumMap<>(DyeColor.class);
-
-        private ByColor(String name) {
-            for (DyeColor color : DyeColor.values()) {
-                this.items.put(color, register(color.name().toLowerCase() + "_" + name,
-                        new Properties().useBlockDescriptionPrefix()));
-            }
-        }
-
-        public ItemLike pick(DyeColor color) {
-            return this.items.get(color);
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's dyed block family (one block per DyeColor, picked by colour); the type's real name is unverified.
+// Stand-in for Minecraft's dyed families (one block or item per DyeColor, picked by colour); the type's real name is unverified.
 package net.minecraft.world.level.block;
 
 import java.util.EnumMap;
