@@ -4,9 +4,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.Lifecycle;
 import com.telnevio.forge.TelneVioForge;
 import com.telnevio.registry.ModAttachments;
-import com.telnevio.system.PlayerHorrorState;
-import com.telnevio.system.PocketReturn;
-import com.telnevio.system.ScpPlayerData;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -21,11 +18,11 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -69,43 +66,42 @@ public final class TestWorld {
                 .overworld();
     }
 
-    /** A survival player named survivor, logged in to the level; its mod payloads to the client are kept in {@code sent}. */
-    public static Player player(ServerLevel level) {
+    /** A survival player named survivor, logged in to the level through a connection that keeps what it is sent. */
+    public static ServerPlayer player(ServerLevel level) {
         CommonListenerCookie cookie = CommonListenerCookie.createInitial(new GameProfile(UUID.randomUUID(), "survivor"), false);
-        Player player = new Player(level, cookie);
-        Connection connection = new Connection(PacketFlow.SERVERBOUND) {
-            @Override
-            public void send(Packet<?> packet) {
-                if (packet instanceof ClientboundCustomPayloadPacket custom) {
-                    player.sent.add(custom.payload());
-                }
-            }
-        };
-        level.getServer().getPlayerList().placeNewPlayer(connection, player, cookie);
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, cookie.gameProfile(), cookie.clientInformation());
+        level.getServer().getPlayerList().placeNewPlayer(new Received(), player, cookie);
         // As in the mod's game tests, no grace period after the login.
         ModAttachments.HORROR_STATE.get(player).graceTicks = 0;
         return player;
     }
 
-    /** A server player carrying the data the mod's player mixin adds to every player. */
-    public static final class Player extends ServerPlayer implements ScpPlayerData {
-        public final List<CustomPacketPayload> sent = new ArrayList<>();
-        /** Keys of the messages shown to the player, in chat or above the hotbar. */
-        public final List<String> messages = new ArrayList<>();
-        private float sanity = 100f;
-        private PocketReturn pocketReturn = PocketReturn.NONE;
-        private final PlayerHorrorState horrorState = new PlayerHorrorState();
+    /** The mod payloads the player's connection was sent. */
+    public static List<CustomPacketPayload> sent(ServerPlayer player) {
+        return received(player).stream().filter(ClientboundCustomPayloadPacket.class::isInstance)
+                .map(packet -> ((ClientboundCustomPayloadPacket) packet).payload()).toList();
+    }
 
-        Player(ServerLevel level, CommonListenerCookie cookie) {
-            super(level.getServer(), level, cookie.gameProfile(), cookie.clientInformation());
+    /** The messages shown to the player, in chat or above the hotbar. */
+    public static List<String> messages(ServerPlayer player) {
+        return received(player).stream().filter(ClientboundSystemChatPacket.class::isInstance)
+                .map(packet -> ((ClientboundSystemChatPacket) packet).content().getString()).toList();
+    }
+
+    private static List<Packet<?>> received(ServerPlayer player) {
+        return ((Received) player.connection.getConnection()).packets;
+    }
+
+    private static final class Received extends Connection {
+        final List<Packet<?>> packets = new ArrayList<>();
+
+        Received() {
+            super(PacketFlow.SERVERBOUND);
         }
 
-        @Override public void sendSystemMessage(Component message) { messages.add(message.getString()); }
-        @Override public void sendOverlayMessage(Component message) { messages.add(message.getString()); }
-        @Override public float telnevio$sanity() { return sanity; }
-        @Override public void telnevio$setSanity(float value) { sanity = value; }
-        @Override public PocketReturn telnevio$pocketReturn() { return pocketReturn; }
-        @Override public void telnevio$setPocketReturn(PocketReturn value) { pocketReturn = value; }
-        @Override public PlayerHorrorState telnevio$horrorState() { return horrorState; }
+        @Override
+        public void send(Packet<?> packet) {
+            packets.add(packet);
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.telnevio.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 class HeavyDoorAccessTest {
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
     private final KeycardReaderBlock reader = ModBlocks.KEYCARD_READER.get();
     private final BlockPos readerPos = new BlockPos(3, 65, 1);
     private final BlockPos master = new BlockPos(0, 64, 0);
@@ -64,7 +65,7 @@ class HeavyDoorAccessTest {
 
         useCard(1, readerPos);
         assertEquals(KeycardReaderBlock.Status.DENIED, level.getBlockState(readerPos).getValue(KeycardReaderBlock.STATUS));
-        assertTrue(player.messages.contains("message.telnevio.access_denied"), player.messages.toString());
+        assertTrue(TestWorld.messages(player).contains("message.telnevio.access_denied"), TestWorld.messages(player).toString());
         // While the denial shows, even a good card is swallowed.
         assertEquals(InteractionResult.CONSUME, useCard(2, readerPos));
         assertFalse(doorEntity.isOpenTarget());
@@ -89,7 +90,7 @@ class HeavyDoorAccessTest {
 
         useCard(2, corner);
         assertFalse(door.isOpenTarget());
-        assertTrue(player.messages.contains("message.telnevio.access_denied"), player.messages.toString());
+        assertTrue(TestWorld.messages(player).contains("message.telnevio.access_denied"), TestWorld.messages(player).toString());
         useCard(4, corner);
         assertTrue(door.isOpenTarget());
         useCard(4, corner);

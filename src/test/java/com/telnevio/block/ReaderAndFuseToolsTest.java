@@ -14,6 +14,7 @@ import com.telnevio.system.Facility;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 class ReaderAndFuseToolsTest {
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
     private final BlockPos pos = new BlockPos(3, 65, 1);
     private final BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false);
 
@@ -45,14 +46,14 @@ class ReaderAndFuseToolsTest {
     void aClearanceProgrammerStepsTheReaderUpToTheCarriedCardThenBackToOne() {
         assertEquals(3, program(3, 2));
         assertEquals(1, program(3, 3));
-        assertEquals("message.telnevio.reader_level_set", player.messages.get(1));
+        assertEquals("message.telnevio.reader_level_set", TestWorld.messages(player).get(1));
     }
 
     @Test
     void aProgrammerLeavesTheReaderAloneWithoutACardOrBelowTheReadersLevel() {
         assertEquals(1, program(0, 1));
         assertEquals(4, program(3, 4));
-        assertEquals(2, player.messages.stream().filter("message.telnevio.programmer_denied"::equals).count());
+        assertEquals(2, TestWorld.messages(player).stream().filter("message.telnevio.programmer_denied"::equals).count());
     }
 
     /** The finished-wiring or shock report the client sends for the fuse box, as the server handles it. */
@@ -77,14 +78,14 @@ class ReaderAndFuseToolsTest {
     void aToolkitOnASparkedFuseBoxOpensTheWiringWhoseCompletionMendsTheBoxAndWearsTheKit() {
         ItemStack kit = sparkedFuseBoxAndToolkit();
         ModBlocks.FUSE_BOX.get().useItemOn(kit, level.getBlockState(pos), level, pos, player, InteractionHand.MAIN_HAND, hit);
-        FacilityPayload wire = (FacilityPayload) player.sent.get(player.sent.size() - 1);
+        FacilityPayload wire = (FacilityPayload) TestWorld.sent(player).get(TestWorld.sent(player).size() - 1);
         assertEquals("wire", wire.action());
         assertEquals(pos, wire.pos());
 
         report("wire_done");
         assertEquals(false, level.getBlockState(pos).getValue(FuseBoxBlock.BROKEN));
         assertEquals(1, kit.getDamageValue());
-        assertTrue(player.messages.contains("message.telnevio.fuse_repaired"), player.messages.toString());
+        assertTrue(TestWorld.messages(player).contains("message.telnevio.fuse_repaired"), TestWorld.messages(player).toString());
     }
 
     @Test

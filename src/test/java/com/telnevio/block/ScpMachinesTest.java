@@ -14,6 +14,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -29,7 +30,7 @@ import org.junit.jupiter.api.Test;
 class ScpMachinesTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
     private final BlockPos pos = new BlockPos(2, 64, 0);
     private final BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false);
 
@@ -61,7 +62,7 @@ class ScpMachinesTest {
         machine.useItemOn(cobble, level.getBlockState(pos), level, pos, player, HAND, hit);
         assertEquals(1, cobble.getCount());
         assertEquals(1, player.getInventory().countItem(Items.STONE));
-        assertEquals("message.telnevio.scp914_out", player.messages.get(player.messages.size() - 1));
+        assertEquals("message.telnevio.scp914_out", TestWorld.messages(player).get(TestWorld.messages(player).size() - 1));
     }
 
     private static Set<Item> outputs(Item input, int setting) {
@@ -104,7 +105,7 @@ class ScpMachinesTest {
         machine.useItemOn(cups, level.getBlockState(pos), level, pos, player, HAND, hit);
         assertEquals(1, cups.getCount());
         assertEquals(1, player.getActiveEffects().size());
-        assertTrue(player.messages.get(0).startsWith("message.telnevio.scp294_"), player.messages.toString());
+        assertTrue(TestWorld.messages(player).get(0).startsWith("message.telnevio.scp294_"), TestWorld.messages(player).toString());
     }
 
     @Test
@@ -129,7 +130,7 @@ class ScpMachinesTest {
         machine.useItemOn(coins, level.getBlockState(pos), level, pos, player, HAND, hit);
         assertEquals(1, coins.getCount());
         assertEquals(2, filledSlots());
-        assertEquals("message.telnevio.scp261_coin", player.messages.get(0));
-        assertNotEquals("message.telnevio.scp261_coin", player.messages.get(1));
+        assertEquals("message.telnevio.scp261_coin", TestWorld.messages(player).get(0));
+        assertNotEquals("message.telnevio.scp261_coin", TestWorld.messages(player).get(1));
     }
 }

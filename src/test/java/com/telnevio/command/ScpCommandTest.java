@@ -24,6 +24,7 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.Entity;
@@ -38,7 +39,7 @@ import org.junit.jupiter.api.Test;
 
 class ScpCommandTest {
     private final ServerLevel level = TestWorld.overworld(ModTags.POCKET_DIMENSION);
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final List<String> feedback = new ArrayList<>();
 
@@ -68,10 +69,10 @@ class ScpCommandTest {
         assertEquals(0, run("scp breach status"));
         run("scp breach start");
         assertEquals(1, run("scp breach status"));
-        assertTrue(player.messages.contains("message.telnevio.breach.lockdown"), player.messages.toString());
+        assertTrue(TestWorld.messages(player).contains("message.telnevio.breach.lockdown"), TestWorld.messages(player).toString());
 
         PlayerSleepInBedEvent.BUS.post(new PlayerSleepInBedEvent(player));
-        assertTrue(player.messages.contains("message.telnevio.no_sleep_breach"), player.messages.toString());
+        assertTrue(TestWorld.messages(player).contains("message.telnevio.no_sleep_breach"), TestWorld.messages(player).toString());
 
         run("scp breach stop");
         assertEquals(0, run("scp breach status"));

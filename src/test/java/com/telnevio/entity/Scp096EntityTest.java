@@ -8,13 +8,14 @@ import com.telnevio.registry.ModEntities;
 import java.util.Set;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 
 import org.junit.jupiter.api.Test;
 
 class Scp096EntityTest {
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
     private final Scp096Entity shy = ModEntities.SCP096.get().create(level, EntitySpawnReason.STRUCTURE);
 
     /** SCP-096 at z 6.5 turned to its yaw, the player 10 blocks south looking north at its face height. */

@@ -7,6 +7,7 @@ import com.telnevio.TestWorld;
 import com.telnevio.registry.ModEntities;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class Scp173EntityTest {
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
     private final Scp173Entity statue = ModEntities.SCP173.get().create(level, EntitySpawnReason.STRUCTURE);
 
     /** Whether the statue, 16.5 blocks north of the player, counts as watched after a tick with the player turned to yaw. */

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -21,7 +22,7 @@ class ScpEntitySaveTest {
     @Test
     void anAgitatedScp096KeepsItsStateTargetsAndHomeThroughSaveAndLoad() {
         ServerLevel level = TestWorld.overworld();
-        TestWorld.Player player = TestWorld.player(level);
+        ServerPlayer player = TestWorld.player(level);
         Scp096Entity shy = ModEntities.SCP096.get().create(level, EntitySpawnReason.STRUCTURE);
         level.addFreshEntity(shy);
         shy.setHome(new BlockPos(4, 60, -7));

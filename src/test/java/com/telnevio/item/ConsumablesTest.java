@@ -9,6 +9,7 @@ import com.telnevio.registry.ModItems;
 import com.telnevio.system.SanitySystem;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 class ConsumablesTest {
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
 
     /** The player starts eating the stack in the main hand, and the level ticks until the use is done. */
     private void eat(ItemStack stack) {
@@ -64,6 +65,6 @@ class ConsumablesTest {
         assertEquals(20, player.getFoodData().getFoodLevel());
         // Full, less at most one second in the dark after the cure.
         assertEquals(100f, SanitySystem.getSanity(player), 0.25f);
-        assertTrue(player.messages.contains("message.telnevio.scp500"), player.messages.toString());
+        assertTrue(TestWorld.messages(player).contains("message.telnevio.scp500"), TestWorld.messages(player).toString());
     }
 }

@@ -15,12 +15,13 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
 class ModNetworkTest {
-    private final TestWorld.Player player = TestWorld.player(TestWorld.overworld());
+    private final ServerPlayer player = TestWorld.player(TestWorld.overworld());
 
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> ModNetwork.Serverbound<T> serverbound(T payload) {
@@ -50,7 +51,7 @@ class ModNetworkTest {
 
         List<CustomPacketPayload> expected = new ArrayList<>(List.of(new HitFxPayload(-1, "", "teleport", false)));
         expected.addAll(payloads);
-        assertEquals(expected, player.sent);
+        assertEquals(expected, TestWorld.sent(player));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 class AlphaWarheadTest {
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
     private final BlockPos pos = new BlockPos(0, 64, 0);
     private final int clearance = ScpConfig.WARHEAD_CLEARANCE.get();
 
@@ -83,7 +84,7 @@ class AlphaWarheadTest {
         use(clearance);
         assertEquals(AlphaWarhead.NO_RETURN, AlphaWarhead.secondsLeft(level));
         assertEquals(List.of("message.telnevio.warhead.clearance", "message.telnevio.warhead.status",
-                "message.telnevio.warhead.no_return"), player.messages.stream()
+                "message.telnevio.warhead.no_return"), TestWorld.messages(player).stream()
                 .filter(m -> m.startsWith("message.telnevio.warhead.") && !m.endsWith(".pa")).toList());
     }
 }

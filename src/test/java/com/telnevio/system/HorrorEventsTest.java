@@ -12,6 +12,7 @@ import com.telnevio.registry.ModAttachments;
 import com.telnevio.registry.ModEntities;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.Level;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 class HorrorEventsTest {
     private final ServerLevel level = TestWorld.overworld();
-    private final TestWorld.Player player = TestWorld.player(level);
+    private final ServerPlayer player = TestWorld.player(level);
 
     private void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
@@ -30,7 +31,7 @@ class HorrorEventsTest {
     }
 
     private HorrorSyncPayload lastSync() {
-        return (HorrorSyncPayload) player.sent.stream().filter(HorrorSyncPayload.class::isInstance)
+        return (HorrorSyncPayload) TestWorld.sent(player).stream().filter(HorrorSyncPayload.class::isInstance)
                 .reduce((first, second) -> second).orElseThrow();
     }
 

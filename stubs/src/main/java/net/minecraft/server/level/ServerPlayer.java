@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server; keeps its connection and game mode (which sets its abilities); no packets of its own.
+// Stand-in for Minecraft's ServerPlayer: a player on the server; keeps its connection and game mode (which sets its abilities); messages go to its connection.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
 import java.util.OptionalInt;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
@@ -53,6 +55,16 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isSpectator() {
         return this.gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        this.connection.send(new ClientboundSystemChatPacket(message, false));
+    }
+
+    @Override
+    public void sendOverlayMessage(Component message) {
+        this.connection.send(new ClientboundSystemChatPacket(message, true));
     }
 
     public void setClientLoaded(boolean clientLoaded) {

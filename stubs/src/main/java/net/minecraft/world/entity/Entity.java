@@ -108,6 +108,10 @@ public abstract class Entity {
         }
     }
 
+    public void saveWithoutId(ValueOutput output) {
+        this.addAdditionalSaveData(output);
+    }
+
     public void load(ValueInput input) {
         this.readAdditionalSaveData(input);
     }
@@ -283,8 +287,12 @@ public abstract class Entity {
         return new AABB(this.x - half, this.y, this.z - half, this.x + half, this.y + this.getBbHeight(), this.z + half);
     }
 
+    public EntityDimensions getDimensions(Pose pose) {
+        return this.type.getDimensions();
+    }
+
     public final float getEyeHeight() {
-        return this.type.getDimensions().eyeHeight();
+        return this.getDimensions(Pose.STANDING).eyeHeight();
     }
 
     public double getEyeY() {

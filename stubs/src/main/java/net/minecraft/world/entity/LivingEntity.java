@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: keeps health, attributes from its type's supplier, effects (a map by effect, counted down each tick), equipment by slot, hurt and death state, posting Forge's death event; no armour maths, physics or sounds.
+// Stand-in for Minecraft's LivingEntity: keeps health, attributes from its type's supplier, effects (a map by effect, counted down each tick), equipment by slot, hurt and death state, posting Forge's death event; worn armour takes item damage when hurt; no armour maths, physics or sounds.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -76,6 +76,15 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void readAdditionalSaveData(ValueInput input) {
+    }
+
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return super.getDimensions(pose);
+    }
+
+    public float maxUpStep() {
+        return (float) this.getAttributeValue(Attributes.STEP_HEIGHT);
     }
 
     @Override
@@ -214,6 +223,9 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) {
             this.lastHurtByMob = attacker;
             this.lastHurtByMobTimestamp = this.tickCount;
+        }
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD}) {
+            this.getItemBySlot(slot).hurtAndBreak(Math.max(1, (int) (amount / 4.0F)), this, slot);
         }
         this.setHealth(this.health - amount);
         if (this.isDeadOrDying()) {

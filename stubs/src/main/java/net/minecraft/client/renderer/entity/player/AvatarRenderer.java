@@ -5,12 +5,18 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class AvatarRenderer<A extends Avatar>
         extends LivingEntityRenderer<A, HumanoidRenderState, HumanoidModel<HumanoidRenderState>> {
     protected AvatarRenderer(EntityRendererProvider.Context context, HumanoidModel<HumanoidRenderState> model,
             float shadowRadius) {
         super(context, model, shadowRadius);
+    }
+
+    private static HumanoidModel.ArmPose getArmPose(Avatar avatar, ItemStack stack, InteractionHand hand) {
+        return null;
     }
 }

@@ -1,0 +1,64 @@
+package com.telnevio.mixin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.telnevio.TestWorld;
+import com.telnevio.registry.ModItems;
+import com.telnevio.system.PocketReturn;
+import com.telnevio.system.ScpPlayerData;
+
+import java.lang.reflect.Field;
+
+import net.minecraft.gametest.framework.GameTestRegistry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 29, mixins: applied by the launcher's agent to the game's own classes. */
+class MixinsTest {
+
+    @Test
+    void everyPlayerCarriesSanityAndItsReturnTicketThroughSaveAndLoad() {
+        ServerLevel level = TestWorld.overworld();
+        ServerPlayer player = TestWorld.player(level);
+        PocketReturn ticket = new PocketReturn(true, Identifier.parse("minecraft:overworld"), 1.5, 64, -2.5, 99L);
+        ((ScpPlayerData) player).telnevio$setSanity(40f);
+        ((ScpPlayerData) player).telnevio$setPocketReturn(ticket);
+
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        player.saveWithoutId(output);
+        ScpPlayerData loaded = (ScpPlayerData) TestWorld.player(level);
+        ((ServerPlayer) loaded).load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), output.buildResult()));
+
+        assertEquals(40f, loaded.telnevio$sanity());
+        assertEquals(ticket, loaded.telnevio$pocketReturn());
+    }
+
+    @Test
+    void wornGogglesTakeNoDamageWhenHurtWhileOtherArmourDoes() {
+        ServerLevel level = TestWorld.overworld();
+        ServerPlayer player = TestWorld.player(level);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.NIGHT_VISION_GOGGLES.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.MTF_VEST.get()));
+
+        player.hurtServer(level, level.damageSources().generic(), 8f);
+
+        assertEquals(0, player.getItemBySlot(EquipmentSlot.HEAD).getDamageValue());
+        assertEquals(2, player.getItemBySlot(EquipmentSlot.CHEST).getDamageValue());
+    }
+
+    @Test
+    void theBatchHookAccessorReadsTheRegistrysLiveMap() throws ReflectiveOperationException {
+        Field before = GameTestRegistry.class.getDeclaredField("BEFORE_BATCH_FUNCTIONS");
+        before.setAccessible(true);
+        assertSame(before.get(null), GameTestRegistryAccessor.telnevio$before());
+    }
+}
