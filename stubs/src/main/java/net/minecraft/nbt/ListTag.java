@@ -27,6 +27,10 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < tags.size() && tags.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
+    public int getIntOr(int index, int fallback) {
+        return index >= 0 && index < tags.size() && tags.get(index) instanceof NumericTag tag ? tag.value.intValue() : fallback;
+    }
+
     public String getStringOr(int index, String fallback) {
         return index >= 0 && index < tags.size() && tags.get(index) instanceof StringTag tag ? tag.value() : fallback;
     }

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's MinecraftServer: keeps its levels, players and registries; no networking or saving.
+// Stand-in for Minecraft's MinecraftServer: keeps its levels, which tickServer ticks, its players and registries; no networking or saving.
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -30,6 +31,16 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        for (ServerLevel level : getAllLevels()) {
+            level.tick(hasTimeLeft);
+        }
     }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's GameTestHelper: a test's view of its level from its origin, with the checks and the
-// tick-by-tick sequencing the tests use; the host calls tick() once per level tick until the test is done.
+// Stand-in for Minecraft's GameTestHelper: a test's view of its level from its structure block, with the checks and
+// the tick-by-tick sequencing the tests use; its test calls tick() once per level tick until the test is done.
 package net.minecraft.gametest.framework;
 
 import com.mojang.authlib.GameProfile;
@@ -31,19 +31,20 @@ public class GameTestHelper {
     private record Scheduled(long tick, Runnable task) {
     }
 
+    private final GameTestInfo testInfo;
     private final ServerLevel level;
     private final BlockPos origin;
     private final List<Scheduled> scheduled = new ArrayList<>();
     private final List<Runnable> everyTick = new ArrayList<>();
     private final List<Runnable> successConditions = new ArrayList<>();
     private long tick;
-    private boolean done;
     @Nullable
-    private Throwable error;
+    private GameTestAssertException notYet;
 
-    public GameTestHelper(ServerLevel level, BlockPos origin) {
-        this.level = level;
-        this.origin = origin;
+    public GameTestHelper(GameTestInfo testInfo) {
+        this.testInfo = testInfo;
+        this.level = testInfo.getLevel();
+        this.origin = testInfo.getStructureBlockPos();
     }
 
     public ServerLevel getLevel() {
@@ -173,45 +174,35 @@ public class GameTestHelper {
     }
 
     public void succeed() {
-        done = true;
+        testInfo.succeed();
     }
 
     /** Runs one tick of the test: the tasks due now, the every-tick tasks, then the success conditions. */
-    public void tick() {
-        if (done) {
-            return;
-        }
-        tick++;
-        try {
-            for (Scheduled task : List.copyOf(scheduled)) {
-                if (task.tick() <= tick) {
-                    scheduled.remove(task);
-                    task.task().run();
-                }
+    void tick(long tickCount) {
+        tick = tickCount;
+        for (Scheduled task : List.copyOf(scheduled)) {
+            if (task.tick() <= tick && !testInfo.isDone()) {
+                scheduled.remove(task);
+                task.task().run();
             }
+        }
+        if (!testInfo.isDone()) {
             everyTick.forEach(Runnable::run);
-            for (Runnable condition : List.copyOf(successConditions)) {
+        }
+        for (Runnable condition : List.copyOf(successConditions)) {
+            if (!testInfo.isDone()) {
                 try {
                     condition.run();
                     succeed();
-                } catch (GameTestAssertException notYet) {
-                    // The condition is checked again next tick.
+                } catch (GameTestAssertException e) {
+                    notYet = e;
                 }
             }
-        } catch (RuntimeException | AssertionError e) {
-            fail(e);
         }
     }
 
-    public void fail(Throwable error) {
-        if (!done) {
-            this.error = error;
-            done = true;
-        }
+    /** At the timeout, a success condition that never held fails the test with its own message, as in the game. */
+    GameTestAssertException timeoutError(int maxTicks) {
+        return notYet != null ? notYet : new GameTestAssertException("Didn't succeed or fail within " + maxTicks + " ticks");
     }
-
-    public boolean isDone() {
-        return done;
-    }
-
 }
