@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states, block entities and entities in memory; no lighting, chunks, sounds or particles.
+// Stand-in for Minecraft's Level: keeps block states (a change updates its neighbours' shapes, as the game does), block entities and entities in memory; no lighting, chunks, sounds or particles.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -123,6 +124,12 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, 512);
+    }
+
+    // As the game: unless the flags say the shape is known, each neighbour's shape is updated from the new state, and a
+    // neighbour whose update gives another state takes it, which may cascade.
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (old == state) {
@@ -145,6 +152,18 @@ public abstract class Level implements LevelAccessor {
             if (entity != null) {
                 entity.setLevel(this);
                 blockEntities.put(pos, entity);
+            }
+        }
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbor = pos.relative(direction);
+                BlockState neighborState = getBlockState(neighbor);
+                BlockState updated = neighborState.updateShape(this, this, neighbor, direction.getOpposite(), pos,
+                        state, random);
+                if (updated != neighborState) {
+                    setBlock(neighbor, updated, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS),
+                            recursionLeft - 1);
+                }
             }
         }
         return true;
