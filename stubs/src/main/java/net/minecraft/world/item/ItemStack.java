@@ -52,6 +52,12 @@ public final class ItemStack {
         return this == EMPTY || this.item == null || this.item == Items.AIR || this.count <= 0;
     }
 
+    // Damage and enchantments are components in the game, so they count here too.
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return a.getItem() == b.getItem() && a.damage == b.damage && a.components.equals(b.components)
+                && a.enchantments.equals(b.enchantments);
+    }
+
     public boolean is(Item item) {
         return this.getItem() == item;
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Items: the vanilla items the program names, registered under their ids with the properties it reads.
 package net.minecraft.world.item;
 
+import java.util.function.Function;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -16,7 +18,7 @@ public final class Items {
     public static final Item BONE = register("bone", new Properties());
     public static final Item BONE_MEAL = register("bone_meal", new Properties());
     public static final Item BOOK = register("book", new Properties());
-    public static final Item BOW = register("bow", new Properties().durability(384));
+    public static final Item BOW = register("bow", BowItem::new, new Properties().durability(384));
     public static final Item BREAD = register("bread", new Properties());
     public static final Item CAKE = register("cake", new Properties().stacksTo(1).useBlockDescriptionPrefix());
     public static final Item CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", new Properties().useBlockDescriptionPrefix());
@@ -81,7 +83,11 @@ public final class Items {
     }
 
     private static Item register(String name, Properties properties) {
+        return register(name, Item::new, properties);
+    }
+
+    private static Item register(String name, Function<Properties, Item> factory, Properties properties) {
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
-        return Registry.register(BuiltInRegistries.ITEM, key, new Item(properties.setId(key)));
+        return Registry.register(BuiltInRegistries.ITEM, key, factory.apply(properties.setId(key)));
     }
 }

@@ -40,7 +40,8 @@ public class Inventory implements Container {
         }
         for (int i = 0; i < this.items.size() && !stack.isEmpty(); i++) {
             ItemStack slot = this.items.get(i);
-            if (!slot.isEmpty() && slot.is(stack.getItem()) && slot.getCount() < slot.getMaxStackSize()) {
+            if (!slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack)
+                    && slot.getCount() < slot.getMaxStackSize()) {
                 int moved = Math.min(stack.getCount(), slot.getMaxStackSize() - slot.getCount());
                 slot.grow(moved);
                 stack.shrink(moved);
