@@ -1,7 +1,6 @@
 package com.telnevio;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.serialization.Lifecycle;
 import com.telnevio.forge.TelneVioForge;
 import com.telnevio.registry.ModAttachments;
 
@@ -9,29 +8,19 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
-import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraftforge.fml.ModLoader;
 
 /** Starts the mod once per test run, and makes levels and connected players on stand-ins. */
@@ -49,21 +38,9 @@ public final class TestWorld {
 
     private TestWorld() {}
 
-    /**
-     * The overworld of a new server, with the other dimensions given (each with a ceiling), whose
-     * damage types are loaded as a server loads them.
-     */
-    @SafeVarargs
-    public static ServerLevel overworld(ResourceKey<Level>... others) {
-        MappedRegistry<DamageType> damageTypes = new MappedRegistry<>(Registries.DAMAGE_TYPE, Lifecycle.stable());
-        DamageTypes.bootstrap(damageTypes);
-        Map<ResourceKey<Level>, DimensionType> dimensions = new LinkedHashMap<>();
-        dimensions.put(Level.OVERWORLD, new DimensionType(false, -64, 384));
-        for (ResourceKey<Level> other : others) {
-            dimensions.put(other, new DimensionType(true, 0, 256));
-        }
-        return new MinecraftServer(new RegistryAccess.ImmutableRegistryAccess(List.of(damageTypes)), dimensions)
-                .overworld();
+    /** The overworld of a new server, which reads the mod's data from the class path as a server does at start. */
+    public static ServerLevel overworld() {
+        return new MinecraftServer().overworld();
     }
 
     /** A survival player named survivor, logged in to the level through a connection that keeps what it is sent. */

@@ -38,7 +38,7 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.Test;
 
 class ScpCommandTest {
-    private final ServerLevel level = TestWorld.overworld(ModTags.POCKET_DIMENSION);
+    private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final List<String> feedback = new ArrayList<>();

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MappedRegistry: keeps entries in registration order by id, key and value; tags are read
-// lazily from data/<namespace>/tags/<registry>/<path>.json on the class path, as the game reads them.
+// from data/<namespace>/tags/<registry>/<path>.json on the class path, as the game reads them, when a server starts or
+// when first asked for.
 package net.minecraft.core;
 
 import com.google.gson.JsonElement;
@@ -26,6 +27,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
@@ -162,10 +164,7 @@ public class MappedRegistry<T> implements Registry<T> {
         if (!reading.add(id)) {
             throw new IllegalStateException("Tag " + id + " includes itself");
         }
-        Identifier registry = key.identifier();
-        String folder = registry.getNamespace().equals("minecraft") ? registry.getPath()
-                : registry.getNamespace() + "/" + registry.getPath();
-        String path = "data/" + id.getNamespace() + "/tags/" + folder + "/" + id.getPath() + ".json";
+        String path = "data/" + id.getNamespace() + "/" + Registries.tagsDirPath(key) + "/" + id.getPath() + ".json";
         Set<Holder<T>> members = new LinkedHashSet<>();
         for (URL url : Collections.list(MappedRegistry.class.getClassLoader().getResources(path))) {
             JsonObject json;

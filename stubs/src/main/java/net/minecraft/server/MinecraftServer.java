@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's MinecraftServer: keeps its levels, players and registries; no networking or saving.
+// Stand-in for Minecraft's MinecraftServer: keeps its levels, players and registries, read from the data packs on the
+// class path as the game reads them at start; no networking or saving.
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
@@ -6,26 +7,42 @@ import java.util.Map;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.phys.Vec3;
 
+/**
+ * A server started as the game starts one, from the data packs on the class path: {@code new MinecraftServer()}, once
+ * the mod is loaded (its data names the mod's blocks, items and structure types). It reads the registries of data
+ * (damage types, dimension types, dimensions, structures, structure sets) and binds the tags found there, reads the
+ * loot tables, and makes a level for the overworld, the nether, the end and each dimension the data declares. As in
+ * the game, a broken registry file stops the start (IllegalStateException), while a broken tag or loot table is logged
+ * and left out.
+ */
 public class MinecraftServer {
     private final RegistryAccess registryAccess;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final RecipeManager recipeManager = new RecipeManager();
-    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final ReloadableServerRegistries.Holder reloadableRegistries;
 
-    public MinecraftServer(RegistryAccess registryAccess, Map<ResourceKey<Level>, DimensionType> dimensions) {
-        this.registryAccess = registryAccess;
-        dimensions.forEach((key, type) -> levels.put(key, new ServerLevel(this, key, type)));
+    public MinecraftServer() {
+        this.registryAccess = RegistryDataLoader.load();
+        this.reloadableRegistries = new ReloadableServerRegistries.Holder();
+        Registry<LevelStem> stems = registryAccess.lookupOrThrow(Registries.LEVEL_STEM);
+        stems.stream().forEach(stem -> {
+            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, stems.getKey(stem));
+            levels.put(key, new ServerLevel(this, key, stem));
+        });
     }
 
     public ServerLevel overworld() {

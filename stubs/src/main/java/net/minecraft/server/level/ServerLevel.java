@@ -20,8 +20,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.gameevent.GameEventListener;
@@ -33,16 +32,17 @@ import net.minecraftforge.event.TickEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
-    private final ServerChunkCache chunkSource = new ServerChunkCache(new ChunkGenerator());
+    private final ServerChunkCache chunkSource;
     private final StructureManager structureManager = new StructureManager();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final GameRules gameRules = new GameRules();
     private final LevelData.RespawnData respawnData = new LevelData.RespawnData(new BlockPos(0, 0, 0));
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
-        super(dimension, dimensionType, server.registryAccess(), false);
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, LevelStem stem) {
+        super(dimension, stem.type().value(), server.registryAccess(), false);
         this.server = server;
+        this.chunkSource = new ServerChunkCache(stem.generator());
     }
 
     public void tick(BooleanSupplier hasTimeLeft) {

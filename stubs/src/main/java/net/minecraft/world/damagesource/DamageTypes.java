@@ -1,23 +1,6 @@
-// Stand-in for Minecraft's DamageTypes: the keys of the vanilla damage types the program and the stand-ins use; bootstrap fills a
-// damage type registry as a server loads it, with these built in and each data/<namespace>/damage_type/<name>.json on the class path.
+// Stand-in for Minecraft's DamageTypes: the keys of the vanilla damage types the program and the stand-ins use; bootstrap
+// registers them, as the vanilla data a server loads before the mod's.
 package net.minecraft.world.damagesource;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -52,47 +35,5 @@ public final class DamageTypes {
         Registry.register(registry, MAGIC, new DamageType("magic", 0.0F));
         Registry.register(registry, MOB_ATTACK, new DamageType("mob", 0.1F));
         Registry.register(registry, PLAYER_ATTACK, new DamageType("player", 0.1F));
-        try {
-            for (URL url : Collections.list(DamageTypes.class.getClassLoader().getResources("data"))) {
-                URI uri = url.toURI();
-                if ("jar".equals(uri.getScheme())) {
-                    try (FileSystem jar = FileSystems.newFileSystem(uri, Map.of())) {
-                        readDataFiles(jar.getPath("data"), registry);
-                    }
-                } else {
-                    readDataFiles(Path.of(uri), registry);
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    // A file lacking message_id or exhaustion fails, as the game's codec would.
-    private static void readDataFiles(Path data, Registry<DamageType> registry) throws IOException {
-        List<Path> namespaces;
-        try (Stream<Path> listed = Files.list(data)) {
-            namespaces = listed.toList();
-        }
-        for (Path namespace : namespaces) {
-            Path folder = namespace.resolve("damage_type");
-            if (!Files.isDirectory(folder)) {
-                continue;
-            }
-            List<Path> files;
-            try (Stream<Path> listed = Files.list(folder)) {
-                files = listed.filter(file -> file.getFileName().toString().endsWith(".json")).toList();
-            }
-            for (Path file : files) {
-                JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                String name = file.getFileName().toString();
-                Identifier id = Identifier.fromNamespaceAndPath(namespace.getFileName().toString().replace("/", ""),
-                        name.substring(0, name.length() - ".json".length()));
-                Registry.register(registry, id,
-                        new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
-            }
-        }
     }
 }

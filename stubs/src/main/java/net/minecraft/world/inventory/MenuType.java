@@ -3,6 +3,7 @@ package net.minecraft.world.inventory;
 
 public final class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x2 = new MenuType<>();
+    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>();
 
     private MenuType() {
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkGenerator: generates no terrain, so every column is empty and no structure is found.
+// Stand-in for Minecraft's ChunkGenerator, as its noise generator: generates no terrain, so every column is empty and no structure is found.
 package net.minecraft.world.level.chunk;
 
 import com.mojang.datafixers.util.Pair;

@@ -17,6 +17,8 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<SignBlockEntity> SIGN = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
             Identifier.withDefaultNamespace("sign"),
             new BlockEntityType<>(SignBlockEntity::new, Set.of(Blocks.SPRUCE_WALL_SIGN)));
+    public static final BlockEntityType<BarrelBlockEntity> BARREL = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            Identifier.withDefaultNamespace("barrel"), new BlockEntityType<>(BarrelBlockEntity::new, Set.of(Blocks.BARREL)));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour with plain defaults, and its Properties (keeps strength, collision, occlusion, light level, replaceable, suffocation, loot table id).
+// Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour with plain defaults (its drops roll its loot table), and its Properties (keeps strength, collision, occlusion, light level, replaceable, suffocation, loot table id).
 package net.minecraft.world.level.block.state;
 
 import com.mojang.serialization.MapCodec;
@@ -156,7 +156,9 @@ public abstract class BlockBehaviour {
     }
 
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
-        return List.of();
+        ServerLevel level = builder.getLevel();
+        return getLootTable().map(key -> level.getServer().reloadableRegistries().getLootTable(key)
+                .getRandomItems(level.getRandom())).orElse(List.of());
     }
 
     protected ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state, boolean includeData) {

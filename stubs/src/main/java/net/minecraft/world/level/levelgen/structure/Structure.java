@@ -2,10 +2,14 @@
 // and generates its start from the pieces it adds.
 package net.minecraft.world.level.levelgen.structure;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -24,7 +28,17 @@ public abstract class Structure {
     }
 
     public static <S extends Structure> MapCodec<S> simpleCodec(Function<StructureSettings, S> factory) {
-        return MapCodec.unit(() -> factory.apply(new StructureSettings()));
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<S> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return StructureSettings.CODEC.decode(ops, input).map(factory);
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(S input, DynamicOps<T> ops, Map<String, T> prefix) {
+                return StructureSettings.CODEC.encode(input.settings, ops, prefix);
+            }
+        };
     }
 
     public StructureStart generate(GenerationContext context) {
@@ -37,7 +51,25 @@ public abstract class Structure {
 
     public abstract StructureType<?> type();
 
+    // The settings a structure file must give (biomes, generation step, spawn overrides); the stand-in keeps none of them.
     public record StructureSettings() {
+        static final MapCodec<StructureSettings> CODEC = new MapCodec<>() {
+            @Override
+            public <T> DataResult<StructureSettings> decode(DynamicOps<T> ops, Map<String, T> input) {
+                for (String field : List.of("biomes", "step", "spawn_overrides")) {
+                    if (!input.containsKey(field)) {
+                        return DataResult.error(() -> "No key " + field + " in " + input.keySet());
+                    }
+                }
+                return DataResult.success(new StructureSettings());
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(StructureSettings input, DynamicOps<T> ops,
+                    Map<String, T> prefix) {
+                return DataResult.success(prefix);
+            }
+        };
     }
 
     public record GenerationContext(ChunkGenerator chunkGenerator, RandomState randomState, RandomSource random,

@@ -18,6 +18,15 @@ public class LootParams {
             this.level = level;
         }
 
+        public ServerLevel getLevel() {
+            return level;
+        }
+
+        public <T> Builder withOptionalParameter(ContextKey<T> key, @Nullable T value) {
+            params.put(key, value);
+            return this;
+        }
+
         @Nullable
         @SuppressWarnings("unchecked")
         public <T> T getOptionalParameter(ContextKey<T> key) {
