@@ -3,12 +3,17 @@ package com.telnevio.mixin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.mojang.serialization.Lifecycle;
 import com.telnevio.TestWorld;
 import com.telnevio.registry.ModItems;
 import com.telnevio.system.PocketReturn;
 import com.telnevio.system.ScpPlayerData;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 
 import net.minecraft.gametest.framework.GameTestRegistry;
 import net.minecraft.resources.Identifier;
@@ -17,6 +22,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 
@@ -53,6 +60,12 @@ class MixinsTest {
 
         assertEquals(0, player.getItemBySlot(EquipmentSlot.HEAD).getDamageValue());
         assertEquals(2, player.getItemBySlot(EquipmentSlot.CHEST).getDamageValue());
+    }
+
+    @Test
+    void thePocketDimensionLeavesTheBakedWorldStable() {
+        Registry<LevelStem> stems = TestWorld.overworld().registryAccess().lookupOrThrow(Registries.LEVEL_STEM);
+        assertSame(Lifecycle.stable(), new WorldDimensions(Map.of()).bake(stems).lifecycle());
     }
 
     @Test

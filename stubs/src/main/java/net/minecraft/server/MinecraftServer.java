@@ -18,6 +18,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -38,7 +39,8 @@ public class MinecraftServer {
     public MinecraftServer() {
         this.registryAccess = RegistryDataLoader.load();
         this.reloadableRegistries = new ReloadableServerRegistries.Holder();
-        Registry<LevelStem> stems = registryAccess.lookupOrThrow(Registries.LEVEL_STEM);
+        Registry<LevelStem> stems = new WorldDimensions(Map.of()).bake(registryAccess.lookupOrThrow(Registries.LEVEL_STEM))
+                .dimensions();
         stems.stream().forEach(stem -> {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, stems.getKey(stem));
             levels.put(key, new ServerLevel(this, key, stem));
