@@ -53,6 +53,7 @@ public abstract class Entity {
     private boolean noGravity;
     private boolean silent;
     private boolean invulnerable;
+    private boolean shiftKeyDown;
     private int remainingFireTicks;
     private int ticksFrozen;
     private int airSupply = 300;
@@ -426,7 +427,11 @@ public abstract class Entity {
     }
 
     public boolean isShiftKeyDown() {
-        return false;
+        return this.shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isSpectator() {

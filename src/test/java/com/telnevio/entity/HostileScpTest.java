@@ -1,0 +1,135 @@
+package com.telnevio.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telnevio.TestWorld;
+import com.telnevio.registry.ModEntities;
+import com.telnevio.registry.ModTags;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 18, hostile SCP entities: targets, attacks with their damage types and special moves, as their ticks and hurts decide. */
+class HostileScpTest {
+    private final ServerLevel level = TestWorld.overworld();
+    private final ServerPlayer player = TestWorld.player(level);
+
+    private void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            level.tick(() -> true);
+        }
+    }
+
+    /** Ticks the level while the condition holds, failing after 200 ticks (its targeting rolls are random). */
+    private void tickWhile(BooleanSupplier condition) {
+        for (int i = 0; condition.getAsBoolean(); i++) {
+            assertTrue(i < 200, "still waiting after 200 ticks");
+            tick(1);
+        }
+    }
+
+    private <T extends LivingEntity> T spawn(EntityType<T> type, double x, double z) {
+        T entity = type.create(level, EntitySpawnReason.STRUCTURE);
+        entity.snapTo(x, 64, z, 0, 0);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    /** Hits the entity as a fresh blow, past the hurt cooldown of the one before. */
+    private static boolean hit(LivingEntity entity, DamageSource source, float amount) {
+        entity.setInvulnerableTime(0);
+        return entity.hurtServer((ServerLevel) entity.level(), source, amount);
+    }
+
+    @Test
+    void scp049TouchesThePlayerToDeathThenRaisesAZombieFromTheBody() {
+        Scp049Entity doctor = spawn(ModEntities.SCP049.get(), 0.5, 0.5);
+        player.snapTo(0.5, 64, 2.0, 180, 0);
+
+        tick(5);
+        assertEquals(Scp049Entity.Mode.PURSUE, doctor.getMode());
+        assertEquals(player, doctor.getTarget());
+        tick(Scp049Entity.TOUCH_WINDUP);
+        assertFalse(player.isAlive());
+        assertTrue(player.getLastDamageSource().is(ModTags.SCP049_CURE));
+        assertEquals(Scp049Entity.Mode.SURGERY, doctor.getMode());
+        tick(Scp049Entity.SURGERY_TICKS);
+        assertEquals(1, level.getEntitiesOfClass(Scp0492Entity.class, new AABB(doctor.blockPosition()).inflate(4)).size());
+    }
+
+    @Test
+    void scp106GrabsWithCorrosionWitherAndSlownessAndSinksInsteadOfDying() {
+        Scp106Entity oldMan = spawn(ModEntities.SCP106.get(), 0.5, 0.5);
+        player.snapTo(0.5, 64, 0.8, 0, 0);
+        DamageSource generic = level.damageSources().generic();
+
+        assertFalse(hit(oldMan, generic, 20), "emerging, it takes no harm");
+        oldMan.startHuntingSilently();
+        tick(1);
+        assertTrue(player.getLastDamageSource().is(ModTags.SCP106_CORROSION));
+        assertTrue(player.hasEffect(MobEffects.WITHER) && player.hasEffect(MobEffects.SLOWNESS));
+
+        assertTrue(hit(oldMan, generic, 20));
+        assertEquals(140, oldMan.getHealth(), "hunting, it takes half");
+        hit(oldMan, generic, 200);
+        assertEquals(Scp106Entity.Phase.SINKING, oldMan.getPhase());
+        assertEquals(oldMan.getMaxHealth(), oldMan.getHealth());
+        tick(Scp106Entity.SINK_TICKS);
+        assertTrue(oldMan.isRemoved());
+    }
+
+    @Test
+    void scp682AdaptsToAKindOfHarmAndCollapsesToRegenerateTwiceBeforeDying() {
+        Scp682Entity lizard = spawn(ModEntities.SCP682.get(), 0.5, 0.5);
+        DamageSource magic = level.damageSources().magic();
+        for (int i = 0; i < Scp682Entity.ADAPT_HITS; i++) {
+            hit(lizard, magic, 10);
+        }
+        assertTrue(lizard.isAdaptedTo(Scp682Entity.Harm.MAGIC));
+        hit(lizard, magic, 10);
+        assertEquals(838, lizard.getHealth(), "an adapted kind deals a fifth");
+
+        hit(lizard, level.damageSources().generic(), 5000);
+        assertEquals(1, lizard.getHealth());
+        assertEquals(Scp682Entity.Phase.REGENERATING, lizard.getPhase());
+        assertFalse(hit(lizard, magic, 10), "regenerating, it ignores ordinary harm");
+        tick(Scp682Entity.REGEN_TICKS);
+        assertEquals(Scp682Entity.Phase.ACTIVE, lizard.getPhase());
+        assertTrue(lizard.getHealth() >= lizard.getMaxHealth() / 2);
+
+        hit(lizard, level.damageSources().generic(), 5000);
+        tick(Scp682Entity.REGEN_TICKS);
+        hit(lizard, level.damageSources().generic(), 5000);
+        assertFalse(lizard.isAlive(), "after two collapses a lethal blow kills");
+    }
+
+    @Test
+    void scp610BitesAKillIntoANewFleshUpToItsCap() {
+        Scp610Entity flesh = spawn(ModEntities.SCP610.get(), 0.5, 0.5);
+        ClassDEntity prisoner = spawn(ModEntities.CLASS_D.get(), 0.5, 1.5);
+        prisoner.setHealth(3);
+        tickWhile(prisoner::isAlive);
+        assertTrue(prisoner.hasEffect(MobEffects.WITHER) && prisoner.hasEffect(MobEffects.HUNGER));
+        assertEquals(2, level.getEntitiesOfClass(Scp610Entity.class, new AABB(flesh.blockPosition()).inflate(4)).size());
+
+        for (int i = 0; i < 4; i++) {
+            spawn(ModEntities.SCP610.get(), 6.5 + i, 6.5);
+        }
+        ClassDEntity another = spawn(ModEntities.CLASS_D.get(), 0.5, -0.5);
+        another.setHealth(3);
+        tickWhile(another::isAlive);
+        assertEquals(Scp610Entity.CAP, level.getEntitiesOfClass(Scp610Entity.class, new AABB(flesh.blockPosition()).inflate(24)).size());
+    }
+}

@@ -1,0 +1,108 @@
+package com.telnevio.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.telnevio.TestWorld;
+import com.telnevio.registry.ModEntities;
+import com.telnevio.registry.ModItems;
+import com.telnevio.registry.ModTags;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 20, staff: what guards, Chaos, researchers and medics decide on their ticks, and the orders players give them. */
+class StaffTest {
+    private final ServerLevel level = TestWorld.overworld();
+    private final ServerPlayer player = TestWorld.player(level);
+
+    private <T extends LivingEntity> T spawn(EntityType<T> type, double z) {
+        T entity = type.create(level, EntitySpawnReason.STRUCTURE);
+        entity.snapTo(0.5, 64, z, 0, 0);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    private void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            level.tick(() -> true);
+        }
+    }
+
+    @Test
+    void aGuardTargetsAChaosInsurgentAndShootsIt() {
+        GuardEntity guard = spawn(ModEntities.GUARD.get(), 0.5);
+        ChaosEntity insurgent = spawn(ModEntities.CHAOS.get(), 6.5);
+        for (int i = 0; i < 200 && insurgent.getLastDamageSource() == null; i++) {
+            tick(1);
+        }
+        assertSame(insurgent, guard.getTarget());
+        assertTrue(insurgent.getLastDamageSource().is(ModTags.GUNSHOT));
+        assertSame(guard, insurgent.getLastDamageSource().getEntity());
+    }
+
+    @Test
+    void sneakingWithAnEmptyHandCyclesOrdersWhichChaosRefuseAndDistanceEnds() {
+        ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 2.5);
+        player.setShiftKeyDown(true);
+        for (int order : new int[] {StaffEntity.ORDER_FOLLOW, StaffEntity.ORDER_WAIT, StaffEntity.ORDER_FLEE, StaffEntity.ORDER_NONE}) {
+            player.interactOn(researcher, InteractionHand.MAIN_HAND);
+            assertEquals(order, researcher.getOrder());
+        }
+        assertEquals(List.of("message.telnevio.order.1", "message.telnevio.order.2", "message.telnevio.order.3",
+                "message.telnevio.order.0"), TestWorld.messages(player));
+        assertEquals(InteractionResult.PASS, player.interactOn(spawn(ModEntities.CHAOS.get(), -2.5), InteractionHand.MAIN_HAND));
+
+        player.interactOn(researcher, InteractionHand.MAIN_HAND);
+        player.snapTo(0.5, 64, 60.5, 0, 0);
+        tick(2);
+        assertEquals(StaffEntity.ORDER_NONE, researcher.getOrder(), "a player out of reach stands the order down");
+        assertNull(researcher.getOrderedBy());
+    }
+
+    @Test
+    void aResearcherHandsEachPlayerOneKeycardThenOnlyTips() {
+        ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 2.5);
+        player.interactOn(researcher, InteractionHand.MAIN_HAND);
+        player.interactOn(researcher, InteractionHand.MAIN_HAND);
+        tick(40);
+        player.interactOn(researcher, InteractionHand.MAIN_HAND);
+
+        assertEquals(1, player.getInventory().countItem(ModItems.keycard(researcher.getKeycardLevel())));
+        assertEquals(List.of("message.telnevio.researcher.gift", "message.telnevio.researcher.says",
+                "message.telnevio.researcher.says"), TestWorld.messages(player), "a tip with the card, none while it talks");
+    }
+
+    @Test
+    void aMedicTreatsTheHurtOnlyAndWalksUpToHurtStaffOnItsTick() {
+        MedicEntity medic = spawn(ModEntities.MEDIC.get(), 2.5);
+        player.interactOn(medic, InteractionHand.MAIN_HAND);
+        player.setHealth(10);
+        player.interactOn(medic, InteractionHand.MAIN_HAND);
+        player.interactOn(medic, InteractionHand.MAIN_HAND);
+        assertEquals(10 + MedicEntity.HEAL, player.getHealth());
+        assertTrue(player.hasEffect(MobEffects.REGENERATION));
+        assertEquals(List.of("message.telnevio.medic.fine", "message.telnevio.medic.treat", "message.telnevio.medic.busy"),
+                TestWorld.messages(player));
+
+        GuardEntity guard = spawn(ModEntities.GUARD.get(), 4.5);
+        guard.setHealth(10);
+        Scp529Entity cat = spawn(ModEntities.SCP529.get(), 0.5);
+        cat.setHealth(4);
+        tick(MedicEntity.TREAT_COOLDOWN + 2);
+        assertEquals(10 + MedicEntity.HEAL, guard.getHealth());
+        assertEquals(4, cat.getHealth(), "only people get care");
+    }
+}
