@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -35,7 +36,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(new ChunkGenerator());
     private final StructureManager structureManager = new StructureManager();
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final GameRules gameRules = new GameRules();
     private final LevelData.RespawnData respawnData = new LevelData.RespawnData(new BlockPos(0, 0, 0));
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
@@ -43,6 +44,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
         super(dimension, dimensionType, server.registryAccess(), false);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.worldData().computeIfAbsent(dimension, key -> new HashMap<>()));
     }
 
     public void tick(BooleanSupplier hasTimeLeft) {

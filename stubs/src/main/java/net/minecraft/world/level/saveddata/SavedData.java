@@ -5,6 +5,14 @@ public abstract class SavedData {
     private boolean dirty;
 
     public void setDirty() {
-        dirty = true;
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
     }
 }
