@@ -95,6 +95,36 @@ class FriendlyScpTest {
     }
 
     @Test
+    void scp1048BuildsAReplicaInTheDarkUpToTwoAndSlipsAwayFromABlow() {
+        Scp1048Entity bear = spawn(ModEntities.SCP1048.get(), 3.5);
+        player.snapTo(0.5, 64, 0.5, 180, 0);
+        bear.setBuildCooldown(0);
+        for (int i = 0; i < 20 && !bear.isBuilding(); i++) {
+            level.tick(() -> true);
+        }
+        assertTrue(bear.isBuilding(), "dark, with a player near");
+        assertFalse(bear.hurtServer(level, level.damageSources().playerAttack(player), 5));
+        assertFalse(bear.isBuilding(), "a blow stops the build");
+        assertEquals(bear.getMaxHealth(), bear.getHealth());
+
+        bear.setBuildCooldown(0);
+        for (int i = 0; i < 20 + Scp1048Entity.BUILD_TICKS; i++) {
+            level.tick(() -> true);
+        }
+        assertEquals(1, replicasAround(bear));
+        spawn(ModEntities.SCP1048_A.get(), -3.5);
+        bear.setBuildCooldown(0);
+        for (int i = 0; i < 20 + Scp1048Entity.BUILD_TICKS; i++) {
+            level.tick(() -> true);
+        }
+        assertEquals(Scp1048Entity.MAX_REPLICAS, replicasAround(bear));
+    }
+
+    private static int replicasAround(Scp1048Entity bear) {
+        return bear.level().getEntitiesOfClass(Scp1048AEntity.class, bear.getBoundingBox().inflate(32)).size();
+    }
+
+    @Test
     void scp073TakesNoHarmAndTurnsEachBlowBackOnItsAttacker() {
         Scp073Entity cain = spawn(ModEntities.SCP073.get(), 1.5);
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnevio.TestWorld;
 import com.telnevio.registry.ModEntities;
 import com.telnevio.registry.ModTags;
+import com.telnevio.system.ScpPlayerData;
 
 import java.util.function.BooleanSupplier;
 
@@ -113,6 +114,38 @@ class HostileScpTest {
         tick(Scp682Entity.REGEN_TICKS);
         hit(lizard, level.damageSources().generic(), 5000);
         assertFalse(lizard.isAlive(), "after two collapses a lethal blow kills");
+    }
+
+    @Test
+    void scp966StalksAHealthyPlayerAndClawsOnlyOnceItsSanityIsWeakOrItIsProvoked() {
+        Scp966Entity sleepless = spawn(ModEntities.SCP966.get(), 0.5, 0.5);
+        player.snapTo(0.5, 64, 2.0, 0, 0);
+        tick(20);
+        assertTrue(sleepless.isStalking());
+        assertEquals(player.getMaxHealth(), player.getHealth());
+
+        ((ScpPlayerData) player).telnevio$setSanity(Scp966Entity.WEAK_SANITY - 10);
+        tick(1);
+        assertTrue(player.getLastDamageSource().is(ModTags.SCP966_CLAW));
+        assertTrue(player.hasEffect(MobEffects.SLOWNESS));
+
+        ((ScpPlayerData) player).telnevio$setSanity(100);
+        tick(1);
+        assertTrue(sleepless.isStalking());
+        hit(sleepless, level.damageSources().playerAttack(player), 1);
+        tick(1);
+        assertTrue(sleepless.isAttacking(), "provoked, it strikes a healthy player");
+    }
+
+    @Test
+    void scp939HuntsWhoeverHurtItAndBitesWithDarknessAndNausea() {
+        Scp939Entity dog = spawn(ModEntities.SCP939.get(), 0.5, 0.5);
+        player.snapTo(0.5, 64, 2.5, 0, 0);
+        hit(dog, level.damageSources().playerAttack(player), 1);
+        tick(1);
+        assertEquals(Scp939Entity.Mood.HUNT, dog.getMood());
+        assertTrue(player.getLastDamageSource().is(ModTags.SCP939_BITE));
+        assertTrue(player.hasEffect(MobEffects.DARKNESS) && player.hasEffect(MobEffects.NAUSEA));
     }
 
     @Test
