@@ -1,6 +1,7 @@
 package com.telnevio.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +72,34 @@ class StaffTest {
         tick(2);
         assertEquals(StaffEntity.ORDER_NONE, researcher.getOrder(), "a player out of reach stands the order down");
         assertNull(researcher.getOrderedBy());
+    }
+
+    @Test
+    void chaosSpareClassDAndForgetTheirEnemiesForAWhileAfterAnAmnestic() {
+        ChaosEntity insurgent = spawn(ModEntities.CHAOS.get(), 0.5);
+        spawn(ModEntities.CLASS_D.get(), 2.5);
+        ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 6.5);
+        insurgent.forget(100);
+        tick(80);
+        assertNull(insurgent.getTarget());
+        for (int i = 0; i < 200 && insurgent.getTarget() == null; i++) {
+            tick(1);
+        }
+        assertSame(researcher, insurgent.getTarget());
+    }
+
+    @Test
+    void aClassDFollowsWhoeverRecruitsThemUntilReleasedButNotSomeoneArmed() {
+        ClassDEntity prisoner = spawn(ModEntities.CLASS_D.get(), 2.5);
+        player.interactOn(prisoner, InteractionHand.MAIN_HAND);
+        assertSame(player, prisoner.getLeader());
+        player.interactOn(prisoner, InteractionHand.MAIN_HAND);
+        assertFalse(prisoner.isFollowing());
+        assertEquals(List.of("message.telnevio.dclass.follow", "message.telnevio.dclass.stay"), TestWorld.messages(player));
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.E11.get()));
+        assertEquals(InteractionResult.PASS, player.interactOn(prisoner, InteractionHand.MAIN_HAND));
+        assertFalse(prisoner.isFollowing());
     }
 
     @Test
