@@ -213,7 +213,7 @@ public class JanitorEntity extends StaffEntity {
         public boolean canUse() {
             if (!(level() instanceof ServerLevel server) || repairCooldown > 0) return false;
             // The mess search runs only on every 20th tick, to keep the block scan cheap.
-            if (getOrder() != 0 || isCowering() || tickCount % 20 != 0) return false;
+            if (getOrder() != 0 || isCowering() || (tickCount + getId()) % 20 != 0) return false;
             // SEARCH of 16.0 becomes a radius of 16 blocks.
             fuse = nearestMess(server, blockPosition(), (int) SEARCH);
             return fuse != null;

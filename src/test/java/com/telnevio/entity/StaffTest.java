@@ -7,12 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnevio.TestWorld;
+import com.telnevio.block.FuseBoxBlock;
+import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModEntities;
 import com.telnevio.registry.ModItems;
 import com.telnevio.registry.ModTags;
+import com.telnevio.system.Facility;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -100,6 +104,29 @@ class StaffTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.E11.get()));
         assertEquals(InteractionResult.PASS, player.interactOn(prisoner, InteractionHand.MAIN_HAND));
         assertFalse(prisoner.isFollowing());
+    }
+
+    @Test
+    void engineersRepairSabotagedFuseBoxesAndJanitorsMopMessesOnTheirTicksWhateverTheirIds() {
+        // Two of a kind spawned one after the other: one has an odd id, the other an even one.
+        BlockPos[] fuses = {new BlockPos(2, 64, 0), new BlockPos(2, 64, 40)};
+        BlockPos[] messes = {new BlockPos(2, 64, 80), new BlockPos(2, 64, 120)};
+        for (BlockPos fuse : fuses) {
+            spawn(ModEntities.ENGINEER.get(), fuse.getZ() + 0.5);
+            level.setBlockAndUpdate(fuse, ModBlocks.FUSE_BOX.get().defaultBlockState());
+            assertTrue(Facility.sabotageFuse(level, fuse));
+        }
+        for (BlockPos mess : messes) {
+            spawn(ModEntities.JANITOR.get(), mess.getZ() + 0.5);
+            level.setBlockAndUpdate(mess, ModBlocks.BLOOD_SPLATTER.get().defaultBlockState());
+        }
+        tick(41);
+        for (BlockPos fuse : fuses) {
+            assertFalse(level.getBlockState(fuse).getValue(FuseBoxBlock.BROKEN), "fuse at " + fuse);
+        }
+        for (BlockPos mess : messes) {
+            assertTrue(level.getBlockState(mess).isAir(), "mess at " + mess);
+        }
     }
 
     @Test
