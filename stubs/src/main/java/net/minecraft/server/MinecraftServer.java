@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's MinecraftServer: keeps its levels, players and registries, read from the data packs on the
-// class path as the game reads them at start; no networking or saving.
+// class path as the game reads them at start, and its world's data files by dimension (in memory), which saveEverything
+// writes and a server made on the same files reads, as a restart does; no networking.
 package net.minecraft.server;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,6 +12,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -35,8 +39,14 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final RecipeManager recipeManager = new RecipeManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries;
+    private final Map<ResourceKey<Level>, Map<Identifier, Tag>> worldData;
 
     public MinecraftServer() {
+        this(new HashMap<>());
+    }
+
+    public MinecraftServer(Map<ResourceKey<Level>, Map<Identifier, Tag>> worldData) {
+        this.worldData = worldData;
         this.registryAccess = RegistryDataLoader.load();
         this.reloadableRegistries = new ReloadableServerRegistries.Holder();
         Registry<LevelStem> stems = new WorldDimensions(Map.of()).bake(registryAccess.lookupOrThrow(Registries.LEVEL_STEM))
@@ -45,6 +55,15 @@ public class MinecraftServer {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, stems.getKey(stem));
             levels.put(key, new ServerLevel(this, key, stem));
         });
+    }
+
+    public Map<ResourceKey<Level>, Map<Identifier, Tag>> worldData() {
+        return worldData;
+    }
+
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        levels.values().forEach(level -> level.getDataStorage().saveAndJoin());
+        return true;
     }
 
     public ServerLevel overworld() {
