@@ -34,6 +34,10 @@ public final class BuiltInRegistries {
     public static final Registry<StructurePieceType> STRUCTURE_PIECE = registry(Registries.STRUCTURE_PIECE);
     public static final Registry<GameEvent> GAME_EVENT = registry(Registries.GAME_EVENT);
 
+    static {
+        GameEvent.bootstrap(GAME_EVENT);
+    }
+
     private BuiltInRegistries() {
     }
 

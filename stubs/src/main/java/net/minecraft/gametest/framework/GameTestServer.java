@@ -4,8 +4,6 @@
 // the batch is done, the after hook. Prints a line per test and the count; exits non-zero when a required test failed.
 package net.minecraft.gametest.framework;
 
-import com.mojang.serialization.Lifecycle;
-
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -15,17 +13,16 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.Vec3i;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.forgespi.language.ModFileScanData;
@@ -47,8 +44,16 @@ public class GameTestServer extends MinecraftServer {
     private int testsInRow;
     private int rowDepth;
 
-    private GameTestServer(RegistryAccess registryAccess, Map<ResourceKey<Level>, DimensionType> dimensions) {
-        super(registryAccess, dimensions);
+    private GameTestServer() {
+    }
+
+    // As the game's game-test server: a flat world (bedrock, two dirt, grass), whose overworld the tests run in.
+    @Override
+    protected WorldDimensions worldDimensions(RegistryAccess registries) {
+        List<BlockState> layers = List.of(Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState());
+        LevelStem overworld = registries.lookupOrThrow(Registries.LEVEL_STEM).getOrThrow(LevelStem.OVERWORLD).value();
+        return new WorldDimensions(Map.of(LevelStem.OVERWORLD, new LevelStem(overworld.type(), new FlatLevelSource(layers))));
     }
 
     public static void main(String[] args) throws ReflectiveOperationException {
@@ -59,16 +64,9 @@ public class GameTestServer extends MinecraftServer {
             }
         }
         ForgeGameTestHooks.registerGametests(scanData);
-        GameTestServer server = create();
+        GameTestServer server = new GameTestServer();
         server.runTests(GameTestRegistry.getAllTestFunctions());
         System.exit(server.onTestsFinished() == 0 ? 0 : 1);
-    }
-
-    private static GameTestServer create() {
-        MappedRegistry<DamageType> damageTypes = new MappedRegistry<>(Registries.DAMAGE_TYPE, Lifecycle.stable());
-        DamageTypes.bootstrap(damageTypes);
-        return new GameTestServer(new RegistryAccess.ImmutableRegistryAccess(List.of(damageTypes)),
-                Map.of(Level.OVERWORLD, new DimensionType(false, -64, 384)));
     }
 
     private void runTests(Iterable<TestFunction> testFunctions) {
