@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's NbtIo: reads the game's binary NBT (a named root compound) into the map-backed tags; no writing.
+// Stand-in for Minecraft's NbtIo: reads the game's binary NBT (a named root compound) into the map-backed tags; no
+// writing.
 package net.minecraft.nbt;
 
 import java.io.DataInput;

@@ -203,6 +203,7 @@ public class GameTestHelper {
 
     /** At the timeout, a success condition that never held fails the test with its own message, as in the game. */
     GameTestAssertException timeoutError(int maxTicks) {
-        return notYet != null ? notYet : new GameTestAssertException("Didn't succeed or fail within " + maxTicks + " ticks");
+        return notYet != null ? notYet
+                : new GameTestAssertException("Didn't succeed or fail within " + maxTicks + " ticks");
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's GameTestServer, the dedicated server that Forge's game-test run starts: loads the mods of the
-// class path, registers the tests of their @GameTestHolder classes, then runs each batch in its overworld: the batch's
-// before hook, each test's template placed on a grid and its function started, the server ticked until every test of
-// the batch is done, the after hook. Prints a line per test and the count; exits non-zero when a required test failed.
+// Stand-in for Minecraft's GameTestServer, the dedicated server that Forge's game-test run starts: loads the mods of
+// the class path, registers the tests of their @GameTestHolder classes, makes a flat world from the class path's
+// data, then runs each batch in its overworld: the batch's before hook, each test's template placed on a grid and its
+// function started, the server ticked until every test of the batch is done, the after hook. Prints a line per test
+// and the count; exits non-zero when a required test failed.
 package net.minecraft.gametest.framework;
 
 import java.nio.file.Path;
@@ -15,8 +16,8 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.Vec3i;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -35,8 +36,8 @@ public class GameTestServer extends MinecraftServer {
     private static final int TESTS_PER_ROW = 8;
     private static final int SPACING = 5;
 
-    private record GameTestBatch(String name, List<GameTestInfo> gameTestInfos, Consumer<ServerLevel> beforeBatchFunction,
-            Consumer<ServerLevel> afterBatchFunction) {
+    private record GameTestBatch(String name, List<GameTestInfo> gameTestInfos,
+            Consumer<ServerLevel> beforeBatchFunction, Consumer<ServerLevel> afterBatchFunction) {
     }
 
     private final List<GameTestInfo> finished = new ArrayList<>();
@@ -53,7 +54,8 @@ public class GameTestServer extends MinecraftServer {
         List<BlockState> layers = List.of(Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
                 Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState());
         LevelStem overworld = registries.lookupOrThrow(Registries.LEVEL_STEM).getOrThrow(LevelStem.OVERWORLD).value();
-        return new WorldDimensions(Map.of(LevelStem.OVERWORLD, new LevelStem(overworld.type(), new FlatLevelSource(layers))));
+        return new WorldDimensions(Map.of(LevelStem.OVERWORLD,
+                new LevelStem(overworld.type(), new FlatLevelSource(layers))));
     }
 
     public static void main(String[] args) throws ReflectiveOperationException {
