@@ -7,6 +7,7 @@ import com.telnevio.item.KeycardItem;
 import com.telnevio.item.Scp005Item;
 import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModSounds;
+import com.telnevio.system.Facility;
 import com.telnevio.system.TacticalVest;
 
 import net.minecraft.ChatFormatting;
@@ -297,8 +298,8 @@ public abstract class AbstractHeavyDoorBlock extends Block {
     /** Card interaction: denied unless the card level meets the door lock. */
     public static void operate(Level level, BlockPos pos, BlockState state, Player player, int cardLevel) {
         HeavyDoorBlockEntity door = entityOf(level, pos, state);
-        // Clicks are ignored while the door is moving.
-        if (door == null || door.isMoving()) {
+        // Clicks are ignored while the door is moving, and a sealed door answers to no card.
+        if (door == null || door.isMoving() || Facility.isHacked(level, door.getBlockPos())) {
             return;
         }
         int requiredLevel = requiredLevel(level, pos, state);
@@ -321,10 +322,10 @@ public abstract class AbstractHeavyDoorBlock extends Block {
         return state.getValue(LOCK);
     }
 
-    /** Toggles the door regardless of its lock. */
+    /** Toggles the door regardless of its lock, unless it is sealed. */
     public static boolean toggle(Level level, BlockPos pos, BlockState state) {
         HeavyDoorBlockEntity door = entityOf(level, pos, state);
-        if (door == null || door.isMoving()) {
+        if (door == null || door.isMoving() || Facility.isHacked(level, door.getBlockPos())) {
             return false;
         }
         door.setOpen(!door.isOpenTarget(), false);

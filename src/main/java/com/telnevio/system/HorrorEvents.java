@@ -127,6 +127,8 @@ public final class HorrorEvents {
         AlphaWarhead.clearAll();
         Cctv.clearAll();
         DroneEntity.clearAll();
+        Decontamination.reset();
+        Evacuation.reset();
     }
 
     /** Death cleanup: hit fx, CCTV viewing, 096 targets, and blood for lethal SCP attacks. */
