@@ -3,6 +3,7 @@ package com.telnevio;
 import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.Lifecycle;
 import com.telnevio.forge.TelneVioForge;
+import com.telnevio.network.ModNetwork;
 import com.telnevio.registry.ModAttachments;
 
 import java.io.IOException;
@@ -86,6 +87,13 @@ public final class TestWorld {
     public static List<String> messages(ServerPlayer player) {
         return received(player).stream().filter(ClientboundSystemChatPacket.class::isInstance)
                 .map(packet -> ((ClientboundSystemChatPacket) packet).content().getString()).toList();
+    }
+
+    /** The server handles the payload as it does one that the player's client sent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void handle(ServerPlayer player, T payload) {
+        ((ModNetwork.Serverbound<T>) ModNetwork.SERVERBOUND.stream().filter(entry -> entry.type().equals(payload.type()))
+                .findFirst().orElseThrow()).handler().accept(payload, player);
     }
 
     private static List<Packet<?>> received(ServerPlayer player) {
