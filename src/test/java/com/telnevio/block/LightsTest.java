@@ -67,7 +67,7 @@ class LightsTest {
     }
 
     @Test
-    void onlyLitLightsBrightEnoughAndWithNothingToLoseFlicker() {
+    void onlyLitLightsBrightEnoughWithNothingToLoseAndNotTaggedNoFlickerFlicker() {
         BlockState light = Blocks.LIGHT.defaultBlockState();
         assertTrue(LightFlicker.canFlicker(labLight)
                 && LightFlicker.canFlicker(light.setValue(LightBlock.LEVEL, LightFlicker.MIN_EMISSION)));
@@ -75,7 +75,10 @@ class LightsTest {
                 || LightFlicker.canFlicker(light.setValue(LightBlock.LEVEL, LightFlicker.MIN_EMISSION - 1))
                 || LightFlicker.canFlicker(Blocks.FIRE.defaultBlockState())
                 || LightFlicker.canFlicker(ModBlocks.FLICKER_HOLDER.get().defaultBlockState().setValue(FlickerLightBlock.LIGHT, 15))
-                || LightFlicker.canFlicker(Blocks.AIR.defaultBlockState()));
+                || LightFlicker.canFlicker(Blocks.AIR.defaultBlockState())
+                || LightFlicker.canFlicker(ModBlocks.VEST_LIGHT.get().defaultBlockState())
+                || LightFlicker.canFlicker(
+                        ModBlocks.EMERGENCY_LIGHT.get().defaultBlockState().setValue(EmergencyLightBlock.LIT, true)));
         assertFalse(LightFlicker.start(level, BlockPos.ZERO, 30));
     }
 
