@@ -298,7 +298,7 @@ public abstract class AbstractHeavyDoorBlock extends Block {
     /** Card interaction: denied unless the card level meets the door lock. */
     public static void operate(Level level, BlockPos pos, BlockState state, Player player, int cardLevel) {
         HeavyDoorBlockEntity door = entityOf(level, pos, state);
-        // Clicks are ignored while the door is moving, and a sealed door refuses every card.
+        // Clicks are ignored while the door is moving, and a sealed door answers to no card.
         if (door == null || door.isMoving() || Facility.isHacked(level, door.getBlockPos())) {
             return;
         }
