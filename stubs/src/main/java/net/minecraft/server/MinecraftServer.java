@@ -8,8 +8,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -19,6 +22,7 @@ import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -114,5 +118,26 @@ public class MinecraftServer {
 
     public float getCurrentSmoothedTickTime() {
         return 0.0F;
+    }
+
+    // The game's own part of a server's life kept here: its command dispatcher, made (and filled through Forge's
+    // RegisterCommandsEvent) with the server; the operators' permissions; halting, which stops the ticking.
+    private final Commands commands = new Commands();
+    private volatile boolean running = true;
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public PermissionSet getProfilePermissions(GameProfile profile) {
+        return playerList.isOp(profile) ? LevelBasedPermissionSet.OWNER : LevelBasedPermissionSet.ALL;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void halt(boolean waitForShutdown) {
+        running = false;
     }
 }

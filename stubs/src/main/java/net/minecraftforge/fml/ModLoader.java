@@ -1,7 +1,8 @@
 // Stand-in for Forge's ModLoader: starts a mod the plain way: finds its id among the mods that META-INF/mods.toml
 // declares on the class path, constructs its @Mod class with a loading context,
 // fires each built-in registry's RegisterEvent on the mod's bus (sounds, data components, blocks, entity types,
-// items and block entity types first, the rest in their own order), then the entity attribute creation event.
+// items and block entity types first, the rest in their own order), then the entity attribute creation event; keeps
+// each mod's bus, on which the later loading events are posted.
 package net.minecraftforge.fml;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -10,6 +11,7 @@ import com.electronwill.nightconfig.toml.TomlParser;
 
 import java.net.URL;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -23,6 +25,8 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class ModLoader {
+    private static final List<BusGroup> MOD_BUS_GROUPS = new ArrayList<>();
+
     private ModLoader() {
     }
 
@@ -32,6 +36,7 @@ public final class ModLoader {
             throw new IllegalStateException("No mod " + modId + " in META-INF/mods.toml");
         }
         BusGroup modBus = BusGroup.create(modId);
+        MOD_BUS_GROUPS.add(modBus);
         M mod = modClass.getConstructor(FMLJavaModLoadingContext.class)
                 .newInstance(new FMLJavaModLoadingContext(modId, modBus, configDir));
         Set<Registry<?>> order = new LinkedHashSet<>(List.of(BuiltInRegistries.SOUND_EVENT,
@@ -43,6 +48,10 @@ public final class ModLoader {
         }
         EntityAttributeCreationEvent.BUS.post(new EntityAttributeCreationEvent());
         return mod;
+    }
+
+    public static List<BusGroup> modBusGroups() {
+        return MOD_BUS_GROUPS;
     }
 
     private static List<String> declaredModIds(ClassLoader loader) {

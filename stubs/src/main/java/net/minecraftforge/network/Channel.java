@@ -1,11 +1,14 @@
 // Stand-in for Forge's Channel: sends a payload by really encoding it with its codec into a buffer over netty and
-// decoding it as the other side would; to a player the decoded payload goes to the player's connection in a custom
-// payload packet, to the server it goes to the payload's handler with no sender, as no client is connected here.
+// decoding it as the other side would; the decoded payload goes in a custom payload packet to the player's connection,
+// or to the server through the client's connection (without one, to the payload's handler with no sender). The side
+// that receives it hands it to the handler of its channel (receive).
 package net.minecraftforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
 import net.minecraft.core.RegistryAccess;
@@ -16,6 +19,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraftforge.event.network.CustomPayloadEvent;
@@ -25,17 +29,38 @@ public class Channel<T extends CustomPacketPayload> {
             BiConsumer<V, CustomPayloadEvent.Context> handler) {
     }
 
+    private static final List<Channel<?>> CHANNELS = new CopyOnWriteArrayList<>();
+
     private final Identifier name;
     private final Map<Identifier, ? extends Payload<?, ? extends T>> payloads;
 
     public Channel(Identifier name, Map<Identifier, ? extends Payload<?, ? extends T>> payloads) {
         this.name = name;
         this.payloads = payloads;
+        CHANNELS.add(this);
     }
 
     public void send(T msg, PacketDistributor.PacketTarget target) {
         Payload<RegistryFriendlyByteBuf, T> payload = payload(msg, target.direction());
-        payload.handler().accept(roundTrip(payload, msg), new CustomPayloadEvent.Context(null));
+        if (target.connection() != null) {
+            target.connection().send(new ServerboundCustomPayloadPacket(roundTrip(payload, msg)));
+        } else {
+            payload.handler().accept(roundTrip(payload, msg), new CustomPayloadEvent.Context(null));
+        }
+    }
+
+    /** A payload that arrived in the given direction, handed to the handler of the channel that has it. */
+    @SuppressWarnings("unchecked")
+    public static <P extends CustomPacketPayload> void receive(P msg, PacketFlow direction,
+            CustomPayloadEvent.Context context) {
+        for (Channel<?> channel : CHANNELS) {
+            Payload<?, ?> payload = channel.payloads.get(msg.type().id());
+            if (payload != null && payload.direction() == direction) {
+                ((Payload<?, P>) payload).handler().accept(msg, context);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No channel has the " + direction + " payload " + msg.type().id());
     }
 
     public void send(T msg, Connection connection) {

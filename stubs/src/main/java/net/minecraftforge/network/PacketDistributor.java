@@ -1,6 +1,9 @@
-// Stand-in for Forge's PacketDistributor: where a payload goes; only the server is used.
+// Stand-in for Forge's PacketDistributor: where a payload goes; only the server is used, reached through the client's
+// connection (none while the client is in no world).
 package net.minecraftforge.network;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 
 public class PacketDistributor<T> {
@@ -13,9 +16,10 @@ public class PacketDistributor<T> {
     }
 
     public PacketTarget noArg() {
-        return new PacketTarget(direction);
+        var listener = Minecraft.getInstance().getConnection();
+        return new PacketTarget(direction, listener == null ? null : listener.getConnection());
     }
 
-    public record PacketTarget(PacketFlow direction) {
+    public record PacketTarget(PacketFlow direction, Connection connection) {
     }
 }

@@ -1,16 +1,24 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of a level, keeping the entities added to it; no chunks
-// arrive from a server.
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level, keeping the entities and blocks the server sends
+// (and where its block entities are); its tick advances its time and ticks its entities; no chunks.
 package net.minecraft.client.multiplayer;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
+import java.util.Set;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 
 public class ClientLevel extends Level {
+    private final Set<BlockPos> blockEntityPositions = new LinkedHashSet<>();
+
     public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType, RegistryAccess registryAccess) {
         super(dimension, dimensionType, registryAccess, true);
     }
@@ -27,6 +35,36 @@ public class ClientLevel extends Level {
             entity.remove(reason);
             entities.remove(entity);
         }
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        boolean changed = super.setBlock(pos, state, flags, recursionLeft);
+        if (getBlockEntity(pos) != null) {
+            blockEntityPositions.add(pos.immutable());
+        } else {
+            blockEntityPositions.remove(pos);
+        }
+        return changed;
+    }
+
+    public List<BlockEntity> blockEntities() {
+        return blockEntityPositions.stream().map(this::getBlockEntity).filter(Objects::nonNull).toList();
+    }
+
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
+    public void tick() {
+        gameTime++;
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tickCount++;
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
     }
 
     public Iterable<Entity> entitiesForRendering() {

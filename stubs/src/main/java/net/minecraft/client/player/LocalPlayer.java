@@ -1,12 +1,27 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player, kept like any player; no input or connection.
+// Stand-in for Minecraft's LocalPlayer: the client's own player, kept like any player, in the game mode the server
+// gave its client; no input of its own.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends AbstractClientPlayer {
-    public LocalPlayer(ClientLevel level, GameProfile profile) {
+    private final GameType gameMode;
+
+    public LocalPlayer(ClientLevel level, GameProfile profile, GameType gameMode) {
         super(level, profile);
+        this.gameMode = gameMode;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
     }
 }

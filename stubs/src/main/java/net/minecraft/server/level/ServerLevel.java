@@ -167,4 +167,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
             double xDist, double yDist, double zDist, double speed) {
         return 0;
     }
+
+    public void removePlayerImmediately(ServerPlayer player) {
+        entities.remove(player);
+    }
 }

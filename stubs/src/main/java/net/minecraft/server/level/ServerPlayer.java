@@ -1,19 +1,27 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server; keeps its connection and game mode (which sets its abilities); messages go to its connection.
+// Stand-in for Minecraft's ServerPlayer: a player on the server; keeps its connection and game mode (which sets its abilities); messages go to its connection;
+// its permissions are the server's for its profile; a teleport into another level moves it there and tells its client.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
 import java.util.OptionalInt;
+import java.util.Set;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
@@ -29,6 +37,39 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    public GameType gameMode() {
+        return this.gameMode;
+    }
+
+    @Override
+    public PermissionSet permissions() {
+        return level().getServer().getProfilePermissions(getGameProfile());
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this::sendSystemMessage, position(), level(), permissions(), this);
+    }
+
+    @Override
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot,
+            float xRot, boolean setCamera) {
+        ServerLevel from = level();
+        if (level != from) {
+            from.removePlayerImmediately(this);
+        }
+        super.teleportTo(level, x, y, z, relatives, yRot, xRot, setCamera);
+        if (this.connection != null && level != from) {
+            this.connection.send(new ClientboundRespawnPacket(level.dimension(), level.dimensionType()));
+        }
+        if (this.connection != null) {
+            this.connection.send(new ClientboundPlayerPositionPacket(position(), getYRot(), getXRot()));
+        }
+        if (level != from) {
+            PlayerEvent.PlayerChangedDimensionEvent.BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        }
+        return true;
     }
 
     public boolean setGameMode(GameType gameMode) {

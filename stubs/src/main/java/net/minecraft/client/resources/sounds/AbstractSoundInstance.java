@@ -30,4 +30,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.source = source;
         this.random = random;
     }
+
+    @Override
+    public Identifier getIdentifier() {
+        return location;
+    }
 }

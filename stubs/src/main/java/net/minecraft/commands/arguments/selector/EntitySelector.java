@@ -42,15 +42,8 @@ public class EntitySelector {
             }
             case NAME -> {
                 UUID uuid = uuid(name);
-                if (uuid != null) {
-                    found = source.getServer().getPlayerList().getPlayer(uuid);
-                } else {
-                    for (ServerPlayer player : source.getLevel().players()) {
-                        if (player.getName().getString().equals(name)) {
-                            found = player;
-                        }
-                    }
-                }
+                found = uuid != null ? source.getServer().getPlayerList().getPlayer(uuid)
+                        : source.getServer().getPlayerList().getPlayerByName(name);
             }
         }
         if (found == null) {

@@ -45,6 +45,10 @@ public abstract class Player extends Avatar {
         return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1);
     }
 
+    public GameProfile getGameProfile() {
+        return this.gameProfile;
+    }
+
     @Override
     public Component getName() {
         return Component.literal(this.gameProfile.name());

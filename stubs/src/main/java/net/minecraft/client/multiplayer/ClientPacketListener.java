@@ -1,0 +1,105 @@
+// Stand-in for Minecraft's ClientPacketListener: the client's side of the game connection. It sends what the player
+// types (a command or a chat message) and handles what the server sends: the level the player is in (a new client level
+// on joining and on each change of dimension), its position and the time, messages and titles shown by the GUI, sounds
+// played by the sound manager, and mod payloads handed to their channel.
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.Connection;
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundLoginPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraftforge.event.network.CustomPayloadEvent;
+import net.minecraftforge.network.Channel;
+
+public class ClientPacketListener implements PacketListener {
+    private final Minecraft minecraft;
+    private final Connection connection;
+    private final GameProfile localGameProfile;
+    private final RegistryAccess registryAccess;
+    private GameType gameType = GameType.SURVIVAL;
+
+    public ClientPacketListener(Minecraft minecraft, Connection connection, GameProfile localGameProfile,
+            RegistryAccess registryAccess) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+        this.localGameProfile = localGameProfile;
+        this.registryAccess = registryAccess;
+        connection.setListener(this);
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void sendChat(String message) {
+        connection.send(new ServerboundChatPacket(message));
+    }
+
+    public void sendCommand(String command) {
+        connection.send(new ServerboundChatCommandPacket(command));
+    }
+
+    @Override
+    public void handlePacket(Packet<?> packet) {
+        if (packet instanceof ClientboundLoginPacket login) {
+            gameType = login.gameType();
+            enterLevel(login.playerId(), login.dimension(), login.dimensionType());
+        } else if (packet instanceof ClientboundRespawnPacket respawn) {
+            enterLevel(minecraft.player.getId(), respawn.dimension(), respawn.dimensionType());
+        } else if (packet instanceof ClientboundPlayerPositionPacket position) {
+            minecraft.player.snapTo(position.position().x, position.position().y, position.position().z,
+                    position.yRot(), position.xRot());
+        } else if (packet instanceof ClientboundSetTimePacket time) {
+            minecraft.level.setGameTime(time.gameTime());
+        } else if (packet instanceof ClientboundSystemChatPacket chat) {
+            if (chat.overlay()) {
+                minecraft.gui.setOverlayMessage(chat.content(), false);
+            } else {
+                minecraft.gui.getChat().addMessage(chat.content());
+            }
+        } else if (packet instanceof ClientboundSetTitleTextPacket title) {
+            minecraft.gui.setTitle(title.text());
+        } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
+            minecraft.gui.setSubtitle(subtitle.text());
+        } else if (packet instanceof ClientboundSoundPacket sound) {
+            minecraft.getSoundManager().play(new SimpleSoundInstance(sound.sound().value(), sound.source(),
+                    sound.volume(), sound.pitch(), RandomSource.create(sound.seed()), sound.x(), sound.y(), sound.z()));
+        } else if (packet instanceof ClientboundCustomPayloadPacket custom) {
+            Channel.receive(custom.payload(), PacketFlow.CLIENTBOUND, new CustomPayloadEvent.Context(null));
+        }
+    }
+
+    // As the game does on joining and respawning: a new client level and a new local player with the same id in it.
+    private void enterLevel(int playerId, ResourceKey<Level> dimension, DimensionType dimensionType) {
+        ClientLevel level = new ClientLevel(dimension, dimensionType, registryAccess);
+        LocalPlayer player = new LocalPlayer(level, localGameProfile, gameType);
+        player.setId(playerId);
+        level.addEntity(player);
+        minecraft.level = level;
+        minecraft.player = player;
+        minecraft.setCameraEntity(player);
+        System.out.println("[world] " + localGameProfile.name() + " is in " + dimension.identifier());
+    }
+}
