@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled block ticks, its entities and block entities, then posts Forge's level tick event; keeps saved data and game rules; no particles or chunk loading.
+// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled block ticks, its entities (then the blocks each stands in act on it) and block entities, then posts Forge's level tick event; keeps saved data and game rules; no particles or chunk loading.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -15,7 +15,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -28,10 +30,13 @@ import net.minecraft.world.level.gameevent.GameEventListener;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private static final InsideBlockEffectApplier INSIDE_EFFECTS = new InsideBlockEffectApplier() {
+    };
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
     private final StructureManager structureManager = new StructureManager();
@@ -62,11 +67,22 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (!entity.isRemoved()) {
                 entity.tickCount++;
                 entity.tick();
+                applyEffectsFromBlocks(entity);
             }
         }
         entities.removeIf(Entity::isRemoved);
         tickBlockEntities();
         TickEvent.LevelTickEvent.Post.BUS.post(new TickEvent.LevelTickEvent.Post(this));
+    }
+
+    private void applyEffectsFromBlocks(Entity entity) {
+        AABB box = entity.getBoundingBox();
+        for (BlockPos pos : BlockPos.betweenClosed(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
+                Mth.floor(box.maxX - 1.0E-7), Mth.floor(box.maxY - 1.0E-7), Mth.floor(box.maxZ - 1.0E-7))) {
+            if (!entity.isRemoved() && entity.level() == this) {
+                getBlockState(pos).entityInside(this, pos, entity, INSIDE_EFFECTS, true);
+            }
+        }
     }
 
     @Override
