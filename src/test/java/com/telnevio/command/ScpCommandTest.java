@@ -37,6 +37,7 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 
 import org.junit.jupiter.api.Test;
 
+/** Job 12, the /scp command: run through the dispatcher that RegisterCommandsEvent fills. */
 class ScpCommandTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
@@ -146,11 +147,12 @@ class ScpCommandTest {
     }
 
     @Test
-    void theCommandIsRefusedBelowGamemasterAndPlayerFormsNeedAPlayer() {
+    void theCommandIsRefusedBelowGamemasterPlayerFormsNeedAPlayerAndArgumentsOutOfRange() {
         assertThrows(CommandSyntaxException.class,
                 () -> run("scp sanity get survivor", LevelBasedPermissionSet.MODERATOR, player));
         assertThrows(CommandSyntaxException.class, () -> run("scp sanity get"));
         assertThrows(CommandSyntaxException.class, () -> run("scp sanity get nobody"));
+        assertThrows(CommandSyntaxException.class, () -> run("scp sanity set survivor 500"));
         assertTrue(feedback.isEmpty());
     }
 }
