@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientLevel: the client's copy of a level, keeping the entities and blocks the server sends
-// (and where its block entities are); its tick advances its time and ticks its entities; no chunks.
+// (and where its block entities are); its tick advances its time and ticks its entities and block entities; no chunks.
 package net.minecraft.client.multiplayer;
 
 import java.util.LinkedHashSet;
@@ -65,6 +65,7 @@ public class ClientLevel extends Level {
             }
         }
         entities.removeIf(Entity::isRemoved);
+        tickBlockEntities();
     }
 
     public Iterable<Entity> entitiesForRendering() {

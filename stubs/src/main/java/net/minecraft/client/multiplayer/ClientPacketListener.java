@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's side of the game connection. It sends what the player
 // types (a command or a chat message) and handles what the server sends: the level the player is in (a new client level
-// on joining and on each change of dimension), its position and the time, messages and titles shown by the GUI, sounds
-// played by the sound manager, and mod payloads handed to their channel.
+// on joining and on each change of dimension), its position and the time, the level's blocks (with their block
+// entities' data) and entities (added, moved, their synched data, removed), messages and titles shown by the GUI,
+// sounds played by the sound manager, and mod payloads handed to their channel.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
@@ -15,21 +16,33 @@ import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 import net.minecraftforge.network.Channel;
 
@@ -73,6 +86,33 @@ public class ClientPacketListener implements PacketListener {
                     position.yRot(), position.xRot());
         } else if (packet instanceof ClientboundSetTimePacket time) {
             minecraft.level.setGameTime(time.gameTime());
+        } else if (packet instanceof ClientboundBlockUpdatePacket block) {
+            minecraft.level.setBlock(block.pos(), block.blockState(), Block.UPDATE_ALL | Block.UPDATE_KNOWN_SHAPE);
+        } else if (packet instanceof ClientboundBlockEntityDataPacket data) {
+            BlockEntity blockEntity = minecraft.level.getBlockEntity(data.pos());
+            if (blockEntity != null && blockEntity.getType() == data.type()) {
+                blockEntity.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess,
+                        data.tag()));
+            }
+        } else if (packet instanceof ClientboundAddEntityPacket add) {
+            Entity entity = add.type().create(minecraft.level, EntitySpawnReason.LOAD);
+            if (entity != null) {
+                entity.setId(add.id());
+                entity.snapTo(add.position().x, add.position().y, add.position().z, add.yRot(), add.xRot());
+                minecraft.level.addEntity(entity);
+            }
+        } else if (packet instanceof ClientboundTeleportEntityPacket move) {
+            Entity entity = minecraft.level.getEntity(move.id());
+            if (entity != null) {
+                entity.snapTo(move.position().x, move.position().y, move.position().z, move.yRot(), move.xRot());
+            }
+        } else if (packet instanceof ClientboundSetEntityDataPacket data) {
+            Entity entity = minecraft.level.getEntity(data.id());
+            if (entity != null) {
+                entity.getEntityData().assignValues(data.packedItems());
+            }
+        } else if (packet instanceof ClientboundRemoveEntitiesPacket remove) {
+            remove.entityIds().forEach(id -> minecraft.level.removeEntity(id, Entity.RemovalReason.DISCARDED));
         } else if (packet instanceof ClientboundSystemChatPacket chat) {
             if (chat.overlay()) {
                 minecraft.gui.setOverlayMessage(chat.content(), false);

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's SynchedEntityData: keeps the values defined through the builder and gives them back; no syncing to clients.
+// Stand-in for Minecraft's SynchedEntityData: keeps the values defined through the builder and gives them back; packs them
+// all (no dirty flags) for a client, whose copy assigns them.
 package net.minecraft.network.syncher;
 
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SynchedEntityData {
@@ -43,6 +46,20 @@ public class SynchedEntityData {
             throw new IllegalArgumentException("Unknown synched data id " + accessor.id());
         }
         this.values.put(accessor.id(), value);
+    }
+
+    public List<DataValue<?>> packAll() {
+        return this.values.entrySet().stream().<DataValue<?>>map(e -> new DataValue<>(e.getKey(), e.getValue()))
+                .sorted(Comparator.comparingInt(DataValue::id)).toList();
+    }
+
+    public void assignValues(List<DataValue<?>> values) {
+        for (DataValue<?> value : values) {
+            this.values.put(value.id(), value.value());
+        }
+    }
+
+    public record DataValue<T>(int id, T value) {
     }
 
     public static class Builder {

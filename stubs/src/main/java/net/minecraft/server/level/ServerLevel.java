@@ -3,7 +3,9 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -186,5 +188,34 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void removePlayerImmediately(ServerPlayer player) {
         entities.remove(player);
+    }
+
+    // The blocks ever set and those changed since the clients were last told, which the chunk map sends them.
+    private final Set<BlockPos> setBlocks = new LinkedHashSet<>();
+    private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        boolean changed = super.setBlock(pos, state, flags, recursionLeft);
+        if (changed) {
+            setBlocks.add(pos.immutable());
+            changedBlocks.add(pos.immutable());
+        }
+        return changed;
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        changedBlocks.add(pos.immutable());
+    }
+
+    public Set<BlockPos> setBlocks() {
+        return setBlocks;
+    }
+
+    public Set<BlockPos> takeChangedBlocks() {
+        Set<BlockPos> changed = new LinkedHashSet<>(changedBlocks);
+        changedBlocks.clear();
+        return changed;
     }
 }

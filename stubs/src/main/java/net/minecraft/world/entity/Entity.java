@@ -117,6 +117,10 @@ public abstract class Entity {
         this.readAdditionalSaveData(input);
     }
 
+    public SynchedEntityData getEntityData() {
+        return this.entityData;
+    }
+
     public EntityType<?> getType() {
         return this.type;
     }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
     EVENT,
+    LOAD,
     MOB_SUMMONED,
     STRUCTURE
 }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ClientboundSetEntityDataPacket: an entity's synched data values, as objects.
+package net.minecraft.network.protocol.game;
+
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.syncher.SynchedEntityData;
+
+public record ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems)
+        implements Packet<ClientGamePacketListener> {
+}
