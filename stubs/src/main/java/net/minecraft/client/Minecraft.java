@@ -200,6 +200,9 @@ public class Minecraft {
 
     /** Leaves the world: the integrated server saves it and stops, and the client logs out. */
     public void disconnect() {
+        if (connection != null) {
+            connection.getConnection().tick();
+        }
         if (singleplayerServer != null) {
             singleplayerServer.stopServer();
             System.out.println("[world] saved in " + singleplayerServer.getWorldDirectory());
