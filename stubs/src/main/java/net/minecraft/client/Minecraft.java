@@ -89,7 +89,8 @@ public class Minecraft {
     public void load(Path gameDirectory, GameProfile user) throws ReflectiveOperationException {
         this.gameDirectory = gameDirectory;
         this.user = user;
-        for (ModFileScanData.AnnotationData data : ModFileScanData.scan(Minecraft.class.getClassLoader()).getAnnotations()) {
+        ModFileScanData scanData = ModFileScanData.scan(Minecraft.class.getClassLoader());
+        for (ModFileScanData.AnnotationData data : scanData.getAnnotations()) {
             if (data.annotationType().equals(Type.getType(Mod.class))) {
                 ModLoader.loadMod(Class.forName(data.clazz().getClassName()), gameDirectory.resolve("config"));
             }
@@ -183,7 +184,7 @@ public class Minecraft {
         shownScreen = gui.screen() == null ? "nothing" : screen;
     }
 
-    // A line naming a key mapping presses its key for one tick; a line with a slash is a command; any other a chat message.
+    // A line naming a key mapping presses its key for one tick; a line with a slash is a command; any other is chat.
     private void handleLine(String line) {
         System.out.println("> " + line);
         KeyMapping key = options.keyMappings.stream().filter(mapping -> mapping.getName().equals(line.trim()))

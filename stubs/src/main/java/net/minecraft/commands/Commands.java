@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's Commands: the builders of command tree nodes, and a server's command dispatcher, which Forge's
-// RegisterCommandsEvent fills when it is made; of the game's own commands only /stop. A command line is parsed and run
-// for its source; what fails is told to the source.
+// Stand-in for Minecraft's Commands: the builders of command tree nodes, and a server's command dispatcher, which
+// Forge's RegisterCommandsEvent fills when it is made; of the game's own commands only /stop. A command line is parsed
+// and run for its source; what fails is told to the source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -53,7 +53,8 @@ public final class NbtIo {
             return (byte) (value instanceof Byte ? 1 : value instanceof Short ? 2 : value instanceof Integer ? 3
                     : value instanceof Long ? 4 : value instanceof Float ? 5 : 6);
         }
-        return (byte) (tag instanceof StringTag ? 8 : tag instanceof ListTag ? 9 : tag instanceof CompoundTag ? 10 : 11);
+        return (byte) (tag instanceof StringTag ? 8 : tag instanceof ListTag ? 9
+                : tag instanceof CompoundTag ? 10 : 11);
     }
 
     private static void writePayload(Tag tag, DataOutput output) throws IOException {

@@ -77,7 +77,8 @@ public class IntegratedServer extends MinecraftServer {
         worldData().forEach((dimension, files) -> files.forEach((id, tag) -> {
             CompoundTag file = new CompoundTag();
             file.put("data", tag);
-            write(file, dataFolder(worldDirectory, dimension).resolve(id.getNamespace()).resolve(id.getPath() + ".dat"));
+            write(file, dataFolder(worldDirectory, dimension).resolve(id.getNamespace())
+                    .resolve(id.getPath() + ".dat"));
         }));
         ServerStoppedEvent.BUS.post(new ServerStoppedEvent(this));
     }

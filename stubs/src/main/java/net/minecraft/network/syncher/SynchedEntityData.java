@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's SynchedEntityData: keeps the values defined through the builder and gives them back; packs them
-// all (no dirty flags) for a client, whose copy assigns them.
+// Stand-in for Minecraft's SynchedEntityData: keeps the values defined through the builder and gives them back; packs
+// them all (no dirty flags) for a client, whose copy assigns them.
 package net.minecraft.network.syncher;
 
 import java.util.Comparator;

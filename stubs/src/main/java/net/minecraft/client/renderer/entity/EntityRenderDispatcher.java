@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's EntityRenderDispatcher: the entity renderers, made at each resource reload from the providers
-// registered through Forge's RegisterRenderers, each with its context, beside the game's player renderers (one for each
-// model type) and armour stand renderer, to which Forge's AddLayers then adds the mods' layers. A frame extracts and
-// submits the render state of each entity that has a renderer; drawing what is submitted is the engine's.
+// Stand-in for Minecraft's EntityRenderDispatcher: the entity renderers, made at each resource reload from the
+// providers registered through Forge's RegisterRenderers, each with its context, beside the game's player renderers
+// (one for each model type) and armour stand renderer, to which Forge's AddLayers then adds the mods' layers. A frame
+// extracts and submits the render state of each entity that has a renderer; drawing what is submitted is the engine's.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -5,5 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.state.BlockState;
 
-public record ClientboundBlockUpdatePacket(BlockPos pos, BlockState blockState) implements Packet<ClientGamePacketListener> {
+public record ClientboundBlockUpdatePacket(BlockPos pos, BlockState blockState)
+        implements Packet<ClientGamePacketListener> {
 }
