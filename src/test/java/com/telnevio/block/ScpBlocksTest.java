@@ -30,7 +30,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -135,7 +134,7 @@ class ScpBlocksTest {
     @Test
     void scp012PullsPlayersInRangeOnItsTicksAndHurtsThoseWhoReachIt() {
         Scp012Block box = ModBlocks.SCP012.get();
-        box.onPlace(place(box), level, pos, Blocks.AIR.defaultBlockState(), false);
+        place(box);
         ServerPlayer far = TestWorld.player(level);
         // Inside the square it searches but beyond its reach across the corner.
         far.setPos(pos.getX() + 8.5, pos.getY(), pos.getZ() + 8.5);
@@ -207,7 +206,6 @@ class ScpBlocksTest {
     void corrosionWithersTheUnprotectedAndATemporaryPatchWearsAway() {
         CorrosionBlock corrosion = ModBlocks.CORROSION.get();
         BlockState state = place(corrosion.defaultBlockState().setValue(CorrosionBlock.TEMPORARY, true));
-        corrosion.onPlace(state, level, pos, Blocks.AIR.defaultBlockState(), false);
         ServerPlayer suited = TestWorld.player(level);
         wearHazmat(suited);
         corrosion.entityInside(state, level, pos, player, inside, false);

@@ -17,6 +17,7 @@ import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -98,6 +99,9 @@ public class GameTestHelper {
         }
         Vec3 at = absoluteVec(pos);
         entity.snapTo(at.x, at.y, at.z, entity.getYRot(), entity.getXRot());
+        if (entity instanceof Mob mob) {
+            mob.setPersistenceRequired();
+        }
         level.addFreshEntity(entity);
         return entity;
     }

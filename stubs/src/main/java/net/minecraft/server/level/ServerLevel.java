@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled block ticks, its entities (then the blocks each stands in act on it) and block entities, then posts Forge's level tick event; keeps saved data and game rules; no particles or chunk loading.
+// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled and random block ticks, its entities (a mob first checks whether it despawns; after each tick the blocks the entity stands in act on it) and block entities, then posts Forge's level tick event; keeps saved data and game rules; no particles or chunk loading.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.InsideBlockEffectApplier;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -35,6 +36,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private static final int RANDOM_TICK_SPEED = 3;
     private static final InsideBlockEffectApplier INSIDE_EFFECTS = new InsideBlockEffectApplier() {
     };
     private final MinecraftServer server;
@@ -63,7 +65,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 }
             }
         }
+        tickRandomBlocks();
         for (Entity entity : List.copyOf(entities)) {
+            if (entity instanceof Mob mob && !mob.isRemoved()) {
+                mob.checkDespawn();
+            }
             if (!entity.isRemoved()) {
                 entity.tickCount++;
                 entity.tick();
@@ -73,6 +79,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
         entities.removeIf(Entity::isRemoved);
         tickBlockEntities();
         TickEvent.LevelTickEvent.Post.BUS.post(new TickEvent.LevelTickEvent.Post(this));
+    }
+
+    // As the game's random ticks, where each section gets RANDOM_TICK_SPEED tries at its 4096 positions: each stored
+    // randomly ticking block is ticked with that chance.
+    private void tickRandomBlocks() {
+        List<BlockPos> ticked = new ArrayList<>();
+        blocks.forEach((pos, state) -> {
+            if (state.isRandomlyTicking() && getRandom().nextInt(4096) < RANDOM_TICK_SPEED) {
+                ticked.add(pos);
+            }
+        });
+        for (BlockPos pos : ticked) {
+            BlockState state = getBlockState(pos);
+            if (state.isRandomlyTicking()) {
+                state.randomTick(this, pos, getRandom());
+            }
+        }
     }
 
     private void applyEffectsFromBlocks(Entity entity) {

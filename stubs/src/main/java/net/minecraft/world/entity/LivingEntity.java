@@ -48,6 +48,7 @@ public abstract class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
+    protected int noActionTime;
 
     public int deathTime;
     public int hurtTime;
@@ -207,6 +208,7 @@ public abstract class LivingEntity extends Entity {
         if (this.isInvulnerableTo(level, source) || this.isDeadOrDying()) {
             return false;
         }
+        this.noActionTime = 0;
         if (this.invulnerableTime > 10) {
             if (amount <= this.lastHurt) {
                 return false;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: keeps its goal and target selectors (run on its server AI step), target, persistence, AI and aggression flags; its navigation and controls do nothing (no pathfinding); no spawning rules or sounds.
+// Stand-in for Minecraft's Mob: keeps its goal and target selectors (run on its server AI step), target, persistence (a mob not kept despawns far from players), AI and aggression flags; its navigation and controls do nothing (no pathfinding); no spawning rules or sounds.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
@@ -53,6 +53,7 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected void serverAiStep() {
         if (!this.noAi && this.level() instanceof ServerLevel server) {
+            this.noActionTime++;
             if ((this.tickCount + this.getId()) % 2 != 0 && this.tickCount > 1) {
                 this.targetSelector.tickRunningGoals(false);
                 this.goalSelector.tickRunningGoals(false);
@@ -109,6 +110,23 @@ public abstract class Mob extends LivingEntity {
 
     public void setPersistenceRequired() {
         this.persistenceRequired = true;
+    }
+
+    // As the game: a mob that isn't kept goes at once beyond 128 blocks of the nearest player, and by chance beyond 32
+    // once it has idled 600 ticks.
+    public void checkDespawn() {
+        Player player = this.level().getNearestPlayer(this, -1.0);
+        if (this.persistenceRequired || this.requiresCustomPersistence()) {
+            this.noActionTime = 0;
+        } else if (player != null) {
+            double distance = player.distanceToSqr(this);
+            if (distance > 128 * 128 && this.removeWhenFarAway(distance) || this.noActionTime > 600
+                    && this.getRandom().nextInt(800) == 0 && distance > 32 * 32 && this.removeWhenFarAway(distance)) {
+                this.discard();
+            } else if (distance < 32 * 32) {
+                this.noActionTime = 0;
+            }
+        }
     }
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {

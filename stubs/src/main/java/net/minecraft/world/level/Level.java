@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states (a change updates its neighbours' shapes, as the game does), block entities and entities in memory; no lighting, chunks, sounds or particles.
+// Stand-in for Minecraft's Level: keeps block states (a change runs the old block's removal and the new state's placement, and notifies and updates its neighbours, as the game does; redstone signals are read from the stored blocks), block entities and entities in memory; no lighting, chunks, sounds or particles.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public abstract class Level implements LevelAccessor {
     private final DimensionType dimensionType;
     private final RegistryAccess registryAccess;
     private final boolean clientSide;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final RandomSource random = RandomSource.create();
@@ -132,8 +132,10 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, state, flags, 512);
     }
 
-    // As the game: unless the flags say the shape is known, each neighbour's shape is updated from the new state, and a
-    // neighbour whose update gives another state takes it, which may cascade.
+    // As the game: on the server the new state's onPlace runs, and, when the block changes under UPDATE_NEIGHBORS, the
+    // old one's removal; UPDATE_NEIGHBORS also notifies the six neighbours (neighborChanged); unless the flags say the
+    // shape is known, each neighbour's shape is updated from the new state, and a neighbour whose update gives another
+    // state takes it, which may cascade.
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
@@ -150,6 +152,12 @@ public abstract class Level implements LevelAccessor {
             blockEntities.remove(pos).setRemoved();
             entity = null;
         }
+        if (state.getBlock() != old.getBlock() && (flags & Block.UPDATE_NEIGHBORS) != 0 && this instanceof ServerLevel level) {
+            old.affectNeighborsAfterRemoval(level, pos, false);
+        }
+        if (!clientSide) {
+            state.onPlace(this, pos, old, false);
+        }
         if (entity != null) {
             entity.setBlockState(state);
         } else if (state.getBlock() instanceof EntityBlock entityBlock) {
@@ -158,6 +166,9 @@ public abstract class Level implements LevelAccessor {
                 entity.setLevel(this);
                 blockEntities.put(pos, entity);
             }
+        }
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
+            updateNeighborsAt(pos, old.getBlock());
         }
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
             for (Direction direction : Direction.values()) {
@@ -227,10 +238,32 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            getBlockState(neighbor).handleNeighborChanged(this, neighbor, block, null, false);
+        }
     }
 
     public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            if (getSignal(pos.relative(direction), direction) > 0) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    // A conductor (a full block unless its properties say otherwise) also passes on the direct signals it receives.
+    private int getSignal(BlockPos pos, Direction direction) {
+        BlockState state = getBlockState(pos);
+        int signal = state.getSignal(this, pos, direction);
+        if (state.isRedstoneConductor(this, pos)) {
+            for (Direction from : Direction.values()) {
+                BlockPos source = pos.relative(from);
+                signal = Math.max(signal, getBlockState(source).getDirectSignal(this, source, from));
+            }
+        }
+        return signal;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience, and posts Forge's player tick event; no movement, stats or messages.
+// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience, and posts Forge's player tick event; interacting with an entity falls back on the held item; no movement, stats or messages.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -134,8 +134,31 @@ public abstract class Player extends Avatar {
         return item;
     }
 
+    // As the game: the entity's own interaction first; when it takes no action, the held item's on a living entity.
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        return this.isSpectator() ? InteractionResult.PASS : entity.interact(this, hand);
+        if (this.isSpectator()) {
+            return InteractionResult.PASS;
+        }
+        InteractionResult result = entity.interact(this, hand);
+        if (consumesAction(result)) {
+            return result;
+        }
+        ItemStack stack = this.getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            result = stack.getItem().interactLivingEntity(stack, this, living, hand);
+            if (consumesAction(result)) {
+                if (stack.isEmpty()) {
+                    this.setItemInHand(hand, ItemStack.EMPTY);
+                }
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
+    }
+
+    private static boolean consumesAction(InteractionResult result) {
+        return result == InteractionResult.SUCCESS || result == InteractionResult.SUCCESS_SERVER
+                || result == InteractionResult.CONSUME;
     }
 
     public void causeFoodExhaustion(float exhaustion) {

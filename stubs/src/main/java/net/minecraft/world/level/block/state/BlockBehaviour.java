@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour with plain defaults (its drops roll its loot table), and its Properties (keeps strength, collision, occlusion, light level, replaceable, suffocation, loot table id).
+// Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour with plain defaults (its drops roll its loot table), and its Properties (keeps strength, collision, occlusion, light level, replaceable, suffocation, redstone conduction, loot table id).
 package net.minecraft.world.level.block.state;
 
 import com.mojang.serialization.MapCodec;
@@ -182,6 +182,7 @@ public abstract class BlockBehaviour {
         boolean noLootTable;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         @Nullable StatePredicate isSuffocating;
+        @Nullable StatePredicate isRedstoneConductor;
 
         private Properties() {}
 
@@ -259,6 +260,7 @@ public abstract class BlockBehaviour {
         }
 
         public Properties isRedstoneConductor(StatePredicate predicate) {
+            this.isRedstoneConductor = predicate;
             return this;
         }
 

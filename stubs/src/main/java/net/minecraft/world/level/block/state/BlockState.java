@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
@@ -118,6 +119,19 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.isSignalSource(this);
     }
 
+    public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+        return owner.getSignal(this, level, pos, direction);
+    }
+
+    public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) {
+        return owner.getDirectSignal(this, level, pos, direction);
+    }
+
+    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
+        BlockBehaviour.StatePredicate predicate = owner.properties.isRedstoneConductor;
+        return predicate != null ? predicate.test(this, level, pos) : fullCollision(level, pos);
+    }
+
     public boolean hasBlockEntity() {
         return owner instanceof EntityBlock;
     }
@@ -132,6 +146,27 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
         owner.tick(this, level, pos, random);
+    }
+
+    public boolean isRandomlyTicking() {
+        return owner.isRandomlyTicking(this);
+    }
+
+    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+        owner.randomTick(this, level, pos, random);
+    }
+
+    public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        owner.onPlace(this, level, pos, oldState, movedByPiston);
+    }
+
+    public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
+        owner.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
+    }
+
+    public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, Orientation orientation,
+            boolean movedByPiston) {
+        owner.neighborChanged(this, level, pos, neighborBlock, orientation, movedByPiston);
     }
 
     public void entityInside(Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier effectApplier,
