@@ -1,7 +1,6 @@
 package com.telnevio;
 
 import com.mojang.authlib.GameProfile;
-import com.telnevio.forge.TelneVioForge;
 import com.telnevio.network.ModNetwork;
 import com.telnevio.registry.ModAttachments;
 
@@ -12,26 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
-import net.minecraftforge.fml.ModLoader;
 
-/** Starts the mod once per test run, and makes levels and connected players on stand-ins. */
+/** Loads the game with the mod once per test run, as the start does, and makes worlds and connected players. */
 public final class TestWorld {
+    public static final Path GAME_DIR;
     public static final Path CONFIG_DIR;
+    private static int worlds;
 
     static {
         try {
-            CONFIG_DIR = Files.createTempDirectory("telnevio-config");
-            ModLoader.loadMod(TelneVioForge.class, CONFIG_DIR);
+            GAME_DIR = Files.createTempDirectory("telnevio-game");
+            CONFIG_DIR = GAME_DIR.resolve("config");
+            Minecraft.getInstance().load(GAME_DIR, new GameProfile(UUID.randomUUID(), "survivor"));
         } catch (IOException | ReflectiveOperationException e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -39,9 +41,9 @@ public final class TestWorld {
 
     private TestWorld() {}
 
-    /** The overworld of a new server, which reads the mod's data from the class path as a server does at start. */
+    /** The overworld of a new single-player world's server, which reads the mod's data from the class path. */
     public static ServerLevel overworld() {
-        return new MinecraftServer().overworld();
+        return new IntegratedServer(GAME_DIR.resolve("saves").resolve("world" + ++worlds)).overworld();
     }
 
     /** A survival player named survivor, logged in to the level through a connection that keeps what it is sent. */
