@@ -4,7 +4,10 @@ import com.mojang.authlib.GameProfile;
 import com.telnevio.network.ModNetwork;
 import com.telnevio.registry.ModAttachments;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -44,6 +47,37 @@ public final class TestWorld {
     /** The overworld of a new single-player world's server, which reads the mod's data from the class path. */
     public static ServerLevel overworld() {
         return new IntegratedServer(GAME_DIR.resolve("saves").resolve("world" + ++worlds)).overworld();
+    }
+
+    /** A new single-player world that the client opens and joins as the start does; the player on its server, no grace. */
+    public static ServerPlayer client() {
+        Minecraft.getInstance().startSingleplayer("client" + ++worlds);
+        play(null, 1);
+        ServerPlayer player = Minecraft.getInstance().getSingleplayerServer().getPlayerList().getPlayers().get(0);
+        ModAttachments.HORROR_STATE.get(player).graceTicks = 0;
+        return player;
+    }
+
+    /** Runs the client's loop for some ticks, the line typed (or null) on the first; what the player was shown. */
+    public static List<String> play(String line, int ticks) {
+        return shown(() -> {
+            for (int i = 0; i < ticks; i++) {
+                Minecraft.getInstance().runTick(i == 0 ? line : null);
+            }
+        });
+    }
+
+    /** What the player was shown (the lines the start prints) while the client did this. */
+    public static List<String> shown(Runnable client) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(shown, true, StandardCharsets.UTF_8));
+        try {
+            client.run();
+        } finally {
+            System.setOut(out);
+        }
+        return shown.toString(StandardCharsets.UTF_8).lines().toList();
     }
 
     /** A survival player named survivor, logged in to the level through a connection that keeps what it is sent. */

@@ -152,7 +152,8 @@ public class Minecraft {
         disconnect();
     }
 
-    private void runTick(String line) {
+    /** One tick of the loop, with the line typed in it (null for none). */
+    public void runTick(String line) {
         if (connection != null) {
             connection.getConnection().tick();
         }
