@@ -56,6 +56,13 @@ public final class TestWorld {
         return player;
     }
 
+    /** Ticks the level as the server does, the given number of times. */
+    public static void tick(ServerLevel level, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            level.tick(() -> true);
+        }
+    }
+
     /** The mod payloads the player's connection was sent. */
     public static List<CustomPacketPayload> sent(ServerPlayer player) {
         return received(player).stream().filter(ClientboundCustomPayloadPacket.class::isInstance)

@@ -271,9 +271,9 @@ public abstract class AbstractHeavyDoorBlock extends Block {
         }
         if (!level.isClientSide()) {
             // The creative sneak path only relocks the door. It neither toggles it nor calls
-            // Scp005Item.wear.
+            // Scp005Item.wear. The O5 card's clearance 6 locks to the top level, 5.
             if (player.isCreative() && player.isShiftKeyDown()) {
-                setLock(level, masterPos(pos, state), card.clearance());
+                setLock(level, masterPos(pos, state), Math.min(5, card.clearance()));
                 Compat.message(player, Component.translatable("message.telnevio.door_lock_set",
                         card.clearance()).withStyle(ChatFormatting.YELLOW), true);
             } else {

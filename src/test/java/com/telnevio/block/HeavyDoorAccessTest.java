@@ -8,14 +8,19 @@ import com.telnevio.TestWorld;
 import com.telnevio.block.entity.HeavyDoorBlockEntity;
 import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModItems;
+import com.telnevio.system.TacticalVest;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -23,6 +28,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+/** Job 13, doors and keycards: heavy doors and their readers answer cards of their level, used as the host uses them. */
 class HeavyDoorAccessTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
@@ -32,7 +38,11 @@ class HeavyDoorAccessTest {
 
     /** The player uses a keycard of the given level on the block at pos. */
     private InteractionResult useCard(int card, BlockPos pos) {
-        ItemStack stack = new ItemStack(ModItems.keycard(card));
+        return useCard(ModItems.keycard(card), pos);
+    }
+
+    private InteractionResult useCard(Item card, BlockPos pos) {
+        ItemStack stack = new ItemStack(card);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         BlockState state = level.getBlockState(pos);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false);
@@ -50,12 +60,6 @@ class HeavyDoorAccessTest {
         return (HeavyDoorBlockEntity) level.getBlockEntity(master);
     }
 
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     @Test
     void aCardOfTheReadersLevelOpensTheDoorNearbyWhileALowerOneIsDenied() {
         HeavyDoorBlockEntity doorEntity = placeDoor(0);
@@ -70,12 +74,12 @@ class HeavyDoorAccessTest {
         assertEquals(InteractionResult.CONSUME, useCard(2, readerPos));
         assertFalse(doorEntity.isOpenTarget());
 
-        tick(20);
+        TestWorld.tick(level, 20);
         assertEquals(KeycardReaderBlock.Status.IDLE, level.getBlockState(readerPos).getValue(KeycardReaderBlock.STATUS));
         useCard(2, readerPos);
         assertTrue(doorEntity.isOpenTarget());
         assertTrue(level.getBlockState(readerPos).getValue(KeycardReaderBlock.POWERED));
-        tick(21);
+        TestWorld.tick(level, 21);
         for (int part = 0; part < 9; part++) {
             BlockState state = level.getBlockState(AbstractHeavyDoorBlock.partPos(master, Direction.NORTH, part));
             assertTrue(AbstractHeavyDoorBlock.isDoor(state) && state.getValue(AbstractHeavyDoorBlock.OPEN), "part " + part);
@@ -84,14 +88,42 @@ class HeavyDoorAccessTest {
     }
 
     @Test
-    void aLockedDoorOpensOnlyForACardOfItsLevelAndIgnoresClicksWhileMoving() {
+    void aCreativeSneakUseRelocksTheReaderAndTheDoorToTheCardsLevelTheO5CardToTheTopOne() {
+        HeavyDoorBlockEntity door = placeDoor(0);
+        level.setBlock(readerPos.north(1), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(readerPos, reader.defaultBlockState().setValue(KeycardReaderBlock.FACING, Direction.SOUTH), 3);
+        player.setGameMode(GameType.CREATIVE);
+        player.setShiftKeyDown(true);
+
+        useCard(ModItems.KEYCARD_O5.get(), readerPos);
+        assertEquals(5, level.getBlockState(readerPos).getValue(KeycardReaderBlock.LEVEL));
+        assertEquals(5, level.getBlockState(master).getValue(AbstractHeavyDoorBlock.LOCK));
+        useCard(2, master);
+        assertEquals(2, level.getBlockState(master).getValue(AbstractHeavyDoorBlock.LOCK));
+        useCard(ModItems.KEYCARD_O5.get(), master);
+        assertEquals(5, level.getBlockState(master).getValue(AbstractHeavyDoorBlock.LOCK));
+        assertFalse(door.isOpenTarget());
+    }
+
+    @Test
+    void aLockedDoorOpensOnlyForACardOfItsLevelInHandOrInTheVestsHolderAndIgnoresClicksWhileMoving() {
         HeavyDoorBlockEntity door = placeDoor(3);
         BlockPos corner = AbstractHeavyDoorBlock.partPos(master, Direction.NORTH, 8);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(corner), Direction.SOUTH, corner, false);
 
         useCard(2, corner);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        level.getBlockState(corner).useWithoutItem(level, player, hit);
         assertFalse(door.isOpenTarget());
-        assertTrue(TestWorld.messages(player).contains("message.telnevio.access_denied"), TestWorld.messages(player).toString());
-        useCard(4, corner);
+        assertEquals(2, TestWorld.messages(player).stream().filter("message.telnevio.access_denied"::equals).count());
+
+        ItemStack vest = new ItemStack(ModItems.MTF_VEST.get());
+        NonNullList<ItemStack> items = TacticalVest.contents(vest);
+        items.set(0, new ItemStack(ModItems.VEST_CARD_HOLDER.get()));
+        items.set(TacticalVest.CARD_SLOT, new ItemStack(ModItems.keycard(4)));
+        TacticalVest.store(vest, items);
+        player.setItemSlot(EquipmentSlot.CHEST, vest);
+        level.getBlockState(corner).useWithoutItem(level, player, hit);
         assertTrue(door.isOpenTarget());
         useCard(4, corner);
         assertTrue(door.isOpenTarget());

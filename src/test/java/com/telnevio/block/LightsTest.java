@@ -30,16 +30,10 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14, lights: flicker near SCPs, emergency and lab lights, the vest's light following its wearer. */
+/** Job 14, lights: flicker near SCPs, emergency lights, the vest's light following its wearer (lab lights: FacilityTest). */
 class LightsTest {
     private final ServerLevel level = TestWorld.overworld();
     private final BlockState labLight = ModBlocks.LAB_LIGHT.get().defaultBlockState();
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
 
     private boolean lit(BlockPos pos) {
         return level.getBlockState(pos).getValue(LabLightBlock.LIT);
@@ -55,13 +49,13 @@ class LightsTest {
         level.addFreshEntity(scp);
         // A roll a second, each putting a light out at 35 in 100.
         for (int i = 0; i < 1200 && !level.getBlockState(lamp).is(ModBlocks.FLICKER_HOLDER.get()); i++) {
-            tick(1);
+            TestWorld.tick(level, 1);
         }
         assertEquals(labLight, ((FlickerLightBlockEntity) level.getBlockEntity(lamp)).getOriginal());
         assertEquals(1, LightFlicker.activeCount(level));
 
         scp.discard();
-        tick(40);
+        TestWorld.tick(level, 40);
         assertEquals(labLight, level.getBlockState(lamp));
         assertEquals(0, LightFlicker.activeCount(level));
     }
@@ -83,32 +77,28 @@ class LightsTest {
     }
 
     @Test
-    void labLightsGoDarkAndEmergencyLightsBlinkWhileThePowerIsCutOrABreachIsOn() {
-        BlockPos lab = new BlockPos(2, 64, 0);
+    void emergencyLightsBlinkWhileThePowerIsCutOrABreachIsOn() {
         BlockPos emergency = new BlockPos(-2, 64, 0);
-        level.setBlock(lab, labLight, 3);
         level.setBlock(emergency, ModBlocks.EMERGENCY_LIGHT.get().defaultBlockState(), 3);
         Facility.blackout(level, BlockPos.ZERO.above(64), 8, 60);
-        assertFalse(lit(lab));
-        tick(1);
+        TestWorld.tick(level, 1);
         assertTrue(lit(emergency));
-        tick(EmergencyLightBlock.BLINK_TICKS);
+        TestWorld.tick(level, EmergencyLightBlock.BLINK_TICKS);
         assertFalse(lit(emergency));
-        tick(EmergencyLightBlock.BLINK_TICKS);
+        TestWorld.tick(level, EmergencyLightBlock.BLINK_TICKS);
         assertTrue(lit(emergency));
         // The level's second at tick 60 ends the blackout; the emergency light's next tick puts it out.
-        tick(37);
-        assertTrue(lit(lab));
+        TestWorld.tick(level, 37);
         assertFalse(lit(emergency));
-        tick(2 * EmergencyLightBlock.BLINK_TICKS);
+        TestWorld.tick(level, 2 * EmergencyLightBlock.BLINK_TICKS);
         assertFalse(lit(emergency));
 
         TestWorld.player(level).setPos(0, 64, 0);
         BreachManager.start(level);
-        tick(1);
-        assertTrue(BreachManager.isRedAlert(level) && lit(emergency) && lit(lab));
+        TestWorld.tick(level, 1);
+        assertTrue(BreachManager.isRedAlert(level) && lit(emergency));
         BreachManager.end(level);
-        tick(EmergencyLightBlock.BLINK_TICKS);
+        TestWorld.tick(level, EmergencyLightBlock.BLINK_TICKS);
         assertFalse(lit(emergency));
     }
 
@@ -129,16 +119,16 @@ class LightsTest {
         BlockPos behind = new BlockPos(-4, 65, 0);
         BlockPos head = new BlockPos(0, 65, 0);
 
-        tick(2);
+        TestWorld.tick(level, 2);
         assertEquals(15, level.getBlockState(ahead).getValue(VestLightBlock.LIGHT));
         assertEquals(7, level.getBlockState(head).getValue(VestLightBlock.LIGHT));
         player.snapTo(0.5, 64, 0.5, 90f, 0f);
-        tick(12);
+        TestWorld.tick(level, 12);
         assertTrue(level.getBlockState(ahead).isAir());
         assertTrue(level.getBlockState(behind).is(ModBlocks.VEST_LIGHT.get()));
 
         player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
-        tick(12);
+        TestWorld.tick(level, 12);
         assertTrue(level.getBlockState(behind).isAir() && level.getBlockState(head).isAir());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnevio.TestWorld;
 import com.telnevio.block.entity.HeavyDoorBlockEntity;
 import com.telnevio.network.FacilityActionPayload;
-import com.telnevio.network.ModNetwork;
 import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModItems;
 import com.telnevio.system.Facility;
@@ -47,9 +46,7 @@ class LockdownTest {
 
     /** Once the door has stopped moving, the player uses a keycard of the given level on the block at pos. */
     private void useCard(int card, BlockPos pos) {
-        for (int i = 0; i < 30; i++) {
-            level.tick(() -> true);
-        }
+        TestWorld.tick(level, 30);
         ItemStack stack = new ItemStack(ModItems.keycard(card));
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         BlockState state = level.getBlockState(pos);
@@ -62,13 +59,9 @@ class LockdownTest {
     }
 
     /** The console button the client reports, holding a keycard of the given level. */
-    @SuppressWarnings("unchecked")
     private void press(ControlConsoleBlock.Action action, int card) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.keycard(card)));
-        FacilityActionPayload payload = new FacilityActionPayload("console", console, action.ordinal(), 0);
-        ((ModNetwork.Serverbound<FacilityActionPayload>) ModNetwork.SERVERBOUND.stream()
-                .filter(entry -> entry.type().equals(payload.type())).findFirst().orElseThrow())
-                .handler().accept(payload, player);
+        TestWorld.handle(player, new FacilityActionPayload("console", console, action.ordinal(), 0));
     }
 
     @Test

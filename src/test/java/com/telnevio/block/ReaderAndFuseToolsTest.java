@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnevio.TestWorld;
 import com.telnevio.network.FacilityActionPayload;
 import com.telnevio.network.FacilityPayload;
-import com.telnevio.network.ModNetwork;
 import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModItems;
 import com.telnevio.system.Facility;
@@ -18,11 +17,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+/** Jobs 13, 9 and 17: the clearance programmer on a reader; the toolkit on a sparked fuse box and its wiring. */
 class ReaderAndFuseToolsTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
@@ -43,9 +44,17 @@ class ReaderAndFuseToolsTest {
     }
 
     @Test
-    void aClearanceProgrammerStepsTheReaderUpToTheCarriedCardThenBackToOne() {
+    void aClearanceProgrammerStepsTheReaderUpToTheCarriedCardThenBackToOneAndRelocksTheDoorByIt() {
+        BlockPos master = new BlockPos(0, 64, 0);
+        BlockState door = AbstractHeavyDoorBlock.partState(AbstractHeavyDoorBlock.MASTER, Direction.NORTH, false, 0);
+        level.setBlock(master, door, 3);
+        AbstractHeavyDoorBlock.placeParts(level, master, door, 3);
+        BlockPos corner = AbstractHeavyDoorBlock.partPos(master, Direction.NORTH, 8);
+
         assertEquals(3, program(3, 2));
+        assertEquals(3, level.getBlockState(corner).getValue(AbstractHeavyDoorBlock.LOCK));
         assertEquals(1, program(3, 3));
+        assertEquals(1, level.getBlockState(corner).getValue(AbstractHeavyDoorBlock.LOCK));
         assertEquals("message.telnevio.reader_level_set", TestWorld.messages(player).get(1));
     }
 
@@ -57,12 +66,8 @@ class ReaderAndFuseToolsTest {
     }
 
     /** The finished-wiring or shock report the client sends for the fuse box, as the server handles it. */
-    @SuppressWarnings("unchecked")
     private void report(String action) {
-        FacilityActionPayload payload = new FacilityActionPayload(action, pos, 0, 0);
-        ((ModNetwork.Serverbound<FacilityActionPayload>) ModNetwork.SERVERBOUND.stream()
-                .filter(entry -> entry.type().equals(payload.type())).findFirst().orElseThrow())
-                .handler().accept(payload, player);
+        TestWorld.handle(player, new FacilityActionPayload(action, pos, 0, 0));
     }
 
     private ItemStack sparkedFuseBoxAndToolkit() {

@@ -65,12 +65,6 @@ class ScpBlocksTest {
         block.on(level.getBlockState(pos), level, pos, player, hit);
     }
 
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     private List<String> messages(String prefix) {
         return TestWorld.messages(player).stream().filter(m -> m.startsWith(prefix)).toList();
     }
@@ -139,13 +133,13 @@ class ScpBlocksTest {
         // Inside the square it searches but beyond its reach across the corner.
         far.setPos(pos.getX() + 8.5, pos.getY(), pos.getZ() + 8.5);
         player.setPos(pos.getX() + 6.5, pos.getY(), pos.getZ() + 0.5);
-        tick(10);
+        TestWorld.tick(level, 10);
         assertTrue(player.hasEffect(MobEffects.NAUSEA) && player.getDeltaMovement().x < 0);
         assertEquals(player.getMaxHealth(), player.getHealth());
         assertFalse(far.hasEffect(MobEffects.NAUSEA));
 
         player.setPos(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5);
-        tick(10);
+        TestWorld.tick(level, 10);
         assertEquals(player.getMaxHealth() - 1f, player.getHealth());
         assertTrue(player.hasEffect(MobEffects.WITHER));
         assertEquals(List.of("message.telnevio.scp012"), TestWorld.messages(player));
@@ -212,7 +206,7 @@ class ScpBlocksTest {
         corrosion.entityInside(state, level, pos, suited, inside, false);
         assertTrue(player.hasEffect(MobEffects.WITHER) && player.hasEffect(MobEffects.SLOWNESS));
         assertTrue(suited.getActiveEffects().isEmpty());
-        tick(800);
+        TestWorld.tick(level, 800);
         assertTrue(level.getBlockState(pos).isAir());
     }
 }

@@ -27,6 +27,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+/** Job 15, SCP blocks: SCP-914, 294, 1162 and 261, used as the host uses blocks. */
 class ScpMachinesTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
     private final ServerLevel level = TestWorld.overworld();

@@ -101,7 +101,7 @@ class ScpCommandTest {
     }
 
     @Test
-    void pocketSendTakesThePlayerIntoTheBuiltHubAndLeaveBringsThemBack() throws Exception {
+    void pocketSendTakesThePlayerIntoTheBuiltHubLeaveBringsThemBackAndRebuildRestoresTheHub() throws Exception {
         player.setPos(10.5, 64, -3.5);
         BlockPos taken = player.blockPosition();
 
@@ -116,6 +116,10 @@ class ScpCommandTest {
         assertEquals(level, player.level());
         assertTrue(player.blockPosition().closerThan(taken, 2.0), player.blockPosition().toString());
         assertFalse(ModAttachments.POCKET_RETURN.get(player).active());
+
+        pocket.setBlock(PocketDimension.HUB.below(), Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(1, run("scp pocket rebuild"));
+        assertFalse(pocket.getBlockState(PocketDimension.HUB.below()).isAir());
     }
 
     @Test
@@ -130,9 +134,7 @@ class ScpCommandTest {
             out += level.getBlockState(new BlockPos(x, 1, 0)).is(ModBlocks.FLICKER_HOLDER.get()) ? 1 : 0;
         }
         assertEquals(LightFlicker.MAX_ACTIVE, out);
-        for (int i = 0; i < 80; i++) {
-            level.tick(() -> true);
-        }
+        TestWorld.tick(level, 80);
         for (int x = -4; x < 4; x++) {
             assertTrue(level.getBlockState(new BlockPos(x, 1, 0)).is(Blocks.GLOWSTONE));
         }

@@ -82,13 +82,11 @@ class FriendlyScpTest {
     @Test
     void scp131WatchesANearbyStatueSoItCountsAsObservedAndRaisesTheAlarm() {
         Scp173Entity statue = spawn(ModEntities.SCP173.get(), 8.5);
-        level.tick(() -> true);
+        TestWorld.tick(level, 1);
         assertFalse(statue.isObserved(), "nobody sees it in the dark");
 
         Scp131Entity pod = spawn(ModEntities.SCP131.get(), 0.5);
-        for (int i = 0; i < 10; i++) {
-            level.tick(() -> true);
-        }
+        TestWorld.tick(level, 10);
         assertTrue(pod.isWatching(statue));
         assertTrue(statue.isObserved());
         assertTrue(pod.isAlarmed());
@@ -100,7 +98,7 @@ class FriendlyScpTest {
         player.snapTo(0.5, 64, 0.5, 180, 0);
         bear.setBuildCooldown(0);
         for (int i = 0; i < 20 && !bear.isBuilding(); i++) {
-            level.tick(() -> true);
+            TestWorld.tick(level, 1);
         }
         assertTrue(bear.isBuilding(), "dark, with a player near");
         assertFalse(bear.hurtServer(level, level.damageSources().playerAttack(player), 5));
@@ -108,15 +106,11 @@ class FriendlyScpTest {
         assertEquals(bear.getMaxHealth(), bear.getHealth());
 
         bear.setBuildCooldown(0);
-        for (int i = 0; i < 20 + Scp1048Entity.BUILD_TICKS; i++) {
-            level.tick(() -> true);
-        }
+        TestWorld.tick(level, 20 + Scp1048Entity.BUILD_TICKS);
         assertEquals(1, replicasAround(bear));
         spawn(ModEntities.SCP1048_A.get(), -3.5);
         bear.setBuildCooldown(0);
-        for (int i = 0; i < 20 + Scp1048Entity.BUILD_TICKS; i++) {
-            level.tick(() -> true);
-        }
+        TestWorld.tick(level, 20 + Scp1048Entity.BUILD_TICKS);
         assertEquals(Scp1048Entity.MAX_REPLICAS, replicasAround(bear));
     }
 

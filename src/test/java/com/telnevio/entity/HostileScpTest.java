@@ -27,17 +27,11 @@ class HostileScpTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
 
-    private void tick(int times) {
-        for (int i = 0; i < times; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     /** Ticks the level while the condition holds, failing after 200 ticks (its targeting rolls are random). */
     private void tickWhile(BooleanSupplier condition) {
         for (int i = 0; condition.getAsBoolean(); i++) {
             assertTrue(i < 200, "still waiting after 200 ticks");
-            tick(1);
+            TestWorld.tick(level, 1);
         }
     }
 
@@ -59,14 +53,14 @@ class HostileScpTest {
         Scp049Entity doctor = spawn(ModEntities.SCP049.get(), 0.5, 0.5);
         player.snapTo(0.5, 64, 2.0, 180, 0);
 
-        tick(5);
+        TestWorld.tick(level, 5);
         assertEquals(Scp049Entity.Mode.PURSUE, doctor.getMode());
         assertEquals(player, doctor.getTarget());
-        tick(Scp049Entity.TOUCH_WINDUP);
+        TestWorld.tick(level, Scp049Entity.TOUCH_WINDUP);
         assertFalse(player.isAlive());
         assertTrue(player.getLastDamageSource().is(ModTags.SCP049_CURE));
         assertEquals(Scp049Entity.Mode.SURGERY, doctor.getMode());
-        tick(Scp049Entity.SURGERY_TICKS);
+        TestWorld.tick(level, Scp049Entity.SURGERY_TICKS);
         assertEquals(1, level.getEntitiesOfClass(Scp0492Entity.class, new AABB(doctor.blockPosition()).inflate(4)).size());
     }
 
@@ -78,7 +72,7 @@ class HostileScpTest {
 
         assertFalse(hit(oldMan, generic, 20), "emerging, it takes no harm");
         oldMan.startHuntingSilently();
-        tick(1);
+        TestWorld.tick(level, 1);
         assertTrue(player.getLastDamageSource().is(ModTags.SCP106_CORROSION));
         assertTrue(player.hasEffect(MobEffects.WITHER) && player.hasEffect(MobEffects.SLOWNESS));
 
@@ -87,7 +81,7 @@ class HostileScpTest {
         hit(oldMan, generic, 200);
         assertEquals(Scp106Entity.Phase.SINKING, oldMan.getPhase());
         assertEquals(oldMan.getMaxHealth(), oldMan.getHealth());
-        tick(Scp106Entity.SINK_TICKS);
+        TestWorld.tick(level, Scp106Entity.SINK_TICKS);
         assertTrue(oldMan.isRemoved());
     }
 
@@ -106,12 +100,12 @@ class HostileScpTest {
         assertEquals(1, lizard.getHealth());
         assertEquals(Scp682Entity.Phase.REGENERATING, lizard.getPhase());
         assertFalse(hit(lizard, magic, 10), "regenerating, it ignores ordinary harm");
-        tick(Scp682Entity.REGEN_TICKS);
+        TestWorld.tick(level, Scp682Entity.REGEN_TICKS);
         assertEquals(Scp682Entity.Phase.ACTIVE, lizard.getPhase());
         assertTrue(lizard.getHealth() >= lizard.getMaxHealth() / 2);
 
         hit(lizard, level.damageSources().generic(), 5000);
-        tick(Scp682Entity.REGEN_TICKS);
+        TestWorld.tick(level, Scp682Entity.REGEN_TICKS);
         hit(lizard, level.damageSources().generic(), 5000);
         assertFalse(lizard.isAlive(), "after two collapses a lethal blow kills");
     }
@@ -120,20 +114,20 @@ class HostileScpTest {
     void scp966StalksAHealthyPlayerAndClawsOnlyOnceItsSanityIsWeakOrItIsProvoked() {
         Scp966Entity sleepless = spawn(ModEntities.SCP966.get(), 0.5, 0.5);
         player.snapTo(0.5, 64, 2.0, 0, 0);
-        tick(20);
+        TestWorld.tick(level, 20);
         assertTrue(sleepless.isStalking());
         assertEquals(player.getMaxHealth(), player.getHealth());
 
         ((ScpPlayerData) player).telnevio$setSanity(Scp966Entity.WEAK_SANITY - 10);
-        tick(1);
+        TestWorld.tick(level, 1);
         assertTrue(player.getLastDamageSource().is(ModTags.SCP966_CLAW));
         assertTrue(player.hasEffect(MobEffects.SLOWNESS));
 
         ((ScpPlayerData) player).telnevio$setSanity(100);
-        tick(1);
+        TestWorld.tick(level, 1);
         assertTrue(sleepless.isStalking());
         hit(sleepless, level.damageSources().playerAttack(player), 1);
-        tick(1);
+        TestWorld.tick(level, 1);
         assertTrue(sleepless.isAttacking(), "provoked, it strikes a healthy player");
     }
 
@@ -142,7 +136,7 @@ class HostileScpTest {
         Scp939Entity dog = spawn(ModEntities.SCP939.get(), 0.5, 0.5);
         player.snapTo(0.5, 64, 2.5, 0, 0);
         hit(dog, level.damageSources().playerAttack(player), 1);
-        tick(1);
+        TestWorld.tick(level, 1);
         assertEquals(Scp939Entity.Mood.HUNT, dog.getMood());
         assertTrue(player.getLastDamageSource().is(ModTags.SCP939_BITE));
         assertTrue(player.hasEffect(MobEffects.DARKNESS) && player.hasEffect(MobEffects.NAUSEA));

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnevio.TestWorld;
+import com.telnevio.network.PlayerActionPayload;
 import com.telnevio.registry.ModEntities;
+import com.telnevio.registry.ModTags;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,6 +16,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 
 import org.junit.jupiter.api.Test;
 
+/** Jobs 5 and 18, SCP-173: its tick freezes it while a player sees it and snaps the neck of one who does not. */
 class Scp173EntityTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
@@ -23,7 +26,7 @@ class Scp173EntityTest {
     private boolean observedWithYaw(float yaw) {
         player.snapTo(0.5, 64, 20.5, yaw, 5);
         player.setYHeadRot(yaw);
-        level.tick(() -> true);
+        TestWorld.tick(level, 1);
         return statue.isObserved();
     }
 
@@ -36,5 +39,20 @@ class Scp173EntityTest {
         player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 400));
         assertFalse(observedWithYaw(0), "the player faces away");
         assertTrue(observedWithYaw(180));
+    }
+
+    @Test
+    void itSparesThePlayerWatchingItUntilTheBlinkKeyShutsTheirEyesThenSnapsTheirNeck() {
+        statue.snapTo(0.5, 64, 2.0, 0, 0);
+        level.addFreshEntity(statue);
+        player.snapTo(0.5, 64, 0.5, 0, 0);
+        player.setYHeadRot(0);
+        TestWorld.tick(level, 5);
+        assertTrue(statue.isObserved() && player.isAlive());
+
+        TestWorld.handle(player, new PlayerActionPayload(PlayerActionPayload.Action.BLINK_START));
+        TestWorld.tick(level, 1);
+        assertFalse(player.isAlive());
+        assertTrue(player.getLastDamageSource().is(ModTags.NECK_SNAP));
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
+/** Job 22, saved data: an SCP's state comes back through its save and load. */
 class ScpEntitySaveTest {
 
     @Test

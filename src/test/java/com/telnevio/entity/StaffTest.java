@@ -41,18 +41,12 @@ class StaffTest {
         return entity;
     }
 
-    private void tick(int times) {
-        for (int i = 0; i < times; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     @Test
     void aGuardTargetsAChaosInsurgentAndShootsIt() {
         GuardEntity guard = spawn(ModEntities.GUARD.get(), 0.5);
         ChaosEntity insurgent = spawn(ModEntities.CHAOS.get(), 6.5);
         for (int i = 0; i < 200 && insurgent.getLastDamageSource() == null; i++) {
-            tick(1);
+            TestWorld.tick(level, 1);
         }
         assertSame(insurgent, guard.getTarget());
         assertTrue(insurgent.getLastDamageSource().is(ModTags.GUNSHOT));
@@ -73,7 +67,7 @@ class StaffTest {
 
         player.interactOn(researcher, InteractionHand.MAIN_HAND);
         player.snapTo(0.5, 64, 60.5, 0, 0);
-        tick(2);
+        TestWorld.tick(level, 2);
         assertEquals(StaffEntity.ORDER_NONE, researcher.getOrder(), "a player out of reach stands the order down");
         assertNull(researcher.getOrderedBy());
     }
@@ -84,10 +78,10 @@ class StaffTest {
         spawn(ModEntities.CLASS_D.get(), 2.5);
         ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 6.5);
         insurgent.forget(100);
-        tick(80);
+        TestWorld.tick(level, 80);
         assertNull(insurgent.getTarget());
         for (int i = 0; i < 200 && insurgent.getTarget() == null; i++) {
-            tick(1);
+            TestWorld.tick(level, 1);
         }
         assertSame(researcher, insurgent.getTarget());
     }
@@ -120,7 +114,7 @@ class StaffTest {
             spawn(ModEntities.JANITOR.get(), mess.getZ() + 0.5);
             level.setBlockAndUpdate(mess, ModBlocks.BLOOD_SPLATTER.get().defaultBlockState());
         }
-        tick(41);
+        TestWorld.tick(level, 41);
         for (BlockPos fuse : fuses) {
             assertFalse(level.getBlockState(fuse).getValue(FuseBoxBlock.BROKEN), "fuse at " + fuse);
         }
@@ -134,7 +128,7 @@ class StaffTest {
         ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 2.5);
         player.interactOn(researcher, InteractionHand.MAIN_HAND);
         player.interactOn(researcher, InteractionHand.MAIN_HAND);
-        tick(40);
+        TestWorld.tick(level, 40);
         player.interactOn(researcher, InteractionHand.MAIN_HAND);
 
         assertEquals(1, player.getInventory().countItem(ModItems.keycard(researcher.getKeycardLevel())));
@@ -158,7 +152,7 @@ class StaffTest {
         guard.setHealth(10);
         Scp529Entity cat = spawn(ModEntities.SCP529.get(), 0.5);
         cat.setHealth(4);
-        tick(MedicEntity.TREAT_COOLDOWN + 2);
+        TestWorld.tick(level, MedicEntity.TREAT_COOLDOWN + 2);
         assertEquals(10 + MedicEntity.HEAL, guard.getHealth());
         assertEquals(4, cat.getHealth(), "only people get care");
     }

@@ -8,19 +8,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnevio.ScpConfig;
 import com.telnevio.TelneVio;
 import com.telnevio.TestWorld;
-import com.telnevio.entity.Scp173Entity;
 import com.telnevio.item.KeycardItem;
 import com.telnevio.registry.ModBlocks;
-import com.telnevio.registry.ModEntities;
-import com.telnevio.registry.ModItems;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -28,26 +36,48 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/**
+ * Jobs 1 and 2, mod start and common config: the game loaded as the start loads it (TestWorld) has the mod's content in
+ * its registries and its common config file written; an edited file is read back (/scp itself: ScpCommandTest).
+ */
 class TelneVioForgeTest {
 
-    @Test
-    void startingTheModRegistersItsContentAndWritesItsCommonConfig() throws Exception {
-        Path config = TestWorld.CONFIG_DIR.resolve("telnevio-common.toml");
+    private static <T> List<T> mods(Registry<T> registry) {
+        return registry.stream().filter(value -> registry.getKey(value).getNamespace().equals(TelneVio.MOD_ID))
+                .toList();
+    }
 
+    @Test
+    void startingTheModFillsItsRegistriesAndWritesItsCommonConfig() throws Exception {
+        ServerLevel level = TestWorld.overworld();
         Item card = BuiltInRegistries.ITEM.getValue(TelneVio.id("keycard_level_3"));
-        assertEquals(ModItems.keycard(3), card);
         assertEquals(3, ((KeycardItem) card).clearance());
-        assertEquals(ModBlocks.KEYCARD_READER.get(), BuiltInRegistries.BLOCK.getValue(TelneVio.id("keycard_reader")));
         assertEquals(ModBlocks.KEYCARD_READER.get(),
                 assertInstanceOf(BlockItem.class, BuiltInRegistries.ITEM.getValue(TelneVio.id("keycard_reader"))).getBlock());
-        assertEquals(ModEntities.SCP173.get(), BuiltInRegistries.ENTITY_TYPE.getValue(TelneVio.id("scp173")));
         assertTrue(BuiltInRegistries.SOUND_EVENT.stream().anyMatch(s -> s.location().getNamespace().equals("telnevio")));
-        // The attribute event reached the mod: its creatures are made with their own health.
-        Scp173Entity statue = ModEntities.SCP173.get().create(TestWorld.overworld(), EntitySpawnReason.STRUCTURE);
-        assertNotNull(statue);
-        assertTrue(statue.getMaxHealth() > 0);
+        assertNotNull(BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(TelneVio.id("goggles_on")));
+        assertNotNull(BuiltInRegistries.CREATIVE_MODE_TAB.getValue(TelneVio.id("main")));
+        // Every creature is made with the attributes that the creation event gave its type.
+        for (EntityType<?> type : mods(BuiltInRegistries.ENTITY_TYPE)) {
+            assertNotNull(type.create(level, EntitySpawnReason.STRUCTURE), type.toString());
+        }
+        // Every block entity is of a registered type made for its block.
+        for (Block block : mods(BuiltInRegistries.BLOCK)) {
+            if (block instanceof EntityBlock entityBlock) {
+                BlockState state = block.defaultBlockState();
+                BlockEntityType<?> type = entityBlock.newBlockEntity(BlockPos.ZERO, state).getType();
+                assertTrue(type.isValid(state) && mods(BuiltInRegistries.BLOCK_ENTITY_TYPE).contains(type), block.toString());
+            }
+        }
+        // Each structure the server read is of the structure type of its own name.
+        Registry<Structure> structures = level.registryAccess().lookupOrThrow(Registries.STRUCTURE);
+        List<Structure> ours = mods(structures);
+        assertEquals(13, ours.size());
+        for (Structure structure : ours) {
+            assertEquals(BuiltInRegistries.STRUCTURE_TYPE.getValue(structures.getKey(structure)), structure.type());
+        }
 
-        String toml = Files.readString(config);
+        String toml = Files.readString(TestWorld.CONFIG_DIR.resolve("telnevio-common.toml"));
         assertTrue(toml.contains("[breach]") && toml.contains("chancePerNight = 0.35"), toml);
         assertTrue(toml.contains("#Seconds from arming to detonation"), toml);
     }

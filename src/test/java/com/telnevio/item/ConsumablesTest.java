@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
+/** Jobs 17 and 4, gear and sanity: sanity pills and SCP-500, eaten as the host uses items, restore sanity. */
 class ConsumablesTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
@@ -26,9 +27,7 @@ class ConsumablesTest {
     private void eat(ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         assertEquals(InteractionResult.CONSUME, stack.getItem().use(level, player, InteractionHand.MAIN_HAND));
-        for (int i = 0; i < 24; i++) {
-            level.tick(() -> true);
-        }
+        TestWorld.tick(level, 24);
         assertFalse(player.isUsingItem());
     }
 

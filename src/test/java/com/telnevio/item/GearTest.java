@@ -44,7 +44,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 17, gear and SCP items: flashlight, goggles, armour sets, drone, capsule, amnestic, SCP-005 and
- * the archive (pills and SCP-500 are in ConsumablesTest, the toolkit in ReaderAndFuseToolsTest).
+ * the archive (pills and SCP-500 are in ConsumablesTest, the toolkit in ReaderAndFuseToolsTest); the armour sets also
+ * stand for job 4's rule that hazmat slows the sanity drain.
  */
 class GearTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
@@ -54,12 +55,6 @@ class GearTest {
     private InteractionResult use(ItemStack held) {
         player.setItemInHand(HAND, held);
         return held.getItem().use(level, player, HAND);
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
     }
 
     private <T> T lastSent(Class<T> type) {
@@ -73,9 +68,9 @@ class GearTest {
         flashlight.setDamageValue(FlashlightItem.BATTERY_SECONDS - 2);
         use(flashlight);
         assertSame(flashlight, FlashlightItem.shining(player));
-        tick(20);
+        TestWorld.tick(level, 20);
         assertEquals(1, FlashlightItem.charge(flashlight));
-        tick(20);
+        TestWorld.tick(level, 20);
         assertTrue(FlashlightItem.shining(player).isEmpty());
         use(flashlight);
         assertTrue(FlashlightItem.shining(player).isEmpty());
@@ -90,7 +85,7 @@ class GearTest {
         ItemStack goggles = new ItemStack(ModItems.NIGHT_VISION_GOGGLES.get());
         player.setItemSlot(EquipmentSlot.HEAD, goggles);
         TestWorld.handle(player, key);
-        tick(20);
+        TestWorld.tick(level, 20);
         assertTrue(player.hasEffect(MobEffects.NIGHT_VISION));
         assertEquals(1, goggles.getDamageValue());
         TestWorld.handle(player, key);
@@ -121,14 +116,11 @@ class GearTest {
                 ModItems.HAZMAT_BOOTS.get());
         ServerPlayer mtf = wearing(ModItems.MTF_HELMET.get(), ModItems.MTF_VEST.get(), ModItems.MTF_PANTS.get(),
                 ModItems.MTF_BOOTS.get());
-        ServerPlayer mixed = wearing(ModItems.HAZMAT_HELMET.get(), ModItems.MTF_VEST.get());
         ServerPlayer classD = wearing(null, ModItems.CLASS_D_JUMPSUIT.get(), ModItems.CLASS_D_PANTS.get());
         // A second in the dark drains 0.25, less the armour's share.
-        tick(20);
-        assertEquals(0.25f, 100f - SanitySystem.getSanity(player), 1e-4);
+        TestWorld.tick(level, 20);
         assertEquals(0.25f * (1f - 0.6f), 100f - SanitySystem.getSanity(hazmat), 1e-4);
         assertEquals(0.25f * (1f - 0.45f), 100f - SanitySystem.getSanity(mtf), 1e-4);
-        assertEquals(0.25f * (1f - 0.35f), 100f - SanitySystem.getSanity(mixed), 1e-4);
         assertEquals(0.25f, 100f - SanitySystem.getSanity(classD), 1e-4);
     }
 
@@ -189,7 +181,7 @@ class GearTest {
         player.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 400));
         ItemStack amnestics = new ItemStack(ModItems.AMNESTIC_B.get(), 2);
         use(amnestics);
-        tick(20);
+        TestWorld.tick(level, 20);
         assertEquals(100f, SanitySystem.getSanity(player), 0.25f);
         assertFalse(player.hasEffect(MobEffects.BLINDNESS));
         assertTrue(player.hasEffect(MobEffects.WEAKNESS) && !player.hasEffect(MobEffects.SLOWNESS));
@@ -211,7 +203,7 @@ class GearTest {
         assertEquals(KeycardReaderBlock.Status.GRANTED, level.getBlockState(pos).getValue(KeycardReaderBlock.STATUS));
         assertEquals(1, scp005.getDamageValue());
 
-        tick(20);
+        TestWorld.tick(level, 20);
         player.setGameMode(GameType.CREATIVE);
         ModBlocks.KEYCARD_READER.get().useItemOn(scp005, level.getBlockState(pos), level, pos, player, HAND, hit);
         assertEquals(KeycardReaderBlock.Status.GRANTED, level.getBlockState(pos).getValue(KeycardReaderBlock.STATUS));

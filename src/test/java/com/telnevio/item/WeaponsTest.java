@@ -53,12 +53,6 @@ class WeaponsTest {
         return held.getItem().use(level, shooter, InteractionHand.MAIN_HAND);
     }
 
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     private boolean shot(ServerPlayer player) {
         return player.getHealth() < player.getMaxHealth() && player.getLastDamageSource().is(ModTags.GUNSHOT)
                 && player.getLastDamageSource().getEntity() == shooter;
@@ -94,7 +88,7 @@ class WeaponsTest {
         assertEquals(1, batteries.getCount());
         assertEquals(InteractionResult.FAIL, use(e11));
         assertEquals(target.getMaxHealth(), target.getHealth());
-        tick(E11Item.RELOAD_TICKS);
+        TestWorld.tick(level, E11Item.RELOAD_TICKS);
         use(e11);
         assertTrue(shot(target));
     }
@@ -115,7 +109,7 @@ class WeaponsTest {
             assertEquals(1, held.getDamageValue(), gun.toString());
 
             held.setDamageValue(held.getMaxDamage());
-            tick(40);
+            TestWorld.tick(level, 40);
             assertEquals(InteractionResult.FAIL, use(held), gun.toString());
             shooter.getInventory().setItem(5, new ItemStack(ammo));
             assertEquals(InteractionResult.SUCCESS, use(held), gun.toString());
@@ -133,7 +127,7 @@ class WeaponsTest {
         assertEquals(TaserItem.CHARGES - 1, TaserItem.charges(taser));
 
         taser.setDamageValue(TaserItem.CHARGES);
-        tick(25);
+        TestWorld.tick(level, 25);
         shooter.getInventory().setItem(5, new ItemStack(ModItems.BATTERY.get()));
         assertEquals(InteractionResult.SUCCESS, use(taser));
         assertEquals(TaserItem.CHARGES, TaserItem.charges(taser));
@@ -157,7 +151,7 @@ class WeaponsTest {
         assertTrue(target.hasEffect(MobEffects.NAUSEA) && SanitySystem.getSanity(target) < 100f);
         assertFalse(walledOff.hasEffect(MobEffects.BLINDNESS) || creative.hasEffect(MobEffects.BLINDNESS));
         // Three seconds for the one looking aside, six for the thrower, who looks straight at it.
-        tick(60);
+        TestWorld.tick(level, 60);
         assertFalse(target.hasEffect(MobEffects.BLINDNESS));
         assertTrue(shooter.hasEffect(MobEffects.BLINDNESS));
     }

@@ -9,13 +9,10 @@ import com.telnevio.registry.ModItems;
 import com.telnevio.system.PocketReturn;
 import com.telnevio.system.ScpPlayerData;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
-
-import net.minecraft.gametest.framework.GameTestRegistry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,7 +26,7 @@ import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 29, mixins: applied by the launcher's agent to the game's own classes. */
+/** Jobs 29 and 22, mixins: applied by the launcher's agent to the game's classes; the player's data saved and loaded. */
 class MixinsTest {
 
     @Test
@@ -66,12 +63,5 @@ class MixinsTest {
     void thePocketDimensionLeavesTheBakedWorldStable() {
         Registry<LevelStem> stems = TestWorld.overworld().registryAccess().lookupOrThrow(Registries.LEVEL_STEM);
         assertSame(Lifecycle.stable(), new WorldDimensions(Map.of()).bake(stems).lifecycle());
-    }
-
-    @Test
-    void theBatchHookAccessorReadsTheRegistrysLiveMap() throws ReflectiveOperationException {
-        Field before = GameTestRegistry.class.getDeclaredField("BEFORE_BATCH_FUNCTIONS");
-        before.setAccessible(true);
-        assertSame(before.get(null), GameTestRegistryAccessor.telnevio$before());
     }
 }

@@ -25,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+/** Job 9, facility: the alpha warhead, armed and cancelled at its control with a keycard, and its blast. */
 class AlphaWarheadTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
@@ -44,12 +45,6 @@ class AlphaWarheadTest {
                 InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.SOUTH, pos, false));
     }
 
-    private void seconds(int seconds) {
-        for (int i = 0; i < 20 * seconds; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     @Test
     void anAuthorisedCardArmsACountdownWhoseBlastRemovesScpsAndRewardsTheArmerOutsideIt() {
         Scp173Entity statue = ModEntities.SCP173.get().create(level, EntitySpawnReason.STRUCTURE);
@@ -59,9 +54,9 @@ class AlphaWarheadTest {
         assertEquals(ScpConfig.WARHEAD_COUNTDOWN.get(), AlphaWarhead.secondsLeft(level));
 
         player.setPos(0.5, 64, ScpConfig.WARHEAD_RADIUS.get() + 10.5);
-        seconds(ScpConfig.WARHEAD_COUNTDOWN.get() - 1);
+        TestWorld.tick(level, 20 * (ScpConfig.WARHEAD_COUNTDOWN.get() - 1));
         assertTrue(AlphaWarhead.isArmed(level));
-        seconds(1);
+        TestWorld.tick(level, 20);
         assertFalse(AlphaWarhead.isArmed(level));
         assertTrue(statue.isRemoved());
         assertTrue(player.isAlive());
@@ -80,7 +75,7 @@ class AlphaWarheadTest {
         assertFalse(AlphaWarhead.isArmed(level));
 
         use(clearance);
-        seconds(ScpConfig.WARHEAD_COUNTDOWN.get() - AlphaWarhead.NO_RETURN);
+        TestWorld.tick(level, 20 * (ScpConfig.WARHEAD_COUNTDOWN.get() - AlphaWarhead.NO_RETURN));
         use(clearance);
         assertEquals(AlphaWarhead.NO_RETURN, AlphaWarhead.secondsLeft(level));
         assertEquals(List.of("message.telnevio.warhead.clearance", "message.telnevio.warhead.status",

@@ -12,7 +12,6 @@ import com.telnevio.entity.Scp173Entity;
 import com.telnevio.network.CctvOpenPayload;
 import com.telnevio.network.CctvViewPayload;
 import com.telnevio.network.FacilityPayload;
-import com.telnevio.network.ModNetwork;
 import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModEntities;
 import com.telnevio.registry.ModItems;
@@ -70,11 +69,8 @@ class CctvTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void view(BlockPos camera, boolean watching) {
-        ((ModNetwork.Serverbound<CctvViewPayload>) ModNetwork.SERVERBOUND.stream()
-                .filter(entry -> entry.type().equals(CctvViewPayload.TYPE)).findFirst().orElseThrow())
-                .handler().accept(new CctvViewPayload(camera, watching), player);
+        TestWorld.handle(player, new CctvViewPayload(camera, watching));
     }
 
     private CustomPacketPayload lastSent() {
@@ -116,9 +112,7 @@ class CctvTest {
         Scp079Block.act(level, scp079, player, 1);
         assertEquals(new FacilityPayload("loop", BlockPos.ZERO, Facility.LOOP_TICKS, 0), lastSent());
         assertEquals(4, ControlConsoleBlock.status(level));
-        for (int i = 0; i < Facility.LOOP_TICKS; i++) {
-            level.tick(() -> true);
-        }
+        TestWorld.tick(level, Facility.LOOP_TICKS);
         assertEquals(0, ControlConsoleBlock.status(level));
     }
 }

@@ -26,21 +26,15 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9, facility: gas from SCP-008 and the extractors that vent it; a sparked fuse and a blackout cutting the lights. */
+/** Jobs 9 and 14, facility and lights: gas from SCP-008 and the extractors that vent it; a fuse and a blackout cut lab lights. */
 class FacilityTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
 
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     /** How much breath the player loses in a tick. */
     private int breathLost() {
         int air = player.getAirSupply();
-        tick(1);
+        TestWorld.tick(level, 1);
         return air - player.getAirSupply();
     }
 
@@ -67,7 +61,7 @@ class FacilityTest {
         assertTrue(TestWorld.messages(player).contains("message.telnevio.extractors_on"), TestWorld.messages(player).toString());
         assertEquals(0, breathLost());
         assertTrue(level.getBlockState(panel).getValue(ExtractorPanelBlock.POWERED));
-        tick(100);
+        TestWorld.tick(level, 100);
         assertFalse(level.getBlockState(panel).getValue(ExtractorPanelBlock.POWERED));
     }
 
@@ -87,7 +81,7 @@ class FacilityTest {
 
         Facility.blackout(level, player.blockPosition(), 8, 100);
         assertFalse(level.getBlockState(far).getValue(LabLightBlock.LIT));
-        tick(100);
+        TestWorld.tick(level, 100);
         assertTrue(level.getBlockState(far).getValue(LabLightBlock.LIT));
         assertFalse(level.getBlockState(near).getValue(LabLightBlock.LIT));
         assertEquals(List.of(new FacilityPayload("blackout", player.blockPosition(), 100, 8),

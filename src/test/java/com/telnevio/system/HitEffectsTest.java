@@ -34,21 +34,15 @@ class HitEffectsTest {
         return TestWorld.sent(player).stream().filter(HitFxPayload.class::isInstance).map(HitFxPayload.class::cast).toList();
     }
 
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     @Test
     void anScpsBlowAndACosmicCauseFlashInTheirStylesWhileAFallDoesNot() {
         Scp106Entity old = ModEntities.SCP106.get().create(level, EntitySpawnReason.STRUCTURE);
         player.hurtServer(level, Compat.damage(level, ModTags.SCP106_CORROSION, old), 2f);
-        tick(20);
+        TestWorld.tick(level, 20);
         player.hurtServer(level, Compat.damage(level, ModTags.ACID, null), 2f);
-        tick(20);
+        TestWorld.tick(level, 20);
         player.hurtServer(level, level.damageSources().generic(), 2f);
-        tick(20);
+        TestWorld.tick(level, 20);
 
         assertEquals(List.of(new HitFxPayload(old.getId(), "scp106", "telnevio.scp106_corrosion", false),
                 new HitFxPayload(-1, "", "telnevio.acid", false)), fx());

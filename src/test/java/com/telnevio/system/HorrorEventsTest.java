@@ -10,6 +10,7 @@ import com.telnevio.entity.ScpEntity;
 import com.telnevio.network.HorrorSyncPayload;
 import com.telnevio.registry.ModAttachments;
 import com.telnevio.registry.ModEntities;
+import com.telnevio.registry.ModTags;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,15 +21,13 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
+/**
+ * Jobs 4 and 5, sanity and blinking: the player tick drains sanity in the dark and near SCPs, breaks a player down at
+ * zero and tells the client; a nearby SCP-173 runs the blink meter that closes the eyes.
+ */
 class HorrorEventsTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
 
     private HorrorSyncPayload lastSync() {
         return (HorrorSyncPayload) TestWorld.sent(player).stream().filter(HorrorSyncPayload.class::isInstance)
@@ -36,19 +35,27 @@ class HorrorEventsTest {
     }
 
     @Test
-    void sanityDrainsInTheDarkAndTheClientIsTold() {
-        tick(40);
+    void sanityDrainsInTheDarkFasterNearAnScpAndTheClientIsTold() {
+        TestWorld.tick(level, 40);
         float sanity = SanitySystem.getSanity(player);
         assertEquals(99.5f, sanity);
         // The client hears of the drop, to within the half point below which no sync is sent.
         float told = lastSync().sanity();
         assertTrue(told < 100f && told - sanity < 0.5f, "told " + told);
+
+        Scp173Entity statue = ModEntities.SCP173.get().create(level, EntitySpawnReason.STRUCTURE);
+        statue.setPos(player.getX() + 12, player.getY(), player.getZ());
+        level.addFreshEntity(statue);
+        TestWorld.tick(level, 40);
+        // More than the two seconds of dark alone.
+        float lost = sanity - SanitySystem.getSanity(player);
+        assertTrue(lost > 2 * 0.25f, "lost " + lost);
     }
 
     @Test
     void aPlayerInLoginGraceLosesNoSanity() {
         PlayerEvent.PlayerLoggedInEvent.BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        tick(40);
+        TestWorld.tick(level, 40);
         assertEquals(100f, SanitySystem.getSanity(player));
     }
 
@@ -57,9 +64,9 @@ class HorrorEventsTest {
         SanitySystem.setSanity(player, -5f);
         assertEquals(0f, SanitySystem.getSanity(player));
         float health = player.getHealth();
-        tick(20);
+        TestWorld.tick(level, 20);
         assertTrue(player.hasEffect(MobEffects.SLOWNESS) && player.hasEffect(MobEffects.NAUSEA));
-        assertTrue(player.getHealth() < health);
+        assertTrue(player.getHealth() < health && player.getLastDamageSource().is(ModTags.FEAR));
     }
 
     @Test
@@ -80,19 +87,19 @@ class HorrorEventsTest {
         SanitySystem.setSanity(player, 15f);
         PlayerHorrorState state = ModAttachments.HORROR_STATE.get(player);
 
-        tick(1);
+        TestWorld.tick(level, 1);
         assertTrue(lastSync().blinkActive());
         // Low sanity shortens the configured 180 ticks to 180 * (0.6 + 15 / 75).
         assertEquals(144, state.blinkInterval);
         assertFalse(BlinkSystem.eyesClosed(player));
-        tick(144);
+        TestWorld.tick(level, 144);
         assertTrue(BlinkSystem.eyesClosed(player));
         assertTrue(lastSync().eyesClosed());
-        tick(BlinkSystem.BLINK_TICKS);
+        TestWorld.tick(level, BlinkSystem.BLINK_TICKS);
         assertFalse(BlinkSystem.eyesClosed(player));
 
         statue.discard();
-        tick(10);
+        TestWorld.tick(level, 10);
         assertFalse(lastSync().blinkActive());
     }
 }

@@ -70,9 +70,7 @@ class PocketDimensionTest {
         assertEquals(level.dimension().identifier(), ticket.dimension());
         assertEquals(0.8, ticket.z(), 1e-9);
 
-        for (int i = 0; i < 80; i++) {
-            pocket.tick(() -> true);
-        }
+        TestWorld.tick(pocket, 80);
         assertTrue(player.getLastDamageSource().is(ModTags.POCKET_DECAY));
 
         walkInto(pocket, PocketDimension.Outcome.ESCAPE);

@@ -47,12 +47,6 @@ class TacticalVestTest {
         TestWorld.handle(player, new PlayerActionPayload(action));
     }
 
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-        }
-    }
-
     @Test
     void theMedkitKeyHealsTheWearerAndWearsTheKitThenWaitsOutItsCooldown() {
         ItemStack vest = wear(ModItems.VEST_RADIO.get(), ModItems.VEST_MEDKIT.get());
@@ -118,7 +112,7 @@ class TacticalVestTest {
     void anArmourPlateAddsArmourAndTakesTheEdgeOffGunshotsOnly() {
         ItemStack vest = wear(ModItems.VEST_ARMOR_PLATE.get());
         double bare = player.getAttributeValue(Attributes.ARMOR);
-        tick(10);
+        TestWorld.tick(level, 10);
         assertEquals(bare + TacticalVest.PLATE_ARMOR, player.getAttributeValue(Attributes.ARMOR));
 
         ServerPlayer shooter = TestWorld.player(level);
@@ -129,7 +123,7 @@ class TacticalVestTest {
         assertEquals(player.getMaxHealth() - 5f - E11Item.DAMAGE * TacticalVest.PLATE_GUNSHOT_FACTOR, player.getHealth(), 1e-4);
 
         TacticalVest.store(vest, NonNullList.withSize(TacticalVest.SIZE, ItemStack.EMPTY));
-        tick(10);
+        TestWorld.tick(level, 10);
         assertEquals(bare, player.getAttributeValue(Attributes.ARMOR));
         float before = player.getHealth();
         ModItems.E11.get().use(level, shooter, InteractionHand.MAIN_HAND);
