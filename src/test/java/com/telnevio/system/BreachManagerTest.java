@@ -76,7 +76,10 @@ class BreachManagerTest {
         }
         assertFalse(all(ScpEntity.class).isEmpty());
         assertTrue(all(ScpEntity.class).stream().allMatch(scp -> scp.isBreachSpawn() && scp.distanceTo(player) > 11));
-        tickTo(BreachManager.NIGHT_START + 20 * 31);
+        // The raid comes 30 seconds in; counted as it lands, before the squads trade fire.
+        while (all(ChaosEntity.class).isEmpty() && level.getGameTime() < BreachManager.NIGHT_START + 20 * 31) {
+            level.tick(() -> true);
+        }
         assertTrue(all(ChaosEntity.class).size() >= 2, all(ChaosEntity.class).toString());
 
         tickTo(BreachManager.NIGHT_END);
