@@ -86,6 +86,8 @@ public final class ClientFacility {
         blackoutUntil = 0;
         ductStage = 0;
         shadowAlpha = 0;
+        shadowTarget = 0;
+        shadowTicks = 0;
     }
 
     // -----------------------------------------------------------------------------------

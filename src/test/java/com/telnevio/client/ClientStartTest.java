@@ -104,6 +104,19 @@ class ClientStartTest {
     }
 
     @Test
+    void leavingTheWorldClearsTheShadowFigureOfLowSanityFromTheNextWorldsHud() {
+        TestWorld.play("/scp sanity set survivor 10", 1);
+        boolean shadow = false;
+        for (int tick = 0; tick < 3000 && !shadow; tick++) {
+            shadow = TestWorld.play(null, 1).stream().anyMatch(line -> line.contains("shadow_figure"));
+        }
+        assertTrue(shadow);
+        minecraft.disconnect();
+        TestWorld.client();
+        assertTrue(TestWorld.play(null, 20).stream().noneMatch(line -> line.contains("shadow_figure")));
+    }
+
+    @Test
     void belowLowSanityTheCameraShakesAndTheConfiguredFieldOfViewBreathesWhileAFixedOneIsKept() {
         TestWorld.play("/scp sanity set survivor 5", 2);
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(0.5, 30f, 10f, 0f);

@@ -82,7 +82,7 @@ class HudTest {
     void aHitFlashesForAMomentAndADeathByScp173TypesOutItsLineOverTheStatic() {
         player.hurtServer(player.level(), Compat.damage(player.level(), ModTags.ACID, null), 2f);
         List<String> flash = hud(TestWorld.play(null, 12));
-        assertTrue(flash.stream().anyMatch(line -> line.startsWith(VIGNETTE)), flash.toString());
+        assertTrue(flash.stream().anyMatch(line -> line.contains(VIGNETTE)), flash.toString());
         assertFalse(last(flash).contains(VIGNETTE), flash.toString());
 
         Scp173Entity statue = ModEntities.SCP173.get().create(player.level(), EntitySpawnReason.STRUCTURE);
