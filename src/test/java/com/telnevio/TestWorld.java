@@ -25,6 +25,9 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 
 /** Loads the game with the mod once per test run, as the start does, and makes worlds and connected players. */
 public final class TestWorld {
@@ -78,6 +81,14 @@ public final class TestWorld {
             System.setOut(out);
         }
         return shown.toString(StandardCharsets.UTF_8).lines().toList();
+    }
+
+    /** An entity of the type, made as a structure places one, at x, 64, z in the level. */
+    public static <T extends Entity> T spawn(ServerLevel level, EntityType<T> type, double x, double z) {
+        T entity = type.create(level, EntitySpawnReason.STRUCTURE);
+        entity.snapTo(x, 64, z, 0, 0);
+        level.addFreshEntity(entity);
+        return entity;
     }
 
     /** A survival player named survivor, logged in to the level through a connection that keeps what it is sent. */

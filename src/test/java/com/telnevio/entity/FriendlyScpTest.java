@@ -16,9 +16,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -29,12 +26,6 @@ class FriendlyScpTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
 
-    private <T extends LivingEntity> T spawn(EntityType<T> type, double z) {
-        T entity = type.create(level, EntitySpawnReason.STRUCTURE);
-        entity.snapTo(0.5, 64, z, 0, 0);
-        level.addFreshEntity(entity);
-        return entity;
-    }
 
     private float sanity() {
         return ((ScpPlayerData) player).telnevio$sanity();
@@ -42,7 +33,7 @@ class FriendlyScpTest {
 
     @Test
     void scp999TicklesAwayAilmentsOnceAWhileAndCandyShortensTheWait() {
-        Scp999Entity blob = spawn(ModEntities.SCP999.get(), 1.5);
+        Scp999Entity blob = TestWorld.spawn(level, ModEntities.SCP999.get(), 0.5, 1.5);
         ((ScpPlayerData) player).telnevio$setSanity(40);
         player.setHealth(10);
         player.addEffect(new MobEffectInstance(MobEffects.NAUSEA, 200));
@@ -62,7 +53,7 @@ class FriendlyScpTest {
 
     @Test
     void scp529PurrsForAPetThenIsBusyUntilFedAFish() {
-        Scp529Entity cat = spawn(ModEntities.SCP529.get(), 1.5);
+        Scp529Entity cat = TestWorld.spawn(level, ModEntities.SCP529.get(), 0.5, 1.5);
         ((ScpPlayerData) player).telnevio$setSanity(40);
 
         player.interactOn(cat, InteractionHand.MAIN_HAND);
@@ -81,11 +72,11 @@ class FriendlyScpTest {
 
     @Test
     void scp131WatchesANearbyStatueSoItCountsAsObservedAndRaisesTheAlarm() {
-        Scp173Entity statue = spawn(ModEntities.SCP173.get(), 8.5);
+        Scp173Entity statue = TestWorld.spawn(level, ModEntities.SCP173.get(), 0.5, 8.5);
         TestWorld.tick(level, 1);
         assertFalse(statue.isObserved(), "nobody sees it in the dark");
 
-        Scp131Entity pod = spawn(ModEntities.SCP131.get(), 0.5);
+        Scp131Entity pod = TestWorld.spawn(level, ModEntities.SCP131.get(), 0.5, 0.5);
         TestWorld.tick(level, 10);
         assertTrue(pod.isWatching(statue));
         assertTrue(statue.isObserved());
@@ -94,7 +85,7 @@ class FriendlyScpTest {
 
     @Test
     void scp1048BuildsAReplicaInTheDarkUpToTwoAndSlipsAwayFromABlow() {
-        Scp1048Entity bear = spawn(ModEntities.SCP1048.get(), 3.5);
+        Scp1048Entity bear = TestWorld.spawn(level, ModEntities.SCP1048.get(), 0.5, 3.5);
         player.snapTo(0.5, 64, 0.5, 180, 0);
         bear.setBuildCooldown(0);
         for (int i = 0; i < 20 && !bear.isBuilding(); i++) {
@@ -108,7 +99,7 @@ class FriendlyScpTest {
         bear.setBuildCooldown(0);
         TestWorld.tick(level, 20 + Scp1048Entity.BUILD_TICKS);
         assertEquals(1, replicasAround(bear));
-        spawn(ModEntities.SCP1048_A.get(), -3.5);
+        TestWorld.spawn(level, ModEntities.SCP1048_A.get(), 0.5, -3.5);
         bear.setBuildCooldown(0);
         TestWorld.tick(level, 20 + Scp1048Entity.BUILD_TICKS);
         assertEquals(Scp1048Entity.MAX_REPLICAS, replicasAround(bear));
@@ -120,7 +111,7 @@ class FriendlyScpTest {
 
     @Test
     void scp073TakesNoHarmAndTurnsEachBlowBackOnItsAttacker() {
-        Scp073Entity cain = spawn(ModEntities.SCP073.get(), 1.5);
+        Scp073Entity cain = TestWorld.spawn(level, ModEntities.SCP073.get(), 0.5, 1.5);
 
         assertFalse(cain.hurtServer(level, level.damageSources().playerAttack(player), 5));
         assertEquals(cain.getMaxHealth(), cain.getHealth());

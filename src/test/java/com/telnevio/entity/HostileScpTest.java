@@ -15,8 +15,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 
@@ -35,12 +33,6 @@ class HostileScpTest {
         }
     }
 
-    private <T extends LivingEntity> T spawn(EntityType<T> type, double x, double z) {
-        T entity = type.create(level, EntitySpawnReason.STRUCTURE);
-        entity.snapTo(x, 64, z, 0, 0);
-        level.addFreshEntity(entity);
-        return entity;
-    }
 
     /** Hits the entity as a fresh blow, past the hurt cooldown of the one before. */
     private static boolean hit(LivingEntity entity, DamageSource source, float amount) {
@@ -50,7 +42,7 @@ class HostileScpTest {
 
     @Test
     void scp049TouchesThePlayerToDeathThenRaisesAZombieFromTheBody() {
-        Scp049Entity doctor = spawn(ModEntities.SCP049.get(), 0.5, 0.5);
+        Scp049Entity doctor = TestWorld.spawn(level, ModEntities.SCP049.get(), 0.5, 0.5);
         player.snapTo(0.5, 64, 2.0, 180, 0);
 
         TestWorld.tick(level, 5);
@@ -66,7 +58,7 @@ class HostileScpTest {
 
     @Test
     void scp106GrabsWithCorrosionWitherAndSlownessAndSinksInsteadOfDying() {
-        Scp106Entity oldMan = spawn(ModEntities.SCP106.get(), 0.5, 0.5);
+        Scp106Entity oldMan = TestWorld.spawn(level, ModEntities.SCP106.get(), 0.5, 0.5);
         player.snapTo(0.5, 64, 0.8, 0, 0);
         DamageSource generic = level.damageSources().generic();
 
@@ -87,7 +79,7 @@ class HostileScpTest {
 
     @Test
     void scp682AdaptsToAKindOfHarmAndCollapsesToRegenerateTwiceBeforeDying() {
-        Scp682Entity lizard = spawn(ModEntities.SCP682.get(), 0.5, 0.5);
+        Scp682Entity lizard = TestWorld.spawn(level, ModEntities.SCP682.get(), 0.5, 0.5);
         DamageSource magic = level.damageSources().magic();
         for (int i = 0; i < Scp682Entity.ADAPT_HITS; i++) {
             hit(lizard, magic, 10);
@@ -112,7 +104,7 @@ class HostileScpTest {
 
     @Test
     void scp966StalksAHealthyPlayerAndClawsOnlyOnceItsSanityIsWeakOrItIsProvoked() {
-        Scp966Entity sleepless = spawn(ModEntities.SCP966.get(), 0.5, 0.5);
+        Scp966Entity sleepless = TestWorld.spawn(level, ModEntities.SCP966.get(), 0.5, 0.5);
         player.snapTo(0.5, 64, 2.0, 0, 0);
         TestWorld.tick(level, 20);
         assertTrue(sleepless.isStalking());
@@ -133,7 +125,7 @@ class HostileScpTest {
 
     @Test
     void scp939HuntsWhoeverHurtItAndBitesWithDarknessAndNausea() {
-        Scp939Entity dog = spawn(ModEntities.SCP939.get(), 0.5, 0.5);
+        Scp939Entity dog = TestWorld.spawn(level, ModEntities.SCP939.get(), 0.5, 0.5);
         player.snapTo(0.5, 64, 2.5, 0, 0);
         hit(dog, level.damageSources().playerAttack(player), 1);
         TestWorld.tick(level, 1);
@@ -144,17 +136,17 @@ class HostileScpTest {
 
     @Test
     void scp610BitesAKillIntoANewFleshUpToItsCap() {
-        Scp610Entity flesh = spawn(ModEntities.SCP610.get(), 0.5, 0.5);
-        ClassDEntity prisoner = spawn(ModEntities.CLASS_D.get(), 0.5, 1.5);
+        Scp610Entity flesh = TestWorld.spawn(level, ModEntities.SCP610.get(), 0.5, 0.5);
+        ClassDEntity prisoner = TestWorld.spawn(level, ModEntities.CLASS_D.get(), 0.5, 1.5);
         prisoner.setHealth(3);
         tickWhile(prisoner::isAlive);
         assertTrue(prisoner.hasEffect(MobEffects.WITHER) && prisoner.hasEffect(MobEffects.HUNGER));
         assertEquals(2, level.getEntitiesOfClass(Scp610Entity.class, new AABB(flesh.blockPosition()).inflate(4)).size());
 
         for (int i = 0; i < 4; i++) {
-            spawn(ModEntities.SCP610.get(), 6.5 + i, 6.5);
+            TestWorld.spawn(level, ModEntities.SCP610.get(), 6.5 + i, 6.5);
         }
-        ClassDEntity another = spawn(ModEntities.CLASS_D.get(), 0.5, -0.5);
+        ClassDEntity another = TestWorld.spawn(level, ModEntities.CLASS_D.get(), 0.5, -0.5);
         another.setHealth(3);
         tickWhile(another::isAlive);
         assertEquals(Scp610Entity.CAP, level.getEntitiesOfClass(Scp610Entity.class, new AABB(flesh.blockPosition()).inflate(24)).size());

@@ -22,9 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -34,17 +31,11 @@ class StaffTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
 
-    private <T extends LivingEntity> T spawn(EntityType<T> type, double z) {
-        T entity = type.create(level, EntitySpawnReason.STRUCTURE);
-        entity.snapTo(0.5, 64, z, 0, 0);
-        level.addFreshEntity(entity);
-        return entity;
-    }
 
     @Test
     void aGuardTargetsAChaosInsurgentAndShootsIt() {
-        GuardEntity guard = spawn(ModEntities.GUARD.get(), 0.5);
-        ChaosEntity insurgent = spawn(ModEntities.CHAOS.get(), 6.5);
+        GuardEntity guard = TestWorld.spawn(level, ModEntities.GUARD.get(), 0.5, 0.5);
+        ChaosEntity insurgent = TestWorld.spawn(level, ModEntities.CHAOS.get(), 0.5, 6.5);
         for (int i = 0; i < 200 && insurgent.getLastDamageSource() == null; i++) {
             TestWorld.tick(level, 1);
         }
@@ -55,7 +46,7 @@ class StaffTest {
 
     @Test
     void sneakingWithAnEmptyHandCyclesOrdersWhichChaosRefuseAndDistanceEnds() {
-        ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 2.5);
+        ResearcherEntity researcher = TestWorld.spawn(level, ModEntities.RESEARCHER.get(), 0.5, 2.5);
         player.setShiftKeyDown(true);
         for (int order : new int[] {StaffEntity.ORDER_FOLLOW, StaffEntity.ORDER_WAIT, StaffEntity.ORDER_FLEE, StaffEntity.ORDER_NONE}) {
             player.interactOn(researcher, InteractionHand.MAIN_HAND);
@@ -63,7 +54,7 @@ class StaffTest {
         }
         assertEquals(List.of("message.telnevio.order.1", "message.telnevio.order.2", "message.telnevio.order.3",
                 "message.telnevio.order.0"), TestWorld.messages(player));
-        assertEquals(InteractionResult.PASS, player.interactOn(spawn(ModEntities.CHAOS.get(), -2.5), InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.PASS, player.interactOn(TestWorld.spawn(level, ModEntities.CHAOS.get(), 0.5, -2.5), InteractionHand.MAIN_HAND));
 
         player.interactOn(researcher, InteractionHand.MAIN_HAND);
         player.snapTo(0.5, 64, 60.5, 0, 0);
@@ -74,9 +65,9 @@ class StaffTest {
 
     @Test
     void chaosSpareClassDAndForgetTheirEnemiesForAWhileAfterAnAmnestic() {
-        ChaosEntity insurgent = spawn(ModEntities.CHAOS.get(), 0.5);
-        spawn(ModEntities.CLASS_D.get(), 2.5);
-        ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 6.5);
+        ChaosEntity insurgent = TestWorld.spawn(level, ModEntities.CHAOS.get(), 0.5, 0.5);
+        TestWorld.spawn(level, ModEntities.CLASS_D.get(), 0.5, 2.5);
+        ResearcherEntity researcher = TestWorld.spawn(level, ModEntities.RESEARCHER.get(), 0.5, 6.5);
         insurgent.forget(100);
         TestWorld.tick(level, 80);
         assertNull(insurgent.getTarget());
@@ -88,7 +79,7 @@ class StaffTest {
 
     @Test
     void aClassDFollowsWhoeverRecruitsThemUntilReleasedButNotSomeoneArmed() {
-        ClassDEntity prisoner = spawn(ModEntities.CLASS_D.get(), 2.5);
+        ClassDEntity prisoner = TestWorld.spawn(level, ModEntities.CLASS_D.get(), 0.5, 2.5);
         player.interactOn(prisoner, InteractionHand.MAIN_HAND);
         assertSame(player, prisoner.getLeader());
         player.interactOn(prisoner, InteractionHand.MAIN_HAND);
@@ -106,12 +97,12 @@ class StaffTest {
         BlockPos[] fuses = {new BlockPos(2, 64, 0), new BlockPos(2, 64, 40)};
         BlockPos[] messes = {new BlockPos(2, 64, 80), new BlockPos(2, 64, 120)};
         for (BlockPos fuse : fuses) {
-            spawn(ModEntities.ENGINEER.get(), fuse.getZ() + 0.5);
+            TestWorld.spawn(level, ModEntities.ENGINEER.get(), 0.5, fuse.getZ() + 0.5);
             level.setBlockAndUpdate(fuse, ModBlocks.FUSE_BOX.get().defaultBlockState());
             assertTrue(Facility.sabotageFuse(level, fuse));
         }
         for (BlockPos mess : messes) {
-            spawn(ModEntities.JANITOR.get(), mess.getZ() + 0.5);
+            TestWorld.spawn(level, ModEntities.JANITOR.get(), 0.5, mess.getZ() + 0.5);
             level.setBlockAndUpdate(mess, ModBlocks.BLOOD_SPLATTER.get().defaultBlockState());
         }
         TestWorld.tick(level, 41);
@@ -125,7 +116,7 @@ class StaffTest {
 
     @Test
     void aResearcherHandsEachPlayerOneKeycardThenOnlyTips() {
-        ResearcherEntity researcher = spawn(ModEntities.RESEARCHER.get(), 2.5);
+        ResearcherEntity researcher = TestWorld.spawn(level, ModEntities.RESEARCHER.get(), 0.5, 2.5);
         player.interactOn(researcher, InteractionHand.MAIN_HAND);
         player.interactOn(researcher, InteractionHand.MAIN_HAND);
         TestWorld.tick(level, 40);
@@ -138,7 +129,7 @@ class StaffTest {
 
     @Test
     void aMedicTreatsTheHurtOnlyAndWalksUpToHurtStaffOnItsTick() {
-        MedicEntity medic = spawn(ModEntities.MEDIC.get(), 2.5);
+        MedicEntity medic = TestWorld.spawn(level, ModEntities.MEDIC.get(), 0.5, 2.5);
         player.interactOn(medic, InteractionHand.MAIN_HAND);
         player.setHealth(10);
         player.interactOn(medic, InteractionHand.MAIN_HAND);
@@ -148,9 +139,9 @@ class StaffTest {
         assertEquals(List.of("message.telnevio.medic.fine", "message.telnevio.medic.treat", "message.telnevio.medic.busy"),
                 TestWorld.messages(player));
 
-        GuardEntity guard = spawn(ModEntities.GUARD.get(), 4.5);
+        GuardEntity guard = TestWorld.spawn(level, ModEntities.GUARD.get(), 0.5, 4.5);
         guard.setHealth(10);
-        Scp529Entity cat = spawn(ModEntities.SCP529.get(), 0.5);
+        Scp529Entity cat = TestWorld.spawn(level, ModEntities.SCP529.get(), 0.5, 0.5);
         cat.setHealth(4);
         TestWorld.tick(level, MedicEntity.TREAT_COOLDOWN + 2);
         assertEquals(10 + MedicEntity.HEAL, guard.getHealth());

@@ -22,9 +22,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -74,17 +71,11 @@ class BreachProtocolsTest {
         }
     }
 
-    private <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
-        T entity = type.create(level, EntitySpawnReason.STRUCTURE);
-        entity.setPos(x, 64, z);
-        level.addFreshEntity(entity);
-        return entity;
-    }
 
     @Test
     void anOrderMarksTheNearestScpAndAKillIsRewardedWhileALapsedOrderCostsSanity() {
-        Scp049Entity far = spawn(ModEntities.SCP049.get(), 25.5, 0.5);
-        Scp049Entity near = spawn(ModEntities.SCP049.get(), -15.5, 0.5);
+        Scp049Entity far = TestWorld.spawn(level, ModEntities.SCP049.get(), 25.5, 0.5);
+        Scp049Entity near = TestWorld.spawn(level, ModEntities.SCP049.get(), -15.5, 0.5);
         BreachManager.start(level);
         tickTo(Recontainment.INTERVAL);
         assertEquals(near, Recontainment.order(player).target);
@@ -126,7 +117,7 @@ class BreachProtocolsTest {
 
     @Test
     void decontaminationCountsDownThenPoisonsTheUnfilteredAndNoZoneOutlivesItsServer() {
-        ClassDEntity prisoner = spawn(ModEntities.CLASS_D.get(), 5.5, 0.5);
+        ClassDEntity prisoner = TestWorld.spawn(level, ModEntities.CLASS_D.get(), 5.5, 0.5);
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.HAZMAT_HELMET.get()));
         BreachManager.start(level);
         tickTo(BreachManager.DECON_AT + Decontamination.COUNTDOWN - 20);
@@ -153,8 +144,8 @@ class BreachProtocolsTest {
         tickTo(Evacuation.EVAC_AT);
         BlockPos point = Evacuation.points().get(0).pos;
         assertEquals(Evacuation.GUARDS, level.getEntities(EntityTypeTest.forClass(MtfEntity.class), MtfEntity::isBreachSpawn).size());
-        ClassDEntity prisoner = spawn(ModEntities.CLASS_D.get(), point.getX() + 0.5, point.getZ() + 0.5);
-        GuardEntity guard = spawn(ModEntities.GUARD.get(), point.getX() + 0.5, point.getZ() + 1.5);
+        ClassDEntity prisoner = TestWorld.spawn(level, ModEntities.CLASS_D.get(), point.getX() + 0.5, point.getZ() + 0.5);
+        GuardEntity guard = TestWorld.spawn(level, ModEntities.GUARD.get(), point.getX() + 0.5, point.getZ() + 1.5);
         player.setPos(point.getX() + 0.5, 64, point.getZ() - 1.5);
         SanitySystem.setSanity(player, 50f);
         tickTo(Evacuation.EVAC_AT + 40);
