@@ -39,11 +39,13 @@ class BreachManagerTest {
         player.setPos(0.5, 64, 0.5);
         // The dark would wear the player's sanity down to a lethal fear before the night is out.
         ScpConfig.SANITY_DRAIN.set(0.0);
+        // A released SCP-106 would take the player out of the overworld, away from the squads.
+        ScpConfig.SCP106_POCKET_CHANCE.set(0.0);
     }
 
     @AfterEach
     void restore() {
-        List.of(ScpConfig.SANITY_DRAIN, ScpConfig.BREACH_CHANCE, ScpConfig.CHAOS_RAID_CHANCE).forEach(value -> value.set(value.getDefault()));
+        List.of(ScpConfig.SANITY_DRAIN, ScpConfig.BREACH_CHANCE, ScpConfig.CHAOS_RAID_CHANCE, ScpConfig.SCP106_POCKET_CHANCE).forEach(value -> value.set(value.getDefault()));
         ScpConfig.MTF_DELAY.set(ScpConfig.MTF_DELAY.getDefault());
         ServerStoppedEvent.BUS.post(new ServerStoppedEvent(level.getServer()));
     }
