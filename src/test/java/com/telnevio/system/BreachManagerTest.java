@@ -39,7 +39,8 @@ class BreachManagerTest {
         player.setPos(0.5, 64, 0.5);
         // The dark would wear the player's sanity down to a lethal fear before the night is out.
         ScpConfig.SANITY_DRAIN.set(0.0);
-        // A released SCP-106 would take the player out of the overworld, away from the squads.
+        // Released SCPs would kill the player, or SCP-106 take it to the pocket, before the squads come.
+        player.getAbilities().invulnerable = true;
         ScpConfig.SCP106_POCKET_CHANCE.set(0.0);
     }
 
