@@ -1,6 +1,7 @@
 package com.telnevio.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.mojang.serialization.Lifecycle;
@@ -11,13 +12,19 @@ import com.telnevio.system.ScpPlayerData;
 
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.WorldDimensions;
@@ -63,5 +70,18 @@ class MixinsTest {
     void thePocketDimensionLeavesTheBakedWorldStable() {
         Registry<LevelStem> stems = TestWorld.overworld().registryAccess().lookupOrThrow(Registries.LEVEL_STEM);
         assertSame(Lifecycle.stable(), new WorldDimensions(Map.of()).bake(stems).lifecycle());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aPlayerHoldsAnE11LikeACrossbowInItsRenderedPose() {
+        ServerPlayer player = TestWorld.player(TestWorld.overworld());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.E11.get()));
+        EntityRenderer<Player, HumanoidRenderState> renderer = (EntityRenderer<Player, HumanoidRenderState>)
+                (EntityRenderer<?, ?>) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(player);
+        HumanoidRenderState state = renderer.createRenderState();
+        renderer.extractRenderState(player, state, 0.0F);
+        assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, state.rightArmPose);
+        assertNull(state.leftArmPose);
     }
 }

@@ -51,11 +51,16 @@ public class EntityRenderDispatcher implements ResourceManagerReloadListener {
         EntityRenderersEvent.AddLayers.BUS.post(new EntityRenderersEvent.AddLayers(renderers, playerRenderers));
     }
 
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
+        return (EntityRenderer<? super T, ?>) (entity instanceof Player ? playerRenderers.get(PlayerModelType.WIDE)
+                : renderers.get(entity.getType()));
+    }
+
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void submit(Entity entity, float partialTick, PoseStack poseStack, SubmitNodeCollector collector,
             CameraRenderState cameraState) {
-        EntityRenderer renderer = entity instanceof Player ? playerRenderers.get(PlayerModelType.WIDE)
-                : renderers.get(entity.getType());
+        EntityRenderer renderer = getRenderer(entity);
         if (renderer != null) {
             EntityRenderState state = renderer.createRenderState();
             renderer.extractRenderState(entity, state, partialTick);
