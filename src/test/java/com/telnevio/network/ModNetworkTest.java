@@ -20,6 +20,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
+/** Job 3, payloads: the channel carries each payload through its codec, and the server handles the client's. */
 class ModNetworkTest {
     private final ServerPlayer player = TestWorld.player(TestWorld.overworld());
 
