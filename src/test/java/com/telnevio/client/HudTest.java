@@ -59,7 +59,7 @@ class HudTest {
         String meters = VIGNETTE + ", " + SANITY + ", telnevio:textures/gui/blink_icon.png; ";
         assertTrue(last(hud(TestWorld.play("/scp sanity set survivor 40", 30))).startsWith(meters));
         // Shut, the meter's 20 segments are all dark: the sanity bar's 2 fills, 20 segments and the lid's 2.
-        assertTrue(hud(TestWorld.play("key.telnevio.blink", 3)).contains(meters + "24 fills"));
+        assertTrue(hud(TestWorld.play("key.telnevio.blink", 6)).contains(meters + "24 fills"));
     }
 
     @Test

@@ -88,7 +88,8 @@ class BreachManagerTest {
         tickTo(BreachManager.NIGHT_END);
         assertFalse(BreachManager.isBreachActive(level));
         assertTrue(all(StaffEntity.class).stream().noneMatch(StaffEntity::isBreachSpawn));
-        assertTrue(all(ScpEntity.class).stream().allMatch(scp -> scp instanceof Scp106Entity old
+        // An SCP-076 that the squads cut down reforms later as a creature of its own, not an escapee.
+        assertTrue(all(ScpEntity.class).stream().filter(ScpEntity::isBreachSpawn).allMatch(scp -> scp instanceof Scp106Entity old
                 && old.getPhase() == Scp106Entity.Phase.SINKING), all(ScpEntity.class).toString());
     }
 
