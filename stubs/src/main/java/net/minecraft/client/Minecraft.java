@@ -43,11 +43,8 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.forgespi.language.ModFileScanData;
-
-import org.objectweb.asm.Type;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -90,11 +87,7 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.user = user;
         ModFileScanData scanData = ModFileScanData.scan(Minecraft.class.getClassLoader());
-        for (ModFileScanData.AnnotationData data : scanData.getAnnotations()) {
-            if (data.annotationType().equals(Type.getType(Mod.class))) {
-                ModLoader.loadMod(Class.forName(data.clazz().getClassName()), gameDirectory.resolve("config"));
-            }
-        }
+        ModLoader.loadMods(scanData, gameDirectory.resolve("config"));
         RegisterKeyMappingsEvent.BUS.post(new RegisterKeyMappingsEvent(options.keyMappings));
         EntityRenderersEvent.RegisterRenderers.BUS.post(new EntityRenderersEvent.RegisterRenderers(
                 entityRenderDispatcher.providers, blockEntityRenderDispatcher.providers));

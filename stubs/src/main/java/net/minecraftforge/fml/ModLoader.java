@@ -22,12 +22,24 @@ import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.forgespi.language.ModFileScanData;
 import net.minecraftforge.registries.RegisterEvent;
+
+import org.objectweb.asm.Type;
 
 public final class ModLoader {
     private static final List<BusGroup> MOD_BUS_GROUPS = new ArrayList<>();
 
     private ModLoader() {
+    }
+
+    /** Loads every @Mod class that the scanned mod files hold, as Forge's loader does at start. */
+    public static void loadMods(ModFileScanData scanData, Path configDir) throws ReflectiveOperationException {
+        for (ModFileScanData.AnnotationData data : scanData.getAnnotations()) {
+            if (data.annotationType().equals(Type.getType(Mod.class))) {
+                loadMod(Class.forName(data.clazz().getClassName()), configDir);
+            }
+        }
     }
 
     public static <M> M loadMod(Class<M> modClass, Path configDir) throws ReflectiveOperationException {

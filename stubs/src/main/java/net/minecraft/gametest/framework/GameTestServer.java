@@ -25,11 +25,8 @@ import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 import net.minecraftforge.fml.ModLoader;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.forgespi.language.ModFileScanData;
 import net.minecraftforge.gametest.ForgeGameTestHooks;
-
-import org.objectweb.asm.Type;
 
 public class GameTestServer extends MinecraftServer {
     private static final int MAX_TESTS_PER_BATCH = 50;
@@ -60,11 +57,7 @@ public class GameTestServer extends MinecraftServer {
 
     public static void main(String[] args) throws ReflectiveOperationException {
         ModFileScanData scanData = ModFileScanData.scan(GameTestServer.class.getClassLoader());
-        for (ModFileScanData.AnnotationData data : scanData.getAnnotations()) {
-            if (data.annotationType().equals(Type.getType(Mod.class))) {
-                ModLoader.loadMod(Class.forName(data.clazz().getClassName()), Path.of("config"));
-            }
-        }
+        ModLoader.loadMods(scanData, Path.of("config"));
         ForgeGameTestHooks.registerGametests(scanData);
         GameTestServer server = new GameTestServer();
         server.runTests(GameTestRegistry.getAllTestFunctions());
