@@ -36,7 +36,8 @@ public class NightVisionGogglesItem extends Item {
     private static final int EFFECT_TICKS = 260;
 
     public NightVisionGogglesItem(Properties properties) {
-        super(properties.humanoidArmor(ModArmorMaterials.GOGGLES.vanilla(), ArmorPiece.HELMET.vanilla()));
+        super(properties.humanoidArmor(ModArmorMaterials.GOGGLES.vanilla(), ArmorPiece.HELMET.vanilla())
+                .durability(BATTERY_SECONDS));
     }
 
     public static boolean isOn(ItemStack stack) {

@@ -211,7 +211,8 @@ public final class BreachManager {
         data.forced = !isNight(overworld);
         // Marks today as rolled so the nightly roll cannot start a second breach on this day.
         data.lastRolledDay = Compat.dayTime(overworld) / 24_000L;
-        data.startedAt = overworld.getGameTime();
+        // On the 20-tick cadence of tick(), so the breach clock's offsets fall on it however it started.
+        data.startedAt = overworld.getGameTime() - overworld.getGameTime() % 20L;
         data.mtfSent = false;
         data.rescueSent = false;
         // Whether the Chaos raid happens is decided once, when the breach starts.

@@ -83,6 +83,7 @@ class GearTest {
         PlayerActionPayload key = new PlayerActionPayload(PlayerActionPayload.Action.TOGGLE_GOGGLES);
         TestWorld.handle(player, key);
         ItemStack goggles = new ItemStack(ModItems.NIGHT_VISION_GOGGLES.get());
+        assertEquals(NightVisionGogglesItem.BATTERY_SECONDS, goggles.getMaxDamage());
         player.setItemSlot(EquipmentSlot.HEAD, goggles);
         TestWorld.handle(player, key);
         TestWorld.tick(level, 20);

@@ -2,6 +2,7 @@ package com.telnevio.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnevio.ScpConfig;
@@ -107,5 +108,17 @@ class BreachManagerTest {
         assertTrue(BreachManager.isBreachActive(level));
         tickTo(24_000 + BreachManager.NIGHT_END);
         assertFalse(BreachManager.isBreachActive(level));
+    }
+
+    @Test
+    void aBreachTypedOffTheSecondKeepsTheClockOfItsOrdersAndDecontamination() {
+        tickTo(227);
+        level.getServer().getPlayerList().op(player.getGameProfile());
+        level.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/scp breach start");
+        assertTrue(BreachManager.isBreachActive(level));
+        tickTo(227 + Recontainment.INTERVAL);
+        assertNotNull(Recontainment.order(player));
+        tickTo(227 + BreachManager.DECON_AT);
+        assertTrue(Decontamination.isActive(level, player.blockPosition()));
     }
 }
