@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnevio.Compat;
 import com.telnevio.TestWorld;
+import com.telnevio.entity.Scp096Entity;
 import com.telnevio.entity.Scp173Entity;
 import com.telnevio.network.CctvOpenPayload;
 import com.telnevio.network.ModNetwork;
@@ -65,13 +66,10 @@ class HudTest {
     @Test
     void switchedOnGogglesShowTheNightViewAndAHiddenHudKeepsTheVignetteWithoutTheMeters() {
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.NIGHT_VISION_GOGGLES.get()));
-        TestWorld.play("key.telnevio.goggles", 1);
-        // As the game's inventory sync would, the client's player gets the goggles the server switched on.
-        minecraft.player.setItemSlot(EquipmentSlot.HEAD, player.getItemBySlot(EquipmentSlot.HEAD).copy());
-        assertTrue(last(hud(TestWorld.play(null, 2))).startsWith(
+        assertTrue(last(hud(TestWorld.play("key.telnevio.goggles", 3))).startsWith(
                 "telnevio:textures/gui/nvg_noise.png, telnevio:textures/gui/nvg_mask.png"));
 
-        minecraft.player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         TestWorld.play("/scp sanity set survivor 40", 2);
         // The CCTV feed hides the HUD.
         ModNetwork.sendTo(player, new CctvOpenPayload(List.of(new BlockPos(2, 3, 4))));
@@ -79,16 +77,17 @@ class HudTest {
     }
 
     @Test
-    void aHitFlashesForAMomentAndADeathByScp173TypesOutItsLineOverTheStatic() {
+    void aHitFlashesForAMomentAndADeathByScp096PlaysTheSceneUntilItsLineIsTypedOut() {
         player.hurtServer(player.level(), Compat.damage(player.level(), ModTags.ACID, null), 2f);
         List<String> flash = hud(TestWorld.play(null, 12));
         assertTrue(flash.stream().anyMatch(line -> line.contains(VIGNETTE)), flash.toString());
         assertFalse(last(flash).contains(VIGNETTE), flash.toString());
 
-        Scp173Entity statue = ModEntities.SCP173.get().create(player.level(), EntitySpawnReason.STRUCTURE);
-        player.hurtServer(player.level(), Compat.damage(player.level(), ModTags.NECK_SNAP, statue), 1000f);
-        List<String> death = hud(TestWorld.play(null, 10));
-        assertTrue(death.stream().anyMatch(line -> line.startsWith("telnevio:textures/gui/nvg_noise.png, \"hud.tel")
-                && line.contains("\"hud.telnevio.terminated.sub\"")), death.toString());
+        Scp096Entity shy = ModEntities.SCP096.get().create(player.level(), EntitySpawnReason.STRUCTURE);
+        player.hurtServer(player.level(), Compat.damage(player.level(), ModTags.SCP096_MAUL, shy), 1000f);
+        // The client's player is dead too, so the scene is not taken for a respawn before its line is typed out.
+        List<String> death = hud(TestWorld.play(null, 30));
+        assertTrue(death.stream().anyMatch(line -> line.startsWith(VIGNETTE)
+                && line.contains("\"hud.telnevio.terminated\", \"hud.telnevio.terminated.sub\"")), death.toString());
     }
 }

@@ -161,10 +161,6 @@ class ScreensTest {
         ItemStack drone = new ItemStack(ModItems.RECON_DRONE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, drone);
         ModItems.RECON_DRONE.get().use(level, player, InteractionHand.MAIN_HAND);
-        // The drone reaches the client after the payload that opens its feed, which then closes at once; the item,
-        // used again, sends it again.
-        TestWorld.play(null, 2);
-        ModItems.RECON_DRONE.get().use(level, player, InteractionHand.MAIN_HAND);
         DroneEntity flying = DroneEntity.of(player);
         String feed = drawn(TestWorld.play(null, 1));
         assertTrue(feed.contains("\"RECON-UAV  LINK 100%\""), feed);

@@ -7,12 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnevio.Compat;
 import com.telnevio.TestWorld;
 import com.telnevio.item.E11Item;
+import com.telnevio.item.VestAccessoryItem;
 import com.telnevio.network.PlayerActionPayload;
 import com.telnevio.network.PlayerActionPayload.Action;
 import com.telnevio.registry.ModItems;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -83,6 +85,18 @@ class TacticalVestTest {
         press(Action.TOGGLE_FLASHLIGHT);
         assertFalse(TacticalVest.flashlightOn(player));
         assertEquals(List.of("message.telnevio.flashlight_on", "message.telnevio.flashlight_off"), TestWorld.messages(player));
+    }
+
+    @Test
+    void theClientsPlayerWearsTheVestWhoseDetectorListensForScps() {
+        ServerPlayer wearer = TestWorld.client();
+        try {
+            wearer.setItemSlot(EquipmentSlot.CHEST, wear(ModItems.VEST_DETECTOR.get()).copy());
+            TestWorld.play(null, 2);
+            assertTrue(TacticalVest.has(Minecraft.getInstance().player, VestAccessoryItem.Kind.DETECTOR));
+        } finally {
+            Minecraft.getInstance().disconnect();
+        }
     }
 
     @Test

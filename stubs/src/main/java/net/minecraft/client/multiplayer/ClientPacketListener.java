@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's side of the game connection. It sends what the player
 // types (a command or a chat message) and handles what the server sends: the level the player is in (a new client level
-// on joining and on each change of dimension), its position and the time, the level's blocks (with their block
-// entities' data) and entities (added, moved, their synched data, removed), messages and titles shown by the GUI,
-// sounds played by the sound manager, and mod payloads handed to their channel.
+// on joining and on each change of dimension), its position, health and inventory, the time, the level's blocks (with
+// their block entities' data) and entities (added, moved, their synched data, removed), messages and titles shown by
+// the GUI, sounds played by the sound manager, and mod payloads handed to their channel.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
@@ -19,11 +19,13 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -84,6 +86,12 @@ public class ClientPacketListener implements PacketListener {
         } else if (packet instanceof ClientboundPlayerPositionPacket position) {
             minecraft.player.snapTo(position.position().x, position.position().y, position.position().z,
                     position.yRot(), position.xRot());
+        } else if (packet instanceof ClientboundSetHealthPacket health) {
+            minecraft.player.setHealth(health.health());
+        } else if (packet instanceof ClientboundContainerSetContentPacket content && content.containerId() == 0) {
+            for (int i = 0; i < content.items().size(); i++) {
+                minecraft.player.getInventory().setItem(i, content.items().get(i));
+            }
         } else if (packet instanceof ClientboundSetTimePacket time) {
             minecraft.level.setGameTime(time.gameTime());
         } else if (packet instanceof ClientboundBlockUpdatePacket block) {

@@ -24,8 +24,8 @@ import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ChunkMap;
 import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.level.Level;
@@ -35,7 +35,6 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 public class IntegratedServer extends MinecraftServer {
     private final Path worldDirectory;
     private final PlayerDataStorage playerDataStorage;
-    private final ChunkMap chunkMap = new ChunkMap();
     private int tickCount;
 
     public IntegratedServer(Path worldDirectory) {
@@ -58,7 +57,9 @@ public class IntegratedServer extends MinecraftServer {
             player.connection.getConnection().tick();
         }
         super.tickServer(hasTimeLeft);
-        chunkMap.tick(getAllLevels(), getPlayerList().getPlayers());
+        for (ServerLevel level : getAllLevels()) {
+            level.getChunkSource().chunkMap.tick(getPlayerList().getPlayers());
+        }
         if (++tickCount % 20 == 0) {
             for (ServerPlayer player : getPlayerList().getPlayers()) {
                 player.connection.send(new ClientboundSetTimePacket(player.level().getGameTime()));

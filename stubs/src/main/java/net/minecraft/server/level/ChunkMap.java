@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's ChunkMap, the part that tells each player's client of its level: on entering a level every
-// block set in it, then each block changed (with its block entity's update packet); and the entities within tracking
-// range (added, moved, their synched data when it changes, removed). No chunks are loaded or sent.
+// Stand-in for Minecraft's ChunkMap, the part that tells the clients of the players in its level what is there: a player
+// new to the level gets every block set in it, then each block changed (with its block entity's update packet); and
+// the entities within tracking range: one added to the level at once, and at each tick those come into range (added),
+// moved, their synched data when it changes, removed. No chunks are loaded or sent.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -24,9 +25,11 @@ import net.minecraft.world.phys.Vec3;
 public class ChunkMap {
     private static final double TRACKING_RANGE = 80.0;
 
-    private final Map<ServerPlayer, Seen> seen = new HashMap<>();
+    private final ServerLevel level;
+    private final Map<ServerPlayer, Map<Entity, Sent>> seen = new HashMap<>();
 
-    private record Seen(ServerLevel level, Map<Entity, Sent> entities) {
+    public ChunkMap(ServerLevel level) {
+        this.level = level;
     }
 
     private record Sent(Vec3 position, float yRot, float xRot, List<SynchedEntityData.DataValue<?>> data) {
@@ -35,21 +38,41 @@ public class ChunkMap {
         }
     }
 
-    public void tick(Iterable<ServerLevel> levels, List<ServerPlayer> players) {
-        Map<ServerLevel, Set<BlockPos>> changed = new HashMap<>();
-        levels.forEach(level -> changed.put(level, level.takeChangedBlocks()));
-        seen.keySet().retainAll(players);
-        for (ServerPlayer player : players) {
-            Seen before = seen.get(player);
-            if (before == null || before.level() != player.level()) {
-                before = new Seen(player.level(), new HashMap<>());
-                seen.put(player, before);
-                sendBlocks(player, player.level().setBlocks());
+    public void tick(List<ServerPlayer> players) {
+        Set<BlockPos> changed = level.takeChangedBlocks();
+        List<ServerPlayer> here = players.stream().filter(player -> player.level() == level).toList();
+        seen.keySet().retainAll(here);
+        for (ServerPlayer player : here) {
+            Map<Entity, Sent> tracked = seen.get(player);
+            if (tracked == null) {
+                tracked = new HashMap<>();
+                seen.put(player, tracked);
+                sendBlocks(player, level.setBlocks());
             } else {
-                sendBlocks(player, changed.get(player.level()));
+                sendBlocks(player, changed);
             }
-            trackEntities(player, before.entities());
+            trackEntities(player, tracked);
         }
+    }
+
+    public void addEntity(Entity entity) {
+        seen.forEach((player, tracked) -> {
+            if (entity != player && !tracked.containsKey(entity) && inRange(player, entity)) {
+                pair(player, entity, tracked);
+            }
+        });
+    }
+
+    private static boolean inRange(ServerPlayer player, Entity entity) {
+        return entity.level() == player.level() && entity.distanceToSqr(player) <= TRACKING_RANGE * TRACKING_RANGE;
+    }
+
+    private static void pair(ServerPlayer player, Entity entity, Map<Entity, Sent> tracked) {
+        Sent now = Sent.of(entity);
+        tracked.put(entity, now);
+        player.connection.send(new ClientboundAddEntityPacket(entity.getId(), entity.getType(), now.position(),
+                now.yRot(), now.xRot()));
+        player.connection.send(new ClientboundSetEntityDataPacket(entity.getId(), now.data()));
     }
 
     private static void sendBlocks(ServerPlayer player, Set<BlockPos> positions) {
@@ -66,8 +89,7 @@ public class ChunkMap {
     private static void trackEntities(ServerPlayer player, Map<Entity, Sent> tracked) {
         List<Integer> removed = new ArrayList<>();
         tracked.keySet().removeIf(entity -> {
-            boolean gone = entity.isRemoved() || entity.level() != player.level()
-                    || entity.distanceToSqr(player) > TRACKING_RANGE * TRACKING_RANGE;
+            boolean gone = entity.isRemoved() || !inRange(player, entity);
             if (gone) {
                 removed.add(entity.getId());
             }
@@ -77,19 +99,18 @@ public class ChunkMap {
             player.connection.send(new ClientboundRemoveEntitiesPacket(removed));
         }
         for (Entity entity : player.level().getEntitiesOfClass(Entity.class,
-                player.getBoundingBox().inflate(TRACKING_RANGE), entity -> entity != player
-                        && entity.distanceToSqr(player) <= TRACKING_RANGE * TRACKING_RANGE)) {
+                player.getBoundingBox().inflate(TRACKING_RANGE), entity -> entity != player && inRange(player, entity))) {
+            if (!tracked.containsKey(entity)) {
+                pair(player, entity, tracked);
+                continue;
+            }
             Sent now = Sent.of(entity);
             Sent last = tracked.put(entity, now);
-            if (last == null) {
-                player.connection.send(new ClientboundAddEntityPacket(entity.getId(), entity.getType(),
-                        now.position(), now.yRot(), now.xRot()));
-            } else if (!now.position().equals(last.position()) || now.yRot() != last.yRot()
-                    || now.xRot() != last.xRot()) {
+            if (!now.position().equals(last.position()) || now.yRot() != last.yRot() || now.xRot() != last.xRot()) {
                 player.connection.send(new ClientboundTeleportEntityPacket(entity.getId(), now.position(),
                         now.yRot(), now.xRot()));
             }
-            if (last == null || !now.data().equals(last.data())) {
+            if (!now.data().equals(last.data())) {
                 player.connection.send(new ClientboundSetEntityDataPacket(entity.getId(), now.data()));
             }
         }

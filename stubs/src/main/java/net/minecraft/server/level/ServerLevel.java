@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled and random block ticks, its entities (a mob first checks whether it despawns; after each tick the blocks the entity stands in act on it) and block entities, then posts Forge's level tick event; keeps saved data and game rules; no particles or chunk loading.
+// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled and random block ticks, its entities (a mob first checks whether it despawns; after each tick the blocks the entity stands in act on it) and block entities, then posts Forge's level tick event; keeps saved data and game rules; an entity added is handed to its chunk map; no particles or chunk loading.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, LevelStem stem) {
         super(dimension, stem.type().value(), server.registryAccess(), false);
         this.server = server;
-        this.chunkSource = new ServerChunkCache(stem.generator());
+        this.chunkSource = new ServerChunkCache(this, stem.generator());
         this.dataStorage = new DimensionDataStorage(server.worldData().computeIfAbsent(dimension, key -> new HashMap<>()));
     }
 
@@ -168,6 +168,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         return found;
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        super.addFreshEntity(entity);
+        chunkSource.chunkMap.addEntity(entity);
+        return true;
     }
 
     public Entity getEntity(UUID uuid) {

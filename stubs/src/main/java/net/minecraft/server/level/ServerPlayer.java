@@ -1,16 +1,21 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server; keeps its connection and game mode (which sets its abilities); messages go to its connection;
 // its permissions are the server's for its profile; a teleport into another level moves it there and tells its client.
+// Each tick its client is told of a change in its health and in its inventory (worn slots among them).
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHealthPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -18,8 +23,10 @@ import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -28,6 +35,8 @@ public class ServerPlayer extends Player {
     private boolean clientLoaded;
     private int containerCounter;
     public ServerGamePacketListenerImpl connection;
+    private float lastSentHealth = -1.0E8F;
+    private List<ItemStack> lastSentItems = List.of();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile,
             ClientInformation clientInformation) {
@@ -62,6 +71,7 @@ public class ServerPlayer extends Player {
         super.teleportTo(level, x, y, z, relatives, yRot, xRot, setCamera);
         if (this.connection != null && level != from) {
             this.connection.send(new ClientboundRespawnPacket(level.dimension(), level.dimensionType()));
+            resetSentInfo();
         }
         if (this.connection != null) {
             this.connection.send(new ClientboundPlayerPositionPacket(position(), getYRot(), getXRot()));
@@ -70,6 +80,36 @@ public class ServerPlayer extends Player {
             PlayerEvent.PlayerChangedDimensionEvent.BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         }
         return true;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (this.connection == null) {
+            return;
+        }
+        if (getHealth() != this.lastSentHealth) {
+            this.lastSentHealth = getHealth();
+            this.connection.send(new ClientboundSetHealthPacket(this.lastSentHealth));
+        }
+        Inventory inventory = getInventory();
+        List<ItemStack> items = new ArrayList<>();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            items.add(inventory.getItem(i).copy());
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (i >= this.lastSentItems.size() || !ItemStack.matches(items.get(i), this.lastSentItems.get(i))) {
+                this.lastSentItems = items;
+                this.connection.send(new ClientboundContainerSetContentPacket(0,
+                        items.stream().map(ItemStack::copy).toList()));
+                break;
+            }
+        }
+    }
+
+    public void resetSentInfo() {
+        this.lastSentHealth = -1.0E8F;
+        this.lastSentItems = List.of();
     }
 
     public boolean setGameMode(GameType gameMode) {

@@ -58,6 +58,10 @@ public final class ItemStack {
                 && a.enchantments.equals(b.enchantments);
     }
 
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
     public boolean is(Item item) {
         return this.getItem() == item;
     }
