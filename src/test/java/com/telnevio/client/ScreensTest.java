@@ -22,6 +22,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -117,8 +118,8 @@ class ScreensTest {
     /** Drags a wire from its left end onto a row's tag; whether the screen beeped for a match. */
     private boolean drag(int wire, int row) {
         List<String> shown = TestWorld.shown(() -> {
-            minecraft.gui.screen().mouseClicked(new MouseButtonEvent(120, 75 + 28 * wire), false);
-            minecraft.gui.screen().mouseClicked(new MouseButtonEvent(300, 75 + 28 * row), false);
+            minecraft.gui.screen().mouseClicked(new MouseButtonEvent(120, 75 + 28 * wire, new MouseButtonInfo(0, 0)), false);
+            minecraft.gui.screen().mouseClicked(new MouseButtonEvent(300, 75 + 28 * row, new MouseButtonInfo(0, 0)), false);
         });
         TestWorld.play(null, 1);
         return shown.contains("[sound] telnevio:console.beep");

@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.telnevio.Compat;
 import com.telnevio.TestWorld;
 import com.telnevio.item.E11Item;
+import com.telnevio.item.VestAccessoryItem;
 import com.telnevio.network.PlayerActionPayload;
 import com.telnevio.network.PlayerActionPayload.Action;
+import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModItems;
 
 import java.util.List;
+import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -83,6 +89,39 @@ class TacticalVestTest {
         press(Action.TOGGLE_FLASHLIGHT);
         assertFalse(TacticalVest.flashlightOn(player));
         assertEquals(List.of("message.telnevio.flashlight_on", "message.telnevio.flashlight_off"), TestWorld.messages(player));
+    }
+
+    @Test
+    void theVestKeyOpensItsScreenWhereClickedAccessoriesAreFittedAndTheFlashlightKeyThenLightsTheBeam() {
+        ServerPlayer wearer = TestWorld.client();
+        ItemStack vest = new ItemStack(ModItems.MTF_VEST.get());
+        wearer.setItemSlot(EquipmentSlot.CHEST, vest);
+        wearer.getInventory().setItem(0, new ItemStack(ModItems.VEST_FLASHLIGHT.get()));
+        wearer.getInventory().setItem(1, new ItemStack(ModItems.VEST_RADIO.get()));
+        try {
+            assertTrue(TestWorld.play("key.telnevio.vest", 2)
+                    .contains("[screen] opened ContainerScreen: container.telnevio.vest"));
+            // The hotbar's first two slots are the menu's 45 and 46: the flashlight is picked up, refused by an
+            // unused slot, put in the first accessory slot; the radio is shift-clicked into the next one.
+            click(45, 0);
+            click(6, 0);
+            click(0, 0);
+            click(46, 1);
+            TestWorld.play(null, 1);
+            assertEquals(Set.of(VestAccessoryItem.Kind.FLASHLIGHT, VestAccessoryItem.Kind.RADIO),
+                    TacticalVest.kinds(vest));
+            assertTrue(TestWorld.play("key.telnevio.flashlight", 3).contains("[overlay] message.telnevio.flashlight_on"));
+            assertTrue(wearer.level().getBlockState(TacticalVest.beamTarget(wearer)).is(ModBlocks.VEST_LIGHT.get()));
+        } finally {
+            Minecraft.getInstance().disconnect();
+        }
+    }
+
+    /** Clicks the menu's slot on the open screen (176 by 150, centred on the 427 by 240 GUI), with these modifiers. */
+    private static void click(int slot, int modifiers) {
+        Slot at = Minecraft.getInstance().player.containerMenu.slots.get(slot);
+        Minecraft.getInstance().gui.screen().mouseClicked(
+                new MouseButtonEvent(125 + at.x + 8, 45 + at.y + 8, new MouseButtonInfo(0, modifiers)), false);
     }
 
     @Test

@@ -2,12 +2,14 @@
 // types (a command or a chat message) and handles what the server sends: the level the player is in (a new client level
 // on joining and on each change of dimension), its position and the time, the level's blocks (with their block
 // entities' data) and entities (added, moved, their synched data, removed), messages and titles shown by the GUI,
-// sounds played by the sound manager, and mod payloads handed to their channel.
+// sounds played by the sound manager, a menu opened (its screen shown) or closed, and mod payloads handed to their
+// channel.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.RegistryAccess;
@@ -19,7 +21,9 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
@@ -126,6 +130,10 @@ public class ClientPacketListener implements PacketListener {
         } else if (packet instanceof ClientboundSoundPacket sound) {
             minecraft.getSoundManager().play(new SimpleSoundInstance(sound.sound().value(), sound.source(),
                     sound.volume(), sound.pitch(), RandomSource.create(sound.seed()), sound.x(), sound.y(), sound.z()));
+        } else if (packet instanceof ClientboundOpenScreenPacket open) {
+            MenuScreens.create(open.type(), minecraft, open.containerId(), open.title());
+        } else if (packet instanceof ClientboundContainerClosePacket) {
+            minecraft.player.clientSideCloseContainer();
         } else if (packet instanceof ClientboundCustomPayloadPacket custom) {
             Channel.receive(custom.payload(), PacketFlow.CLIENTBOUND, new CustomPayloadEvent.Context(null));
         }

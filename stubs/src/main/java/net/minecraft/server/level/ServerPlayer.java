@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server; keeps its connection and game mode (which sets its abilities); messages go to its connection;
-// its permissions are the server's for its profile; a teleport into another level moves it there and tells its client.
+// its permissions are the server's for its profile; a teleport into another level moves it there and tells its client;
+// a menu it opens becomes its open menu and its client is told to show the menu's screen (and when it is closed).
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -9,6 +10,8 @@ import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -113,8 +116,28 @@ public class ServerPlayer extends Player {
     }
 
     public OptionalInt openMenu(MenuProvider provider) {
+        if (this.containerMenu != this.inventoryMenu) {
+            this.closeContainer();
+        }
         this.containerCounter = this.containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(this.containerCounter, this.getInventory(), this);
-        return menu == null ? OptionalInt.empty() : OptionalInt.of(this.containerCounter);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        this.connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(),
+                provider.getDisplayName()));
+        this.containerMenu = menu;
+        return OptionalInt.of(this.containerCounter);
+    }
+
+    @Override
+    public void closeContainer() {
+        this.connection.send(new ClientboundContainerClosePacket(this.containerMenu.containerId));
+        this.doCloseContainer();
+    }
+
+    public void doCloseContainer() {
+        this.containerMenu.removed(this);
+        this.containerMenu = this.inventoryMenu;
     }
 }

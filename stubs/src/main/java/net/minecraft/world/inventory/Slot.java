@@ -23,6 +23,19 @@ public class Slot {
         return this.container.getItem(this.slot);
     }
 
+    public boolean hasItem() {
+        return !this.getItem().isEmpty();
+    }
+
+    public void set(ItemStack stack) {
+        this.container.setItem(this.slot, stack);
+        this.setChanged();
+    }
+
+    public void setChanged() {
+        this.container.setChanged();
+    }
+
     public boolean mayPlace(ItemStack stack) {
         return true;
     }
@@ -33,5 +46,9 @@ public class Slot {
 
     public int getMaxStackSize() {
         return this.container.getMaxStackSize();
+    }
+
+    public int getMaxStackSize(ItemStack stack) {
+        return Math.min(this.getMaxStackSize(), stack.getMaxStackSize());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience, and posts Forge's player tick event; interacting with an entity falls back on the held item; no movement, stats or messages.
+// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns, experience and open menu (its inventory menu while no other is open), and posts Forge's player tick event; interacting with an entity falls back on the held item; no movement, stats or messages.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -21,6 +21,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -35,10 +37,14 @@ public abstract class Player extends Avatar {
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public int totalExperience;
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
 
     public Player(Level level, GameProfile gameProfile) {
         super(EntityTypes.PLAYER, level);
         this.gameProfile = gameProfile;
+        this.inventoryMenu = new InventoryMenu(this.inventory, !level.isClientSide(), this);
+        this.containerMenu = this.inventoryMenu;
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -69,6 +75,10 @@ public abstract class Player extends Avatar {
         super.tick();
         this.cooldowns.tick();
         TickEvent.PlayerTickEvent.Post.BUS.post(new TickEvent.PlayerTickEvent.Post(this));
+    }
+
+    protected void closeContainer() {
+        this.containerMenu = this.inventoryMenu;
     }
 
     public Inventory getInventory() {
