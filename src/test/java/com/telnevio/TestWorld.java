@@ -21,6 +21,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -118,6 +119,12 @@ public final class TestWorld {
     public static List<String> messages(ServerPlayer player) {
         return received(player).stream().filter(ClientboundSystemChatPacket.class::isInstance)
                 .map(packet -> ((ClientboundSystemChatPacket) packet).content().getString()).toList();
+    }
+
+    /** The ids of the sounds played to the player. */
+    public static List<String> sounds(ServerPlayer player) {
+        return received(player).stream().filter(ClientboundSoundPacket.class::isInstance)
+                .map(packet -> ((ClientboundSoundPacket) packet).sound().value().location().toString()).toList();
     }
 
     /** The server handles the payload as it does one that the player's client sent. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnevio.TestWorld;
 import com.telnevio.registry.ModEntities;
+import com.telnevio.registry.ModItems;
 import com.telnevio.registry.ModTags;
 import com.telnevio.system.ScpPlayerData;
 
@@ -13,9 +14,11 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -132,6 +135,19 @@ class HostileScpTest {
         assertEquals(Scp939Entity.Mood.HUNT, dog.getMood());
         assertTrue(player.getLastDamageSource().is(ModTags.SCP939_BITE));
         assertTrue(player.hasEffect(MobEffects.DARKNESS) && player.hasEffect(MobEffects.NAUSEA));
+    }
+
+    @Test
+    void scp939HearsAnE11ShotTenBlocksAwayAndHuntsTheShooter() {
+        Scp939Entity dog = TestWorld.spawn(level, ModEntities.SCP939.get(), 10.5, 0.5);
+        player.snapTo(0.5, 64, 0.5, 90, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.E11.get()));
+        TestWorld.tick(level, 1);
+        assertEquals(Scp939Entity.Mood.PROWL, dog.getMood());
+        ModItems.E11.get().use(level, player, InteractionHand.MAIN_HAND);
+        TestWorld.tick(level, 12);
+        assertEquals(Scp939Entity.Mood.HUNT, dog.getMood());
+        assertEquals(player.getUUID(), dog.getQuarry());
     }
 
     @Test

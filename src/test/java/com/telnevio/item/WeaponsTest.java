@@ -67,6 +67,7 @@ class WeaponsTest {
         assertTrue(shot(target));
         assertEquals(behind.getMaxHealth(), behind.getHealth());
         assertEquals(E11Item.MAGAZINE - 1, E11Item.ammo(e11));
+        assertEquals(List.of("telnevio:e11.shot"), TestWorld.sounds(behind));
 
         target.discard();
         level.setBlock(new BlockPos(6, 65, 0), Blocks.STONE.defaultBlockState(), 3);

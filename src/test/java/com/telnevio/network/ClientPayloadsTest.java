@@ -58,7 +58,8 @@ class ClientPayloadsTest {
         ModNetwork.sendTo(player, new HitFxPayload(shy.getId(), "scp096", "telnevio.scp096_maul", true));
         ModNetwork.sendTo(player, new FacilityPayload("loop", BlockPos.ZERO, 200, 0));
         ModNetwork.sendTo(player, new CctvOpenPayload(List.of(new BlockPos(2, 3, 4))));
-        TestWorld.play(null, 1);
+        ModNetwork.sendTo(player, new FacilityPayload("pa_name", BlockPos.ZERO, 0, 0));
+        List<String> shown = TestWorld.play(null, 1);
 
         assertEquals(42.5f, ClientHorror.sanity);
         assertEquals(180, ClientHorror.blinkInterval);
@@ -67,6 +68,7 @@ class ClientPayloadsTest {
         assertTrue(HitFx.playingDeath());
         assertTrue(ClientFacility.camerasLooping());
         assertInstanceOf(CctvScreen.class, minecraft.gui.screen());
+        assertTrue(shown.contains("[overlay] pa.telnevio.name(survivor)"), shown.toString());
     }
 
     @Test

@@ -6,17 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnevio.Compat;
 import com.telnevio.TestWorld;
+import com.telnevio.entity.Scp173Entity;
 import com.telnevio.item.E11Item;
 import com.telnevio.network.PlayerActionPayload;
 import com.telnevio.network.PlayerActionPayload.Action;
+import com.telnevio.registry.ModEntities;
 import com.telnevio.registry.ModItems;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.Slot;
@@ -83,6 +87,20 @@ class TacticalVestTest {
         press(Action.TOGGLE_FLASHLIGHT);
         assertFalse(TacticalVest.flashlightOn(player));
         assertEquals(List.of("message.telnevio.flashlight_on", "message.telnevio.flashlight_off"), TestWorld.messages(player));
+    }
+
+    @Test
+    void theDetectorClicksOnTheWearersClientNearAnScp() {
+        ServerPlayer wearer = TestWorld.client();
+        ItemStack vest = wear(ModItems.VEST_DETECTOR.get());
+        wearer.setItemSlot(EquipmentSlot.CHEST, vest);
+        Minecraft.getInstance().player.setItemSlot(EquipmentSlot.CHEST, vest.copy());
+        Scp173Entity statue = ModEntities.SCP173.get().create(wearer.level(), EntitySpawnReason.STRUCTURE);
+        statue.setNoAi(true);
+        wearer.level().addFreshEntity(statue);
+        List<String> shown = TestWorld.play(null, 40);
+        assertTrue(shown.contains("[sound] minecraft:block.stone_button.click_on"), shown.toString());
+        Minecraft.getInstance().disconnect();
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientLevel: the client's copy of a level, keeping the entities and blocks the server sends
-// (and where its block entities are); its tick advances its time and ticks its entities and block entities; no chunks.
+// (and where its block entities are); its tick advances its time and ticks its entities and block entities; a sound
+// played here (one the local player makes, or a local one) goes to the sound manager at once; no chunks.
 package net.minecraft.client.multiplayer;
 
 import java.util.LinkedHashSet;
@@ -7,9 +8,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -66,6 +73,22 @@ public class ClientLevel extends Level {
         }
         entities.removeIf(Entity::isRemoved);
         tickBlockEntities();
+    }
+
+    // As the game: a sound the local player makes plays at once on its own client (the server sends it to the others).
+    @Override
+    public void playSound(Entity source, double x, double y, double z, Holder<SoundEvent> sound,
+            SoundSource category, float volume, float pitch) {
+        if (source != null && source == Minecraft.getInstance().player) {
+            playLocalSound(x, y, z, sound.value(), category, volume, pitch, false);
+        }
+    }
+
+    @Override
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource category, float volume,
+            float pitch, boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, category, volume, pitch,
+                RandomSource.create(getRandom().nextLong()), x, y, z));
     }
 
     public Iterable<Entity> entitiesForRendering() {

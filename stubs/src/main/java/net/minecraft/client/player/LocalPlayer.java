@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's LocalPlayer: the client's own player, kept like any player, in the game mode the server
-// gave its client; no input of its own.
+// gave its client; its sounds play at once and its messages are shown by the GUI; no input of its own.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends AbstractClientPlayer {
@@ -13,6 +16,22 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile, GameType gameMode) {
         super(level, profile);
         this.gameMode = gameMode;
+    }
+
+    @Override
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        this.level().playLocalSound(this.getX(), this.getY(), this.getZ(), sound, this.getSoundSource(), volume, pitch,
+                false);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        Minecraft.getInstance().gui.getChat().addMessage(message);
+    }
+
+    @Override
+    public void sendOverlayMessage(Component message) {
+        Minecraft.getInstance().gui.setOverlayMessage(message, false);
     }
 
     @Override

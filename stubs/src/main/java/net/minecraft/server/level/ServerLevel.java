@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled and random block ticks, its entities (a mob first checks whether it despawns; after each tick the blocks the entity stands in act on it) and block entities, then posts Forge's level tick event; keeps saved data and game rules; no particles or chunk loading.
+// Stand-in for Minecraft's ServerLevel: a server-side Level whose tick runs scheduled and random block ticks, its entities (a mob first checks whether it despawns; after each tick the blocks the entity stands in act on it) and block entities, then posts Forge's level tick event; keeps saved data and game rules; sends a sound to the players in its range; no particles or chunk loading.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -13,8 +13,11 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.util.Mth;
@@ -201,6 +204,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
                         .filter(at -> at.distanceToSqr(pos) <= (double) radius * radius)
                         .ifPresent(at -> listener.handleGameEvent(this, event, context, pos));
             });
+        }
+    }
+
+    // As the game: the sound goes to each player in this level within its range, except the one who made it.
+    @Override
+    public void playSound(Entity source, double x, double y, double z, Holder<SoundEvent> sound,
+            SoundSource category, float volume, float pitch) {
+        double range = sound.value().getRange(volume);
+        ClientboundSoundPacket packet = new ClientboundSoundPacket(sound, category, x, y, z, volume, pitch,
+                getRandom().nextLong());
+        for (ServerPlayer player : getPlayers(p -> p != source && p.distanceToSqr(x, y, z) < range * range)) {
+            player.connection.send(packet);
         }
     }
 

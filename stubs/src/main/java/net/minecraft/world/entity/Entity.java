@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: keeps its level, position, rotation, motion, tags, name, flags, riding, removal and synched data; no physics, collision or sounds.
+// Stand-in for Minecraft's Entity: keeps its level, position, rotation, motion, tags, name, flags, riding, removal and synched data; its sounds (unless silent) and game events go to its level; no physics or collision.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -502,12 +503,20 @@ public abstract class Entity {
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (!this.silent) {
+            this.level.playSound(null, this.x, this.y, this.z, sound, this.getSoundSource(), volume, pitch);
+        }
+    }
+
+    public SoundSource getSoundSource() {
+        return SoundSource.NEUTRAL;
     }
 
     protected void playStepSound(BlockPos pos, BlockState state) {
     }
 
     public void gameEvent(Holder<GameEvent> event) {
+        this.level.gameEvent(this, event, this.position());
     }
 
     public void updateDynamicGameEventListener(BiConsumer<DynamicGameEventListener<?>, ServerLevel> listenerConsumer) {

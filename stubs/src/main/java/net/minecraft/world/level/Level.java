@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: keeps block states (a change runs the old block's removal and the new state's placement, and notifies and updates its neighbours, as the game does; redstone signals are read from the stored blocks), block entities and entities in memory; no lighting, chunks, sounds or particles.
+// Stand-in for Minecraft's Level: keeps block states (a change runs the old block's removal and the new state's placement, and notifies and updates its neighbours, as the game does; redstone signals are read from the stored blocks), block entities and entities in memory; its sounds are played by the server or client level; no lighting, chunks or particles.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -435,14 +436,16 @@ public abstract class Level implements LevelAccessor {
     public void gameEvent(Entity source, Holder<GameEvent> event, Vec3 pos) {
     }
 
-    // ---- sounds and particles do nothing ----
+    // ---- sounds are played by the server and client levels; particles do nothing ----
 
     public void playSound(Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume,
             float pitch) {
+        playSound(source, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, category, volume, pitch);
     }
 
     public void playSound(Entity source, double x, double y, double z, SoundEvent sound, SoundSource category,
             float volume, float pitch) {
+        playSound(source, x, y, z, BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), category, volume, pitch);
     }
 
     public void playSound(Entity source, double x, double y, double z, Holder<SoundEvent> sound,

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience, and posts Forge's player tick event; interacting with an entity falls back on the held item; no movement, stats or messages.
+// Stand-in for Minecraft's Player: keeps its profile, inventory (whose selected slot is the main hand), abilities, food data, cooldowns and experience, and posts Forge's player tick event; interacting with an entity falls back on the held item; a sound it makes goes to the others near it; no movement, stats or messages.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.InteractionHand;
@@ -173,6 +175,18 @@ public abstract class Player extends Avatar {
 
     public void giveExperiencePoints(int points) {
         this.totalExperience = Math.max(0, this.totalExperience + points);
+    }
+
+    // As the game: the server sends the player's own sound to the others near it; its client plays it for itself.
+    @Override
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        this.level().playSound(this, this.getX(), this.getY(), this.getZ(), sound, this.getSoundSource(), volume,
+                pitch);
+    }
+
+    @Override
+    public SoundSource getSoundSource() {
+        return SoundSource.PLAYERS;
     }
 
     public void sendSystemMessage(Component message) {
