@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telnevio.Compat;
 import com.telnevio.TestWorld;
+import com.telnevio.entity.Scp173Entity;
 import com.telnevio.item.E11Item;
 import com.telnevio.item.VestAccessoryItem;
 import com.telnevio.network.PlayerActionPayload;
 import com.telnevio.network.PlayerActionPayload.Action;
 import com.telnevio.registry.ModBlocks;
+import com.telnevio.registry.ModEntities;
 import com.telnevio.registry.ModItems;
 
 import java.util.List;
@@ -23,6 +25,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.Slot;
@@ -92,15 +95,16 @@ class TacticalVestTest {
     }
 
     @Test
-    void theClientsPlayerWearsTheVestWhoseDetectorListensForScps() {
+    void theDetectorOfAVestWornOnTheServerClicksOnTheWearersClientNearAnScp() {
         ServerPlayer wearer = TestWorld.client();
-        try {
-            wearer.setItemSlot(EquipmentSlot.CHEST, wear(ModItems.VEST_DETECTOR.get()).copy());
-            TestWorld.play(null, 2);
-            assertTrue(TacticalVest.has(Minecraft.getInstance().player, VestAccessoryItem.Kind.DETECTOR));
-        } finally {
-            Minecraft.getInstance().disconnect();
-        }
+        ItemStack vest = wear(ModItems.VEST_DETECTOR.get());
+        wearer.setItemSlot(EquipmentSlot.CHEST, vest);
+        Scp173Entity statue = ModEntities.SCP173.get().create(wearer.level(), EntitySpawnReason.STRUCTURE);
+        statue.setNoAi(true);
+        wearer.level().addFreshEntity(statue);
+        List<String> shown = TestWorld.play(null, 40);
+        assertTrue(shown.contains("[sound] minecraft:block.stone_button.click_on"), shown.toString());
+        Minecraft.getInstance().disconnect();
     }
 
     @Test
