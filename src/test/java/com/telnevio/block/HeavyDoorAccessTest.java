@@ -10,6 +10,8 @@ import com.telnevio.registry.ModBlocks;
 import com.telnevio.registry.ModItems;
 import com.telnevio.system.TacticalVest;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
@@ -18,17 +20,21 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13, doors and keycards: heavy doors and their readers answer cards of their level, used as the host uses them. */
+/** Job 13, doors and keycards: heavy doors and their readers answer cards of their level, used as the host uses them; small doors. */
 class HeavyDoorAccessTest {
     private final ServerLevel level = TestWorld.overworld();
     private final ServerPlayer player = TestWorld.player(level);
@@ -127,5 +133,30 @@ class HeavyDoorAccessTest {
         assertTrue(door.isOpenTarget());
         useCard(4, corner);
         assertTrue(door.isOpenTarget());
+    }
+
+    @Test
+    void aSmallDoorPlacedFromItsItemStandsTwoHighOpensAndClosesByHandAndBreaksIntoOneDoorItem() {
+        BlockPos floor = new BlockPos(0, 63, 5);
+        BlockPos lower = floor.above();
+        BlockPos upper = lower.above();
+        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        ItemStack door = new ItemStack(ModItems.SMALL_DOOR.get());
+        door.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, door,
+                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        assertTrue(level.getBlockState(lower).is(ModBlocks.SMALL_DOOR.get()));
+        assertTrue(level.getBlockState(upper).is(ModBlocks.SMALL_DOOR.get()));
+
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(upper), Direction.SOUTH, upper, false);
+        level.getBlockState(upper).useWithoutItem(level, player, hit);
+        assertTrue(level.getBlockState(lower).getValue(DoorBlock.OPEN));
+        level.getBlockState(upper).useWithoutItem(level, player, hit);
+        assertFalse(level.getBlockState(lower).getValue(DoorBlock.OPEN));
+
+        level.destroyBlock(upper, true, player);
+        assertTrue(level.isEmptyBlock(lower));
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(lower).inflate(2));
+        assertEquals(1, drops.size());
+        assertEquals(ModItems.SMALL_DOOR.get(), drops.get(0).getItem().getItem());
     }
 }

@@ -135,7 +135,7 @@ public abstract class Level implements LevelAccessor {
     // As the game: on the server the new state's onPlace runs, and, when the block changes under UPDATE_NEIGHBORS, the
     // old one's removal; UPDATE_NEIGHBORS also notifies the six neighbours (neighborChanged); unless the flags say the
     // shape is known, each neighbour's shape is updated from the new state, and a neighbour whose update gives another
-    // state takes it, which may cascade.
+    // state takes it, which may cascade; one whose update gives air is destroyed on the server, dropping its loot.
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
@@ -176,9 +176,11 @@ public abstract class Level implements LevelAccessor {
                 BlockState neighborState = getBlockState(neighbor);
                 BlockState updated = neighborState.updateShape(this, this, neighbor, direction.getOpposite(), pos,
                         state, random);
-                if (updated != neighborState) {
+                if (updated != neighborState && !updated.isAir()) {
                     setBlock(neighbor, updated, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS),
                             recursionLeft - 1);
+                } else if (updated != neighborState && !clientSide) {
+                    destroyBlock(neighbor, true);
                 }
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockPlaceContext: a use-on context whose clicked position is where the block goes.
+// Stand-in for Minecraft's BlockPlaceContext: a use-on context whose clicked position is where the block goes, if it can go there.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
@@ -11,6 +11,14 @@ import net.minecraft.world.phys.BlockHitResult;
 public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
         super(level, player, hand, itemStack, hitResult);
+    }
+
+    public BlockPlaceContext(UseOnContext context) {
+        this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+    }
+
+    public boolean canPlace() {
+        return this.getLevel().getBlockState(this.getClickedPos()).canBeReplaced(this);
     }
 
     @Override

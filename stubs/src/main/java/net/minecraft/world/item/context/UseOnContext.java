@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's UseOnContext: keeps who used which stack on which block face.
+// Stand-in for Minecraft's UseOnContext: keeps who used which stack in which hand on which block face, and where it was clicked.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class UseOnContext {
     private final Level level;
@@ -28,8 +29,20 @@ public class UseOnContext {
         return this.hitResult.getBlockPos();
     }
 
+    public Vec3 getClickLocation() {
+        return this.hitResult.getLocation();
+    }
+
     public Direction getClickedFace() {
         return this.hitResult.getDirection();
+    }
+
+    protected BlockHitResult getHitResult() {
+        return this.hitResult;
+    }
+
+    public InteractionHand getHand() {
+        return this.hand;
     }
 
     public ItemStack getItemInHand() {

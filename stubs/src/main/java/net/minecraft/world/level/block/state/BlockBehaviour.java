@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour with plain defaults (its drops roll its loot table), and its Properties (keeps strength, collision, occlusion, light level, replaceable, suffocation, redstone conduction, loot table id).
+// Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour with plain defaults (its drops roll its loot table for its state), and its Properties (keeps strength, collision, occlusion, light level, replaceable, suffocation, redstone conduction, loot table id).
 package net.minecraft.world.level.block.state;
 
 import com.mojang.serialization.MapCodec;
@@ -38,6 +38,7 @@ import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -158,7 +159,7 @@ public abstract class BlockBehaviour {
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
         ServerLevel level = builder.getLevel();
         return getLootTable().map(key -> level.getServer().reloadableRegistries().getLootTable(key)
-                .getRandomItems(level.getRandom())).orElse(List.of());
+                .getRandomItems(builder.withOptionalParameter(LootContextParams.BLOCK_STATE, state))).orElse(List.of());
     }
 
     protected ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state, boolean includeData) {

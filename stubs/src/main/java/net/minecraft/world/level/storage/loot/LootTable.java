@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LootTable: pools of weighted item entries read from a loot table file, rolled into stacks or
-// into a container's empty slots; keeps the entry, function and number kinds the mod's tables use and refuses others.
+// into a container's empty slots; keeps the entry, condition, function and number kinds the mod's tables use, refuses others.
 package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;
@@ -7,7 +7,9 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -16,6 +18,11 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+
+import org.jetbrains.annotations.Nullable;
 
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
@@ -50,12 +57,23 @@ public class LootTable {
     }
 
     public List<ItemStack> getRandomItems(RandomSource random) {
+        return getRandomItems(random, null);
+    }
+
+    /** Rolls with the parameters given, as a block's drops are rolled with its state. */
+    public List<ItemStack> getRandomItems(LootParams.Builder params) {
+        return getRandomItems(params.getLevel().getRandom(), params.getOptionalParameter(LootContextParams.BLOCK_STATE));
+    }
+
+    // As the game: only the entries whose conditions hold take part in a roll.
+    private List<ItemStack> getRandomItems(RandomSource random, @Nullable BlockState state) {
         List<ItemStack> items = new ArrayList<>();
         for (Pool pool : pools) {
-            int total = pool.entries().stream().mapToInt(Entry::weight).sum();
+            List<Entry> entries = pool.entries().stream().filter(entry -> entry.holds(state)).toList();
+            int total = entries.stream().mapToInt(Entry::weight).sum();
             for (int roll = pool.rolls().get(random); roll > 0 && total > 0; roll--) {
                 int pick = random.nextInt(total);
-                for (Entry entry : pool.entries()) {
+                for (Entry entry : entries) {
                     pick -= entry.weight();
                     if (pick < 0) {
                         int count = entry.count().get(random);
@@ -88,14 +106,14 @@ public class LootTable {
     private record Pool(Count rolls, List<Entry> entries) {
     }
 
-    // An item entry, or an empty one (no item), with its weight and the count that set_count gives.
-    private record Entry(Item item, int weight, Count count) {
+    // An item entry, or an empty one (no item), with its weight, the count that set_count gives and its conditions.
+    private record Entry(Item item, int weight, Count count, List<StateCondition> conditions) {
         static Entry read(JsonObject json) {
-            refuse(json, "conditions");
+            List<StateCondition> conditions = StateCondition.read(json);
             int weight = json.has("weight") ? json.get("weight").getAsInt() : 1;
             String type = Identifier.parse(json.get("type").getAsString()).toString();
             if (type.equals("minecraft:empty")) {
-                return new Entry(null, weight, new Count(0, 0));
+                return new Entry(null, weight, new Count(0, 0), conditions);
             } else if (!type.equals("minecraft:item")) {
                 throw new IllegalStateException("Unknown loot entry type " + type);
             }
@@ -109,7 +127,40 @@ public class LootTable {
                 }
                 count = Count.read(function.get("count"));
             }
-            return new Entry(item, weight, count);
+            return new Entry(item, weight, count, conditions);
+        }
+
+        boolean holds(@Nullable BlockState state) {
+            return conditions.stream().allMatch(condition -> condition.test(state));
+        }
+    }
+
+    // A block_state_property condition: the state rolled for is of the block and has the property values named.
+    private record StateCondition(Block block, Map<String, String> properties) {
+        static List<StateCondition> read(JsonObject json) {
+            List<StateCondition> conditions = new ArrayList<>();
+            for (JsonElement element : json.has("conditions") ? json.getAsJsonArray("conditions") : List.<JsonElement>of()) {
+                JsonObject condition = element.getAsJsonObject();
+                String type = Identifier.parse(condition.get("condition").getAsString()).toString();
+                if (!type.equals("minecraft:block_state_property")) {
+                    throw new IllegalStateException("Unknown loot condition " + type);
+                }
+                Block block = BuiltInRegistries.BLOCK.getOptional(Identifier.parse(condition.get("block").getAsString()))
+                        .orElseThrow(() -> new IllegalStateException("Unknown block " + condition.get("block")));
+                Map<String, String> properties = new HashMap<>();
+                if (condition.has("properties")) {
+                    condition.getAsJsonObject("properties").entrySet()
+                            .forEach(value -> properties.put(value.getKey(), value.getValue().getAsString()));
+                }
+                conditions.add(new StateCondition(block, properties));
+            }
+            return conditions;
+        }
+
+        boolean test(@Nullable BlockState state) {
+            return state != null && state.is(block) && properties.entrySet().stream().allMatch(wanted ->
+                    state.getValues().entrySet().stream().anyMatch(held -> held.getKey().getName().equals(wanted.getKey())
+                            && held.getKey().getValue(wanted.getValue()).filter(held.getValue()::equals).isPresent()));
         }
     }
 

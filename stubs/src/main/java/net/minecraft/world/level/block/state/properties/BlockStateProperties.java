@@ -12,6 +12,9 @@ public final class BlockStateProperties {
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty OPEN = BooleanProperty.create("open");
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
+    public static final EnumProperty<DoorHingeSide> DOOR_HINGE = EnumProperty.create("hinge", DoorHingeSide.class);
+    public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF =
+            EnumProperty.create("half", DoubleBlockHalf.class);
 
     private BlockStateProperties() {}
 }
