@@ -58,7 +58,8 @@ class HudTest {
         player.level().addFreshEntity(statue);
 
         String meters = VIGNETTE + ", " + SANITY + ", telnevio:textures/gui/blink_icon.png; ";
-        assertTrue(last(hud(TestWorld.play("/scp sanity set survivor 40", 30))).startsWith(meters));
+        // Above 40, where the shadow figure may come at random as the dark and the statue drain it.
+        assertTrue(last(hud(TestWorld.play("/scp sanity set survivor 50", 30))).startsWith(meters));
         // Shut, the meter's 20 segments are all dark: the sanity bar's 2 fills, 20 segments and the lid's 2.
         assertTrue(hud(TestWorld.play("key.telnevio.blink", 6)).contains(meters + "24 fills"));
     }
