@@ -118,7 +118,7 @@ public final class AnimationController<T extends GeoAnimatable> {
 
 		final var stages = desired.getAnimationStages();
 		if (stages.isEmpty()) {
-			this.finished = true;
+			finish();
 			return;
 		}
 		final Map<String, BonePose> frame = new HashMap<>();
