@@ -275,7 +275,7 @@ public abstract class AbstractHeavyDoorBlock extends Block {
             if (player.isCreative() && player.isShiftKeyDown()) {
                 setLock(level, masterPos(pos, state), Math.min(5, card.clearance()));
                 Compat.message(player, Component.translatable("message.telnevio.door_lock_set",
-                        card.clearance()).withStyle(ChatFormatting.YELLOW), true);
+                        Math.min(5, card.clearance())).withStyle(ChatFormatting.YELLOW), true);
             } else {
                 operate(level, pos, state, player, card.clearance());
                 Scp005Item.wear(stack, player, hand);
