@@ -132,9 +132,9 @@ public class Scp012Block extends HorizontalDirectionalBlock {
                 }
             }
         }
-        // The sound needs at least one affected player and a game time that is a multiple of 40,
-        // so it plays at most once every 40 ticks.
-        if (bitten > 0 && level.getGameTime() % 40L == 0L) {
+        // The sound needs at least one affected player and a game time in the first 10 ticks of
+        // each 40-tick span, so the 10-tick loop plays it once every 40 ticks.
+        if (bitten > 0 && level.getGameTime() % 40L < 10L) {
             level.playSound(null, centre.x, centre.y + 1, centre.z, SoundEvents.AMETHYST_BLOCK_CHIME,
                     SoundSource.BLOCKS, 0.8F, 0.5F);
         }
