@@ -1,5 +1,6 @@
 package com.telnevio.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.telnevio.TelneVio;
 import com.telnevio.ScpConfig;
 import com.telnevio.block.SecurityCameraBlock;
@@ -188,12 +189,12 @@ public class CctvScreen extends Screen {
 
     private boolean switchKey(int key) {
         // Previous camera
-        if (key == 80 || key == 4) {
+        if (key == InputConstants.KEY_LEFT || key == InputConstants.KEY_A) {
             show(index - 1);
             return true;
         }
         // Next camera
-        if (key == 79 || key == 7) {
+        if (key == InputConstants.KEY_RIGHT || key == InputConstants.KEY_D) {
             show(index + 1);
             return true;
         }

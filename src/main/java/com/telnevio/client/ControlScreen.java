@@ -1,5 +1,6 @@
 package com.telnevio.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.telnevio.block.ControlConsoleBlock;
 import com.telnevio.network.FacilityActionPayload;
 import com.telnevio.platform.Platform;
@@ -58,8 +59,8 @@ public class ControlScreen extends Screen {
     }
 
     private boolean key(int key) {
-        // Key code 30 selects the first action, the following codes the next ones.
-        int index = key - 30;
+        // The 1 key selects the first action, the following digit keys the next ones.
+        int index = key - InputConstants.KEY_1;
         if (index >= 0 && index < ControlConsoleBlock.Action.values().length) {
             run(index);
             return true;

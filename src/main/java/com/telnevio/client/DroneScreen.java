@@ -1,5 +1,6 @@
 package com.telnevio.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.telnevio.TelneVio;
 import com.telnevio.entity.DroneEntity;
 import com.telnevio.entity.ScpEntity;
@@ -96,12 +97,12 @@ public class DroneScreen extends Screen {
             return;
         }
 
-        // Key codes 4 and 7 turn the drone; six further keys form the movement bitmask.
-        if (down.contains(4)) yaw -= TURN;
-        if (down.contains(7)) yaw += TURN;
-        int keys = (down.contains(26) ? 1 : 0) | (down.contains(22) ? 2 : 0)
-                | (down.contains(20) ? 4 : 0) | (down.contains(8) ? 8 : 0)
-                | (down.contains(44) ? 16 : 0) | (down.contains(225) ? 32 : 0);
+        // A and D turn the drone; six further keys form the movement bitmask.
+        if (down.contains(InputConstants.KEY_A)) yaw -= TURN;
+        if (down.contains(InputConstants.KEY_D)) yaw += TURN;
+        int keys = (down.contains(InputConstants.KEY_W) ? 1 : 0) | (down.contains(InputConstants.KEY_S) ? 2 : 0)
+                | (down.contains(InputConstants.KEY_Q) ? 4 : 0) | (down.contains(InputConstants.KEY_E) ? 8 : 0)
+                | (down.contains(InputConstants.KEY_SPACE) ? 16 : 0) | (down.contains(InputConstants.KEY_LSHIFT) ? 32 : 0);
         // Yaw is sent in tenths of a degree, so 92.34 becomes 923. A packet goes out every tick
         // even with no keys held.
         Platform.sendToServer(new FacilityActionPayload("drone", BlockPos.ZERO, keys, Math.round(yaw * 10)));
@@ -140,8 +141,8 @@ public class DroneScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Key code 41 closes the screen and is not tracked as held.
-        if (event.key() != 41) down.add(event.key());
+        // Escape closes the screen and is not tracked as held.
+        if (event.key() != InputConstants.KEY_ESCAPE) down.add(event.key());
         return super.keyPressed(event);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.telnevio.TestWorld;
 import com.telnevio.block.ControlConsoleBlock;
 import com.telnevio.block.FuseBoxBlock;
@@ -82,16 +83,16 @@ class ScreensTest {
         assertTrue(panel.contains("\"screen.telnevio.console.status.gas.ok\", \"screen.telnevio.console.status.blackout.ok\", "
                 + "\"screen.telnevio.console.status.loop.ok\", \"screen.telnevio.console.warhead_safe\""), panel);
 
-        key(30 + ControlConsoleBlock.Action.CAMERAS.ordinal());
+        key(InputConstants.KEY_1 + ControlConsoleBlock.Action.CAMERAS.ordinal());
         String feed = drawn(TestWorld.play(null, 2));
         assertTrue(feed.contains("\"CAM 01 / 02\", \"SITE-19  8 3 8\""), feed);
-        key(79);
+        key(InputConstants.KEY_RIGHT);
         feed = drawn(TestWorld.play(null, 1));
         assertTrue(feed.contains("\"CAM 02 / 02\", \"SITE-19  -8 3 8\""), feed);
         assertTrue(minecraft.getCameraEntity().getEyePosition().distanceTo(Vec3.atCenterOf(cameraB)) < 1.5);
         assertTrue(minecraft.gui.hud.isHidden());
 
-        key(41);
+        key(InputConstants.KEY_ESCAPE);
         assertSame(minecraft.player, minecraft.getCameraEntity());
         assertFalse(minecraft.gui.hud.isHidden());
     }
@@ -102,8 +103,8 @@ class ScreensTest {
         ModItems.FIELD_MANUAL.get().use(level, player, InteractionHand.MAIN_HAND);
         String guide = drawn(TestWorld.play(null, 1));
         assertTrue(guide.endsWith("\"§ 1\", \"§ 2\", \"screen.telnevio.guide.hint(1, 10)\"; 7 fills"), guide);
-        key(79);
-        key(79);
+        key(InputConstants.KEY_RIGHT);
+        key(InputConstants.KEY_RIGHT);
         assertTrue(drawn(TestWorld.play(null, 1)).endsWith("\"§ 5\", \"§ 6\", \"screen.telnevio.guide.hint(3, 10)\"; 7 fills"));
 
         // Filed: SCP-173 (the first document) and SCP-019 (the 33rd, sent in the payload's second half).
@@ -168,11 +169,11 @@ class ScreensTest {
         assertTrue(feed.contains("\"BAT 2:59\""), feed);
         assertEquals(flying.getId(), minecraft.getCameraEntity().getId());
 
-        key(26);
+        key(InputConstants.KEY_W);
         TestWorld.play(null, 1);
         assertTrue(flying.getDeltaMovement().z > 0.1, flying.getDeltaMovement().toString());
 
-        key(41);
+        key(InputConstants.KEY_ESCAPE);
         TestWorld.play(null, 1);
         assertTrue(flying.isRemoved());
         assertSame(minecraft.player, minecraft.getCameraEntity());
