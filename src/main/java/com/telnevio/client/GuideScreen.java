@@ -1,5 +1,6 @@
 package com.telnevio.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.telnevio.item.FieldManualItem;
 import com.telnevio.system.ScpArchive;
 
@@ -77,9 +78,9 @@ public class GuideScreen extends Screen {
 
     private boolean key(int key) {
         // Previous page
-        if (key == 80 || key == 4) { turn(-1); return true; }
+        if (key == InputConstants.KEY_LEFT || key == InputConstants.KEY_A) { turn(-1); return true; }
         // Next page
-        if (key == 79 || key == 7) { turn(1); return true; }
+        if (key == InputConstants.KEY_RIGHT || key == InputConstants.KEY_D) { turn(1); return true; }
         return false;
     }
 
