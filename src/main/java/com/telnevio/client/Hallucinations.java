@@ -254,7 +254,8 @@ public final class Hallucinations {
         apparitionCooldown = (int) (200 + sanity * 18 + RANDOM.nextInt(300));
 
         Vec3 look = player.getViewVector(1f);
-        Vec3 flat = new Vec3(look.x, 0, look.z).normalize();
+        Vec3 flat = new Vec3(look.x, 0, look.z).lengthSqr() < 1.0E-4
+                ? new Vec3(0, 0, 1) : new Vec3(look.x, 0, look.z).normalize();
 
         // Off to one side of the view, 8 to 16 blocks out.
         double side = Math.toRadians((RANDOM.nextBoolean() ? 1 : -1) * (55 + RANDOM.nextInt(20)));
