@@ -85,14 +85,14 @@ public final class TelneVioClient {
             new KeyMapping.Category(TelneVio.id("keys"));
 
     /**
-     * Defaults are raw keyboard codes handed straight to KeyMapping. Players can rebind them, and
-     * they appear grouped under KEY_CATEGORY.
+     * Defaults are InputConstants keyboard codes handed straight to KeyMapping. Players can rebind
+     * them, and they appear grouped under KEY_CATEGORY.
      */
-    public static final KeyMapping KEY_BLINK = new KeyMapping("key.telnevio.blink", InputConstants.Type.KEYBOARD, 25, KEY_CATEGORY);
-    public static final KeyMapping KEY_GOGGLES = new KeyMapping("key.telnevio.goggles", InputConstants.Type.KEYBOARD, 17, KEY_CATEGORY);
-    public static final KeyMapping KEY_VEST = new KeyMapping("key.telnevio.vest", InputConstants.Type.KEYBOARD, 5, KEY_CATEGORY);
-    public static final KeyMapping KEY_FLASHLIGHT = new KeyMapping("key.telnevio.flashlight", InputConstants.Type.KEYBOARD, 18, KEY_CATEGORY);
-    public static final KeyMapping KEY_MEDKIT = new KeyMapping("key.telnevio.medkit", InputConstants.Type.KEYBOARD, 11, KEY_CATEGORY);
+    public static final KeyMapping KEY_BLINK = new KeyMapping("key.telnevio.blink", InputConstants.Type.KEYBOARD, InputConstants.KEY_V, KEY_CATEGORY);
+    public static final KeyMapping KEY_GOGGLES = new KeyMapping("key.telnevio.goggles", InputConstants.Type.KEYBOARD, InputConstants.KEY_N, KEY_CATEGORY);
+    public static final KeyMapping KEY_VEST = new KeyMapping("key.telnevio.vest", InputConstants.Type.KEYBOARD, InputConstants.KEY_B, KEY_CATEGORY);
+    public static final KeyMapping KEY_FLASHLIGHT = new KeyMapping("key.telnevio.flashlight", InputConstants.Type.KEYBOARD, InputConstants.KEY_O, KEY_CATEGORY);
+    public static final KeyMapping KEY_MEDKIT = new KeyMapping("key.telnevio.medkit", InputConstants.Type.KEYBOARD, InputConstants.KEY_H, KEY_CATEGORY);
 
     /**
      * Returns a fresh array on each call, so callers cannot reorder or replace the shared set. A
