@@ -109,7 +109,7 @@ public final class ScpCommand {
                                         .executes(ctx -> {
                                             ServerPlayer p = EntityArgument.getPlayer(ctx, "player");
                                             boolean ok = PocketDimension.send(p);
-                                            ctx.getSource().sendSuccess(() -> Component.translatable(
+                                            if (ok) ctx.getSource().sendSuccess(() -> Component.translatable(
                                                     "command.telnevio.pocket.sent", p.getDisplayName()), true);
                                             // Returns 1 only when send reports success, so the
                                             // command result reflects the transfer.
