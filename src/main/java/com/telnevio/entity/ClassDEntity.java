@@ -158,7 +158,7 @@ public class ClassDEntity extends StaffEntity {
         public boolean canUse() {
             Player p = mob.getLeader();
             // The leader is dropped beyond 48 blocks, in another level, or as a spectator.
-            // canContinueToUse rechecks only life and distance.
+            // canContinueToUse rechecks only the leader, life and distance.
             if (p == null || !p.isAlive() || p.isSpectator() || p.level() != mob.level()
                     || mob.distanceTo(p) > 48.0f) return false;
             leader = p;
@@ -169,7 +169,8 @@ public class ClassDEntity extends StaffEntity {
 
         @Override
         public boolean canContinueToUse() {
-            return leader != null && leader.isAlive() && mob.distanceTo(leader) > 3.0 && mob.distanceTo(leader) < 48.0f;
+            return leader != null && leader.getUUID().equals(mob.leader) && leader.isAlive()
+                    && mob.distanceTo(leader) > 3.0 && mob.distanceTo(leader) < 48.0f;
         }
 
         /**
