@@ -73,7 +73,7 @@ public class Scp0871Entity extends ScpEntity {
     public int lightHere() {
         var pos = blockPosition();
         return Math.max(level().getBrightness(LightLayer.BLOCK, pos),
-                level().canSeeSky(pos) ? level().getBrightness(LightLayer.SKY, pos) : 0);
+                level().canSeeSky(pos) ? level().getBrightness(LightLayer.SKY, pos) - level().getSkyDarken() : 0);
     }
 
     @Override
