@@ -266,8 +266,14 @@ public class Scp096Entity extends ScpEntity {
 			// No valid target is left: only now does it calm down.
 			targets.clear();
 			setClimbing(false);
+			lastTargetDist = Double.MAX_VALUE;
+			noProgressTicks = 0;
 			setState(State.CALMING);
 			return;
+		}
+		if (getTarget() != target) {
+			lastTargetDist = Double.MAX_VALUE;
+			noProgressTicks = 0;
 		}
 		setTarget(target);
 
