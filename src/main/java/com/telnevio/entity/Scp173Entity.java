@@ -223,7 +223,7 @@ public class Scp173Entity extends ScpEntity {
 		// away with a budget of 2.5 gives a drift of 2.0. It only applies between 1.2 and 4.0
 		// blocks.
 		if (budget > 0.001 && remaining > 1.2 && remaining < 4.0 && level().noCollision(this,
-				getBoundingBox().move(victim.position().subtract(pos).normalize().scale(Math.min(budget, remaining - 1.0))))) {
+				getBoundingBox().move(pos.subtract(start)).move(victim.position().subtract(pos).normalize().scale(Math.min(budget, remaining - 1.0))))) {
 			Vec3 dir = victim.position().subtract(pos).normalize();
 			pos = pos.add(dir.x * Math.min(budget, remaining - 1.0), 0.0, dir.z * Math.min(budget, remaining - 1.0));
 		}
