@@ -469,13 +469,6 @@ public class Scp682Entity extends ScpEntity {
             if (level() instanceof ServerLevel sl)
                 sl.sendParticles(net.minecraft.core.particles.ParticleTypes.ENCHANTED_HIT,
                         getX(), getY(0.6), getZ(), 10, 1.0, 0.6, 1.0, 0.2);
-        } else {
-            // Counts every hit that reaches here, whatever super then does with it. Counting stops
-            // at ADAPT_HITS because adapted kinds take the other branch.
-            int count = ++harmCounts[harm.ordinal()];
-            if (count == ADAPT_HITS) {
-                playSound(ModSounds.SCP682_ROAR.get(), 2.0f, 1.3f); // just adapted
-            }
         }
         // Being hurt wakes it from dormancy; otherwise the attacker becomes its prey.
         if (getPhase() == Phase.DORMANT) wake(source.getEntity() instanceof LivingEntity e ? e : null);
@@ -485,10 +478,22 @@ public class Scp682Entity extends ScpEntity {
         if (amount >= getHealth() && collapses < MAX_COLLAPSES && !isInAcid()) {
             // A lethal blow outside acid leaves it at 1 health, then it collapses.
             boolean hit = super.hurtServer(level, source, Math.max(0f, getHealth() - 1.0f));
-            collapse();
+            if (hit) collapse();
+            if (hit && !isAdaptedTo(harm)) countHarm(harm);
             return hit;
         }
-        return super.hurtServer(level, source, amount);
+        boolean hit = super.hurtServer(level, source, amount);
+        if (hit && !isAdaptedTo(harm)) countHarm(harm);
+        return hit;
+    }
+
+    private void countHarm(Harm harm) {
+        // Counts only hits that super accepted. Counting stops at ADAPT_HITS because adapted
+        // kinds are not passed here.
+        int count = ++harmCounts[harm.ordinal()];
+        if (count == ADAPT_HITS) {
+            playSound(ModSounds.SCP682_ROAR.get(), 2.0f, 1.3f); // just adapted
+        }
     }
 
     private void collapse() {
