@@ -23,10 +23,11 @@ public final class FabricConfigStore {
     /**
      * Loads the spec from the file. A missing file leaves every entry at its default. A read error
      * is logged and also yields defaults, since readAllLines fails before any line is parsed. The
-     * file is then rewritten in both cases.
+     * file is then rewritten unless it could not be read.
      */
     public static void load(ConfigSpec spec, Path file) {
         Map<String, String> raw = new HashMap<>();
+        boolean readFailed = false;
         if (Files.exists(file)) {
             try {
                 // Keys that appear before any [header] are stored without a section prefix.
@@ -56,12 +57,13 @@ public final class FabricConfigStore {
                 }
             } catch (IOException e) {
                 TelneVio.LOGGER.warn("Could not read {}: {}", file, e.toString());
+                readFailed = true;
             }
         }
         // Binding happens before writing, so the rewritten file holds defaults for missing or
         // unparsable keys.
         apply(spec, raw);
-        write(spec, file);
+        if (!readFailed) write(spec, file);
         spec.bindSaver(() -> write(spec, file));
     }
 
