@@ -1906,7 +1906,7 @@ public final class ScpGameTests {
             helper.assertTrue(malo.getStaredAt() == 0,
                     "vanishing resets the stare counter");
             malo.discard();
-            player.discard();
+            cleanup(helper, player);
             helper.succeed();
         });
     }
@@ -2048,7 +2048,7 @@ public final class ScpGameTests {
                         "SCP-3008-2 should ignore shoppers while the store is open");
             }
             clerk.discard();
-            player.discard();
+            cleanup(helper, player);
             helper.succeed();
         });
     }
