@@ -26,7 +26,6 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -85,7 +84,7 @@ public class Scp8602Entity extends ScpEntity {
 
     /** Any inventory slot holding a SCP-860 counts as "carrying the key". */
     public static boolean carriesKey(Player player) {
-        return player.getInventory().contains(new ItemStack(ModItems.SCP860.get()));
+        return player.getInventory().contains(s -> s.is(ModItems.SCP860.get()));
     }
 
     public boolean canPounce() {

@@ -511,7 +511,7 @@ public class ScpObjectItem extends Item {
         // Fires only at 4 health (two hearts) or less. Callers are expected to test this around
         // damage, since use() itself never revives.
         if (!player.isAlive() || player.getHealth() > 4.0F) return false;
-        if (!player.getInventory().contains(new ItemStack(
+        if (!player.getInventory().contains(s -> s.is(
                 ModItems.SCP963.get()))) return false;
         if (Compat.onCooldown(player, ModItems.SCP963.get())) return false;
         player.setHealth(player.getMaxHealth());

@@ -177,6 +177,6 @@ class ScreensTest {
         TestWorld.play(null, 1);
         assertTrue(flying.isRemoved());
         assertSame(minecraft.player, minecraft.getCameraEntity());
-        assertTrue(player.getInventory().contains(new ItemStack(ModItems.RECON_DRONE.get())));
+        assertTrue(player.getInventory().contains(stack -> stack.is(ModItems.RECON_DRONE.get())));
     }
 }

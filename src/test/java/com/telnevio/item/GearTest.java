@@ -23,6 +23,8 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -43,7 +45,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17, gear and SCP items: flashlight, goggles, armour sets, drone, capsule, amnestic, SCP-005 and
+ * Job 17, gear and SCP items: flashlight, goggles, armour sets, drone, capsule, amnestic, SCP-005, SCP-963 and
  * the archive (pills and SCP-500 are in ConsumablesTest, the toolkit in ReaderAndFuseToolsTest); the armour sets also
  * stand for job 4's rule that hazmat slows the sanity drain.
  */
@@ -209,6 +211,16 @@ class GearTest {
         ModBlocks.KEYCARD_READER.get().useItemOn(scp005, level.getBlockState(pos), level, pos, player, HAND, hit);
         assertEquals(KeycardReaderBlock.Status.GRANTED, level.getBlockState(pos).getValue(KeycardReaderBlock.STATUS));
         assertEquals(1, scp005.getDamageValue());
+    }
+
+    @Test
+    void scp963RenamedStillPullsItsDyingCarrierBack() {
+        ItemStack amulet = new ItemStack(ModItems.SCP963.get());
+        amulet.set(DataComponents.CUSTOM_NAME, Component.literal("Keepsake"));
+        player.getInventory().add(amulet);
+        player.setHealth(3f);
+        TestWorld.tick(level, 20);
+        assertEquals(player.getMaxHealth(), player.getHealth());
     }
 
     @Test

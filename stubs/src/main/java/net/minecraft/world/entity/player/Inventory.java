@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
@@ -61,9 +62,12 @@ public class Inventory implements Container {
     }
 
     public boolean contains(ItemStack stack) {
+        return contains(slot -> !slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack));
+    }
+
+    public boolean contains(Predicate<ItemStack> test) {
         for (int i = 0; i < this.getContainerSize(); i++) {
-            ItemStack slot = this.getItem(i);
-            if (!slot.isEmpty() && slot.is(stack.getItem())) {
+            if (test.test(this.getItem(i))) {
                 return true;
             }
         }
