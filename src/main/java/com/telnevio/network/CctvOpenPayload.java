@@ -18,12 +18,13 @@ public record CctvOpenPayload(List<BlockPos> cameras) implements CustomPacketPay
     public static final StreamCodec<FriendlyByteBuf, CctvOpenPayload> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
                 // The count comes before the positions; the reader reads them in this order.
-                buf.writeVarInt(p.cameras().size());
-                p.cameras().forEach(buf::writeBlockPos);
+                int n = Math.min(p.cameras().size(), 64);
+                buf.writeVarInt(n);
+                p.cameras().subList(0, n).forEach(buf::writeBlockPos);
             },
             buf -> {
-                // Only reading is capped; the writer sends every camera, so a sent count of 70
-                // reads back as 64.
+                // Both sides are capped; the writer sends at most 64 cameras, so a list of 70
+                // is sent and reads back as 64.
                 int n = Math.min(buf.readVarInt(), 64);
                 List<BlockPos> cams = new ArrayList<>();
                 for (int i = 0; i < n; i++) cams.add(buf.readBlockPos());
