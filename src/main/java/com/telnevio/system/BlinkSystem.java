@@ -77,9 +77,10 @@ public final class BlinkSystem
             // 100 becomes 80; at 0 it becomes 60.
             interval = (int) (interval * (0.6f + sanity / 75f));
         }
-        boolean changed = state.blinkTimer != interval || state.blinkInterval != interval;
         // Never shorter than 20 ticks.
-        state.blinkInterval = Math.max(20, interval);
+        interval = Math.max(20, interval);
+        boolean changed = state.blinkTimer != interval || state.blinkInterval != interval;
+        state.blinkInterval = interval;
         state.blinkTimer = state.blinkInterval;
         // This only raises blinkReset; it never clears it.
         state.blinkReset |= changed;
