@@ -326,8 +326,9 @@ public final class Facility {
     /** Cuts the lights over an area for a while. */
     public static void blackout(ServerLevel level, BlockPos center, int radius, int ticks) {
         Data data = data(level);
-        // Re-seat the previous area's lights while it is still dark.
+        // End the previous blackout and re-seat its area's lights.
         if (data.blackoutUntil > level.getGameTime()) {
+            data.blackoutUntil = 0L;
             refreshLights(level, data.blackoutCenter, data.blackoutRadius);
         }
         data.blackoutCenter = center.immutable();
@@ -434,7 +435,9 @@ public final class Facility {
             BlockPos master = pos.immutable();
             if (open) {
                 // Opening lifts whatever hack/lockdown had it shut.
-                data(level).hacked.remove(master);
+                if (data(level).hacked.remove(master) != null) {
+                    data(level).setDirty();
+                }
             } else if (sealTicks > 0) {
                 hackDoor(level, master, sealTicks);
             }

@@ -12,6 +12,7 @@ import com.telnevio.system.Facility;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -79,10 +80,13 @@ class LockdownTest {
         useCard(5, reader);
         assertFalse(door.isOpenTarget());
         assertTrue(Facility.isHacked(level, master));
+        level.getServer().saveEverything(false, true, true);
 
         press(ControlConsoleBlock.Action.OPEN_DOORS, 1);
         assertTrue(door.isOpenTarget());
         useCard(1, master);
         assertFalse(door.isOpenTarget());
+        level.getServer().saveEverything(false, true, true);
+        assertFalse(Facility.isHacked(new MinecraftServer(level.getServer().worldData()).overworld(), master));
     }
 }

@@ -87,5 +87,10 @@ class FacilityTest {
         assertEquals(List.of(new FacilityPayload("blackout", player.blockPosition(), 100, 8),
                 new FacilityPayload("blackout", player.blockPosition(), 0, 0)),
                 TestWorld.sent(player).stream().filter(FacilityPayload.class::isInstance).toList());
+
+        // A blackout elsewhere ends the running one, whose lights come back on.
+        Facility.blackout(level, player.blockPosition(), 8, 100);
+        Facility.blackout(level, BlockPos.ZERO.west(100), 8, 100);
+        assertTrue(level.getBlockState(far).getValue(LabLightBlock.LIT));
     }
 }
