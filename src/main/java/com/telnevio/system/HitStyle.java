@@ -35,7 +35,7 @@ public enum HitStyle {
         // CORROSION whoever the attacker is.
         if (type.startsWith("scp106") || cause.contains("corrosion") || cause.contains("pocket")) return CORROSION;
         if (type.startsWith("scp173") || cause.contains("neck_snap")) return STATIC;
-        if (type.startsWith("scp457") || cause.contains("fire") || cause.contains("lava")) return FIRE;
+        if (type.startsWith("scp457") || cause.toLowerCase(java.util.Locale.ROOT).contains("fire") || cause.contains("lava")) return FIRE;
         if (type.startsWith("scp966") || type.startsWith("scp1471") || type.startsWith("scp035") || cause.contains("fear")) return MIND;
         if (cause.equals("teleport") || type.startsWith("scp507")) return GLITCH;
         if (cause.contains("magic") || cause.contains("wither") || cause.contains("poison")
