@@ -140,8 +140,13 @@ public class ConvoyPiece extends ScpStructurePiece {
                     i == 0 ? ARMORY : SUPPLIES, rng);
         }
         // Scattered blood splatters.
-        for (int i = 0; i < 8; i++) set(level, box, x0 + 1 + rng.nextInt(27), y0, z0 + 2 + rng.nextInt(9),
+        for (int i = 0; i < 8; i++) {
+            int sx = 1 + rng.nextInt(27), sz = 2 + rng.nextInt(9);
+            // Positions under the truck or the flatbed (wheels included) are skipped.
+            if ((sx >= 3 && sx <= 11 && sz >= 4 && sz <= 7) || (sx >= 16 && sx <= 24 && sz >= 3 && sz <= 8)) continue;
+            set(level, box, x0 + sx, y0, z0 + sz,
                 ModBlocks.BLOOD_SPLATTER.get().defaultBlockState());
+        }
 
         // An unlit lab light, iron bars, and armor stands with MTF and hazmat gear.
         set(level, box, x0 + 14, y0, z0 + 3, ModBlocks.LAB_LIGHT.get().defaultBlockState().setValue(LabLightBlock.LIT, false));
@@ -160,7 +165,7 @@ public class ConvoyPiece extends ScpStructurePiece {
             int looks = 2 + gang.nextInt(2);
             for (int m = 0; m < looks; m++) {
                 int dir = gang.nextInt(3);
-                spawn(level, box, ModEntities.CHAOS.get(), x0 + 20.5 + m * 1.5, y0, z0 + 3.5 + m * 2, 270f,
+                spawn(level, box, ModEntities.CHAOS.get(), x0 + 20.5 + m * 1.5, y0, z0 + 9.5, 270f,
                         c -> c.setLook(dir));
             }
         }
