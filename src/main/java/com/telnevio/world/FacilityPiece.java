@@ -219,11 +219,12 @@ public abstract class FacilityPiece extends ScpStructurePiece {
             for (int i = 0; i < spots.length; i++) {
                 // The draw comes first for the same reason. Both rows must be air because cases 1
                 // and 2 fill y0 and y0+1.
+                float roll = random.nextFloat();
                 if (random.nextFloat() < 0.55f && isAirAt(level, box, spots[i][0], 0, spots[i][1])
                         && isAirAt(level, box, spots[i][0], 1, spots[i][1])) {
                     switch (i) {
                         case 0 -> put(level, box, spots[i][0], 0, spots[i][1],
-                                random.nextFloat() < p.wear ? Blocks.POTTED_DEAD_BUSH.defaultBlockState()
+                                roll < p.wear ? Blocks.POTTED_DEAD_BUSH.defaultBlockState()
                                                             : Blocks.POTTED_FERN.defaultBlockState());
                         case 1 -> {
                             put(level, box, spots[i][0], 0, spots[i][1],
@@ -586,7 +587,7 @@ public abstract class FacilityPiece extends ScpStructurePiece {
     protected void stripesAtDoor(WorldGenLevel level, BoundingBox box, int room) {
         // This is the floor row just inside the cell, z 11 or z 19. Placed at y -1, the stripes
         // replace the floor layer.
-        int dz = doorZ(room) + (room < 4 ? 1 : -1);
+        int dz = doorZ(room) + (room < 4 ? -1 : 1);
         for (int i = -1; i <= 1; i++) {
             put(level, box, doorX(room) + i, -1, dz, ModBlocks.HAZARD_STRIPES.get().defaultBlockState());
         }
