@@ -467,10 +467,10 @@ public abstract class FacilityPiece extends ScpStructurePiece {
                 .setValue(SlabBlock.TYPE, SlabType.TOP));
         put(level, box, dx, 1, dz, facing(ModBlocks.TERMINAL.get(), screen));
         if (chair) {
-            // The chair stands one step toward the screen side, turned to face back toward the
-            // desk.
+            // The chair stands one step toward the screen side, its back turned away so that it
+            // faces the desk.
             put(level, box, dx + screen.getStepX(), 0, dz + screen.getStepZ(),
-                    facing(Blocks.DARK_OAK_STAIRS, screen.getOpposite()));
+                    facing(Blocks.DARK_OAK_STAIRS, screen));
         }
     }
 

@@ -275,8 +275,8 @@ public class FacilityWingPiece extends FacilityPiece {
             }
         }
         // These are chairs facing the desks at dz 14 and 17.
-        put(level, area, 23, 5, 14, facing(Blocks.DARK_OAK_STAIRS, Direction.EAST));
-        put(level, area, 23, 5, 17, facing(Blocks.DARK_OAK_STAIRS, Direction.EAST));
+        put(level, area, 23, 5, 14, facing(Blocks.DARK_OAK_STAIRS, Direction.WEST));
+        put(level, area, 23, 5, 17, facing(Blocks.DARK_OAK_STAIRS, Direction.WEST));
 
         // Office: racks against the east wall, desks with terminals.
         for (int dz = 12; dz <= 18; dz += 2) {
