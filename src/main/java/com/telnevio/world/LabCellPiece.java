@@ -333,7 +333,7 @@ public class LabCellPiece extends StructurePiece {
             int px = dir == Direction.EAST ? x0 + CELL - 1 : dir == Direction.WEST ? x0 : -1;
             int pz = dir == Direction.SOUTH ? z0 + CELL - 1 : dir == Direction.NORTH ? z0 : -1;
             // East/west links sit on a fixed x; north/south on a fixed z.
-            boolean alongZ = px >= 0;
+            boolean alongZ = dir == Direction.EAST || dir == Direction.WEST;
             int fixed = alongZ ? px : pz;
             BlockState frame = stripes;
             int neighbour = neighbours[side];
