@@ -91,7 +91,7 @@ public class Scp096IsolationPiece extends FacilityPiece {
             // The room bounds are shrunk by one on every side, so the blood stays off the walls.
             scatter(level, chunkBox, rng, room[0] + 1, room[1] + 1, room[2] - 1, room[3] - 1, 4, blood);
         }
-        cellPlaque(level, chunkBox, 5, ContainmentPlaqueBlock.Subject.SCP096);
+        cellPlaque(level, chunkBox, 6, ContainmentPlaqueBlock.Subject.SCP096);
 
         // Hazard stripes set into the corridor floor.
         for (int x = 15; x <= 38; x += 4) {
