@@ -240,7 +240,7 @@ public class DeconTechnicianEntity extends StaffEntity {
             if (distanceToSqr(patient) <= 6.25) {
                 getNavigation().stop();
                 treat(patient);
-            } else if (tickCount % 10 == 0) {
+            } else if (tickCount % 10 < 2) {
                 getNavigation().moveTo(patient, 0.9D);
             }
         }

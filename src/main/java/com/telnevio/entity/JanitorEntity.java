@@ -240,7 +240,7 @@ public class JanitorEntity extends StaffEntity {
                 // Clearing the target makes canContinueToUse fail, so the goal stops after one
                 // block.
                 fuse = null;
-            } else if (tickCount % 10 == 0) {
+            } else if (tickCount % 10 < 2) {
                 // Re-paths only every 10 ticks rather than every tick.
                 getNavigation().moveTo(fuse.getX() + 0.5, fuse.getY(), fuse.getZ() + 0.5, 0.9);
             }

@@ -226,7 +226,7 @@ public class MedicEntity extends StaffEntity {
             if (distanceToSqr(patient) <= 6.25) {
                 getNavigation().stop();
                 treat(patient);
-            } else if (tickCount % 10 == 0) {
+            } else if (tickCount % 10 < 2) {
                 getNavigation().moveTo(patient, 0.9);
             }
         }
