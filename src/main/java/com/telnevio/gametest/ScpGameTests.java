@@ -171,7 +171,6 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
@@ -285,7 +284,7 @@ public final class ScpGameTests {
         // The player is at z 20 and the statue at z 3.5, about 16.5 apart. It must close at least
         // 5 of those blocks within 100 ticks.
         ServerPlayer player = survivor(helper, 12, 20, 0, 0); // facing south, away from the statue
-        Scp173Entity statue = (Scp173Entity) helper.spawn(ModEntities.SCP173.get(), new Vec3(12.5, FLOOR, 3.5));
+        Scp173Entity statue = helper.spawn(ModEntities.SCP173.get(), new Vec3(12.5, FLOOR, 3.5));
         double start = horizontal(statue.position(), player.position());
         helper.succeedWhen(() -> {
             // succeedWhen repeats this block every tick until all assertions pass or the timeout
@@ -301,7 +300,7 @@ public final class ScpGameTests {
         ServerPlayer player = survivor(helper, 12, 20, 180, 5); // looking north at the statue
         // 400 ticks of night vision outlast the 100-tick timeout.
         player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 400));
-        Scp173Entity statue = (Scp173Entity) helper.spawn(ModEntities.SCP173.get(), new Vec3(12.5, FLOOR, 6.5));
+        Scp173Entity statue = helper.spawn(ModEntities.SCP173.get(), new Vec3(12.5, FLOOR, 6.5));
         Vec3 start = statue.position();
         // The check runs once, at tick 50, and the statue must not have moved by then.
         helper.runAtTickTime(50, () -> {
@@ -317,7 +316,7 @@ public final class ScpGameTests {
     public static void scp173MovesWhenTheWatcherBlinks(GameTestHelper helper) {
         ServerPlayer player = survivor(helper, 12, 20, 180, 5);
         player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 400));
-        Scp173Entity statue = (Scp173Entity) helper.spawn(ModEntities.SCP173.get(), new Vec3(12.5, FLOOR, 6.5));
+        Scp173Entity statue = helper.spawn(ModEntities.SCP173.get(), new Vec3(12.5, FLOOR, 6.5));
         // The player is at x 12 and the statue at x 12.5, so the start distance is sqrt(0.25 +
         // 13.5²) ≈ 13.51.
         double start = horizontal(statue.position(), player.position());
@@ -354,7 +353,7 @@ public final class ScpGameTests {
 
     @GameTest(template = ARENA, batch = "scp096_gaze", timeoutTicks = 60)
     public static void scp096IsTriggeredByLookingAtItsFace(GameTestHelper helper) {
-        Scp096Entity shy = (Scp096Entity) helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 6.5));
+        Scp096Entity shy = helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 6.5));
         faceNorth(shy, 0); // its face points south
         // The player looks slightly up, at its face.
         ServerPlayer player = survivor(helper, 12.5, 16.5, 180,
@@ -372,7 +371,7 @@ public final class ScpGameTests {
 
     @GameTest(template = ARENA, batch = "scp096_back", timeoutTicks = 60)
     public static void scp096IgnoresTheBackOfItsHead(GameTestHelper helper) {
-        Scp096Entity shy = (Scp096Entity) helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 6.5));
+        Scp096Entity shy = helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 6.5));
         // Yaw 180 faces north, away from the player standing to the south.
         faceNorth(shy, 180); // face turned away: the player looks at the back of its head
         ServerPlayer player = survivor(helper, 12.5, 16.5, 180,
@@ -396,7 +395,7 @@ public final class ScpGameTests {
         }
         helper.setBlock(12, 4, 11, ModBlocks.TELEKILL_CONCRETE.get());
         ServerPlayer player = survivor(helper, 12.5, 21.5, 180, 0);
-        Scp096Entity shy = (Scp096Entity) helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 3.5));
+        Scp096Entity shy = helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 3.5));
         // The wall blocks any line of sight, so the test triggers it directly.
         shy.trigger(player); // triggers it directly, without being looked at
         helper.succeedWhen(() -> {
@@ -422,7 +421,7 @@ public final class ScpGameTests {
             }
         }
         ServerPlayer player = survivor(helper, 12.5, 20.5, 180, 0);
-        Scp106Entity old = (Scp106Entity) helper.spawn(ModEntities.SCP106.get(), new Vec3(12.5, FLOOR, 3.5));
+        Scp106Entity old = helper.spawn(ModEntities.SCP106.get(), new Vec3(12.5, FLOOR, 3.5));
         old.startHuntingSilently();
         helper.succeedWhen(() -> {
             // The wall block spans z 10 to 11, so z > 11.5 means half a block past its far side.
@@ -448,7 +447,7 @@ public final class ScpGameTests {
             }
         }
         ServerPlayer player = survivor(helper, 12.5, 18.5, 180, 0);
-        Scp106Entity old = (Scp106Entity) helper.spawn(ModEntities.SCP106.get(), new Vec3(12.5, FLOOR, 4.5));
+        Scp106Entity old = helper.spawn(ModEntities.SCP106.get(), new Vec3(12.5, FLOOR, 4.5));
         old.startHuntingSilently();
         // SCP-106 must still be alive and inside the cell.
         helper.runAtTickTime(150, () -> {
@@ -569,7 +568,7 @@ public final class ScpGameTests {
 
     @GameTest(template = ARENA, batch = "scp939_hearing", timeoutTicks = 80)
     public static void scp939HuntsWhatItHears(GameTestHelper helper) {
-        Scp939Entity beast = (Scp939Entity) helper.spawn(ModEntities.SCP939.get(), new Vec3(12.5, FLOOR, 5.5));
+        Scp939Entity beast = helper.spawn(ModEntities.SCP939.get(), new Vec3(12.5, FLOOR, 5.5));
         ServerPlayer player = survivor(helper, 12.5, 12.5, 180, 0);
         // A step sound at the player's feet on every tick.
         helper.onEachTick(() -> helper.getLevel().gameEvent(player, GameEvent.STEP, player.position()));
@@ -685,7 +684,7 @@ public final class ScpGameTests {
         // This survivor stands one block from the first, so both breathe the same leak and the
         // helmet is the only difference between them.
         ServerPlayer suited = survivor(helper, 10.5D, 9.5D, 0.0F, 0.0F);
-        suited.setItemSlot(EquipmentSlot.HEAD, new ItemStack((ItemLike) ModItems.HAZMAT_HELMET.get()));
+        suited.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.HAZMAT_HELMET.get()));
 
         helper.assertTrue(Scp008Block.rupture(level, helper.absolutePos(new BlockPos(8, 2, 8))),
                 "the canister should start leaking");
@@ -887,7 +886,7 @@ public final class ScpGameTests {
         helper.assertTrue(SanitySystem.getSanity(player) >= 100.0F, "an amnestic should bring sanity back to 100%");
 
         // a drugged insurgent stands down: it forgets the survivor is its enemy
-        ChaosEntity raider = (ChaosEntity) helper.spawn(ModEntities.CHAOS.get(),
+        ChaosEntity raider = helper.spawn(ModEntities.CHAOS.get(),
                 new BlockPos(5, 2, 12));
         helper.assertTrue(raider.isEnemy(player), "an insurgent wants the survivor dead");
         raider.forget(ModItems.AMNESTIC_A.get().forgetTicks());
@@ -944,9 +943,9 @@ public final class ScpGameTests {
         helper.assertTrue(level.getBlockState(at).is(ModBlocks.CLAW_MARKS.get()), "the claw marks are there");
 
         // staff killed by an SCP leave their remains behind
-        ScpEntity killer = (ScpEntity) helper.spawn(ModEntities.SCP049.get(),
+        ScpEntity killer = helper.spawn(ModEntities.SCP049.get(),
                 new BlockPos(12, 2, 12));
-        ResearcherEntity victim = (ResearcherEntity) helper.spawn(ModEntities.RESEARCHER.get(),
+        ResearcherEntity victim = helper.spawn(ModEntities.RESEARCHER.get(),
                 new BlockPos(10, 2, 10));
         // 500 damage kills the researcher in one hit, and mobAttack(killer) credits the death to
         // SCP-049 so the remains rule applies. The remains are then looked for at the researcher's
@@ -962,7 +961,7 @@ public final class ScpGameTests {
 
     @GameTest(template = "arena", batch = "facility", timeoutTicks = 60)
     public static void infectedStaffOnlyMovesBehindYourBack(final GameTestHelper helper) {
-        InfectedStaffEntity infected = (InfectedStaffEntity) helper.spawn(
+        InfectedStaffEntity infected = helper.spawn(
                 ModEntities.INFECTED_STAFF.get(), new BlockPos(8, 2, 14));
         // Yaw 0 faces south (+Z), so from z 8.5 the survivor looks straight at the infected at z
         // 14.
@@ -980,7 +979,7 @@ public final class ScpGameTests {
 
     @GameTest(template = "arena", batch = "facility", timeoutTicks = 60)
     public static void scp372LeavesDirectSight(final GameTestHelper helper) {
-        Scp372Entity jumper = (Scp372Entity) helper.spawn(ModEntities.SCP372.get(),
+        Scp372Entity jumper = helper.spawn(ModEntities.SCP372.get(),
                 new BlockPos(8, 2, 13));
         // Standing at z 8.5 with yaw 0 (south), the survivor looks straight at SCP-372 at z 13, so
         // its angle from the look starts near zero.
@@ -1001,7 +1000,7 @@ public final class ScpGameTests {
         // SCP-087-1. It then has 60 ticks to vanish, inside the 100-tick timeout.
         helper.setBlock(8, 2, 8, Blocks.GLOWSTONE);
         helper.setBlock(8, 5, 8, Blocks.GLOWSTONE);
-        Scp0871Entity face = (Scp0871Entity) helper.spawn(ModEntities.SCP0871.get(),
+        Scp0871Entity face = helper.spawn(ModEntities.SCP0871.get(),
                 new BlockPos(8, 3, 9));
         helper.runAfterDelay(60L, () -> {
             helper.assertTrue(face.isRemoved(), "SCP-087-1 should vanish when it is lit up");
@@ -1016,11 +1015,11 @@ public final class ScpGameTests {
     @GameTest(template = "arena", batch = "facility")
     public static void mtfTreatsClassDJumpsuitsAsEscapees(final GameTestHelper helper) {
         ServerPlayer player = survivor(helper, 5.5D, 5.5D, 0.0F, 0.0F);
-        MtfEntity mtf = (MtfEntity) helper.spawn(ModEntities.MTF.get(), new BlockPos(5, 2, 12));
+        MtfEntity mtf = helper.spawn(ModEntities.MTF.get(), new BlockPos(5, 2, 12));
         helper.assertFalse(mtf.isEnemy(player), "the MTF escorts survivors");
         // Only the chest slot changes between the two checks, so the jumpsuit alone must turn the
         // MTF hostile.
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack((ItemLike) ModItems.CLASS_D_JUMPSUIT.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.CLASS_D_JUMPSUIT.get()));
         helper.assertTrue(mtf.isEnemy(player), "an orange jumpsuit makes the survivor an escaped Class-D to the MTF");
         cleanup(helper, player);
         helper.succeed();
@@ -1453,7 +1452,7 @@ public final class ScpGameTests {
 
     @GameTest(template = "arena", batch = "logic")
     public static void scp529PurrsWhenPetted(GameTestHelper helper) {
-        Scp529Entity josie = (Scp529Entity) helper.spawn(ModEntities.SCP529.get(), new BlockPos(4, 2, 4));
+        Scp529Entity josie = helper.spawn(ModEntities.SCP529.get(), new BlockPos(4, 2, 4));
         ServerPlayer player = survivor(helper, 5.5, 4.5, 0f, 0f);
 
         helper.assertTrue(josie.pet(player), "a first scratch should make SCP-529 purr");
@@ -1624,8 +1623,8 @@ public final class ScpGameTests {
         ServerLevel level = helper.getLevel();
         BlockPos pos = helper.absolutePos(rel);
 
-        ScpEntity statue = (ScpEntity) helper.spawn(ModEntities.SCP173.get(), new BlockPos(2, 2, 2));
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(6, 2, 6));
+        ScpEntity statue = helper.spawn(ModEntities.SCP173.get(), new BlockPos(2, 2, 2));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(6, 2, 6));
 
         // A null third argument arms the warhead without a player.
         AlphaWarhead.arm(level, pos, null);
@@ -1645,7 +1644,7 @@ public final class ScpGameTests {
     @GameTest(template = "arena", batch = "warhead_cancel")
     public static void alphaWarheadCanBeCancelled(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(2, 2, 2));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(2, 2, 2));
         AlphaWarhead.arm(level, helper.absolutePos(new BlockPos(4, 2, 4)), null);
         AlphaWarhead.cancel(level);
         helper.assertFalse(AlphaWarhead.isArmed(level), "cancel should disarm the warhead");
@@ -1664,7 +1663,7 @@ public final class ScpGameTests {
         BlockPos pos = new BlockPos(4, 2, 4);
         helper.setBlock(pos, ModBlocks.SCP294.get().defaultBlockState());
         helper.assertBlockPresent(ModBlocks.SCP294.get(), pos);
-        LivingEntity pig = (LivingEntity) helper.spawn(EntityTypes.PIG, new BlockPos(2, 2, 2));
+        LivingEntity pig = helper.spawn(EntityTypes.PIG, new BlockPos(2, 2, 2));
         // A fixed seed makes the 40 pours repeat the same way on every run.
         net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.create(294L);
         for (int i = 0; i < 40; i++) {
@@ -2226,7 +2225,7 @@ public final class ScpGameTests {
     @GameTest(template = "arena", batch = "sanity")
     public static void gogglesRunOnBatteries(GameTestHelper helper) {
         ServerPlayer player = survivor(helper, 5.5, 5.5, 0.0F, 0.0F);
-        ItemStack goggles = new ItemStack((ItemLike) ModItems.NIGHT_VISION_GOGGLES.get());
+        ItemStack goggles = new ItemStack(ModItems.NIGHT_VISION_GOGGLES.get());
         player.setItemSlot(EquipmentSlot.HEAD, goggles);
         // Later calls mutate and check the stack read back from the head slot, the one the player
         // is wearing.
@@ -2467,7 +2466,7 @@ public final class ScpGameTests {
         // The survivor and 106 are 17 blocks apart.
         ServerPlayer player = survivor(helper, 12.5, 20.5, 180, 0);
         // 17 blocks from the survivor (20.5 against 3.5 on Z).
-        Scp106Entity old = (Scp106Entity) helper.spawn(ModEntities.SCP106.get(),
+        Scp106Entity old = helper.spawn(ModEntities.SCP106.get(),
             new Vec3(12.5, 2, 3.5));
         // He is hunting, but his home is set somewhere the survivor is not.
         old.startHuntingSilently();
@@ -2531,7 +2530,7 @@ public final class ScpGameTests {
         // 1.8 blocks in front of the doctor (13.8 against 12.0).
         ServerPlayer player = survivor(helper, 12.5, 13.8, 180, 0);
 
-        Scp049Entity doctor = (Scp049Entity) helper.spawn(ModEntities.SCP049.get(),
+        Scp049Entity doctor = helper.spawn(ModEntities.SCP049.get(),
             new Vec3(12.5, 2, 12.0));
         faceNorth(doctor, 0);
 
@@ -2554,7 +2553,7 @@ public final class ScpGameTests {
     public static void scp049TouchCanBeDodged(GameTestHelper helper) {
         // 1.8 blocks from the doctor (14 against 12.2), the same gap as the killing test.
         ServerPlayer player = survivor(helper, 12.5, 14, 180, 0);
-        Scp049Entity doctor = (Scp049Entity) helper.spawn(ModEntities.SCP049.get(),
+        Scp049Entity doctor = helper.spawn(ModEntities.SCP049.get(),
             new Vec3(12.5, 2, 12.2));
         faceNorth(doctor, 0);
 
@@ -2613,7 +2612,7 @@ public final class ScpGameTests {
         SanitySystem.setSanity(player, 20f);
         player.addEffect(new net.minecraft.world.effect.MobEffectInstance(
             net.minecraft.world.effect.MobEffects.DARKNESS, 200));
-        Scp999Entity blob = (Scp999Entity) helper.spawn(ModEntities.SCP999.get(),
+        Scp999Entity blob = helper.spawn(ModEntities.SCP999.get(),
             new Vec3(12.5, 2, 14.5));
 
         // Called directly rather than through AI, so the checks below run in the same tick.
@@ -2636,7 +2635,7 @@ public final class ScpGameTests {
     public static void scp131KeepsScp173Frozen(GameTestHelper helper) {
         // 131 stands near 173; the survivor is out across the room.
         ServerPlayer player = survivor(helper, 12.5, 20.5, 0, 0);
-        Scp173Entity statue = (Scp173Entity) helper.spawn(ModEntities.SCP173.get(),
+        Scp173Entity statue = helper.spawn(ModEntities.SCP173.get(),
             new Vec3(12.5, 2, 6.5));
         helper.spawn(ModEntities.SCP131.get(), new Vec3(12.5, 2, 10.5));
 
@@ -2662,7 +2661,7 @@ public final class ScpGameTests {
      */
     @GameTest(template = "arena", batch = "scp682")
     public static void scp682AdaptsAndRefusesToDie(GameTestHelper helper) {
-        Scp682Entity beast = (Scp682Entity) helper.spawn(ModEntities.SCP682.get(),
+        Scp682Entity beast = helper.spawn(ModEntities.SCP682.get(),
             new Vec3(12.5, 2, 12.5));
         // With no AI the beast stays put and does not fight back while the test hurts it.
         beast.setNoAi(true);
@@ -2712,7 +2711,7 @@ public final class ScpGameTests {
             helper.setBlock(12 + d[0], 2, 12 + d[1], Blocks.GLASS);
             helper.setBlock(12 + d[0], 3, 12 + d[1], Blocks.GLASS);
         }
-        var pig = (net.minecraft.world.entity.animal.Pig) helper.spawn(
+        var pig = helper.spawn(
             net.minecraft.world.entity.EntityTypes.PIG, new Vec3(12.5, 2, 12.5));
         float start = pig.getHealth();
         helper.succeedWhen(() -> helper.assertTrue(pig.getHealth() < start,
@@ -4427,7 +4426,7 @@ public final class ScpGameTests {
             int calm = NightShift.scan(level, survivor);
             // helper.spawn takes coordinates relative to the test structure. This puts SCP-173 3
             // blocks off the survivor on both x and z.
-            Scp173Entity scp = (Scp173Entity) helper.spawn(ModEntities.SCP173.get(), new Vec3(13.5D, 2.0D, 13.5D));
+            Scp173Entity scp = helper.spawn(ModEntities.SCP173.get(), new Vec3(13.5D, 2.0D, 13.5D));
             helper.assertTrue(NightShift.scan(level, survivor) == calm + 1, "cameras see it");
             scp.discard();
             level.setBlock(desk, Blocks.AIR.defaultBlockState(), 3);
@@ -4470,7 +4469,7 @@ public final class ScpGameTests {
         ServerLevel level = helper.getLevel();
         ServerPlayer survivor = survivor(helper, 10.5D, 10.5D, 0.0F, 0.0F);
         helper.runAfterDelay(5L, () -> {
-            Scp173Entity scp = (Scp173Entity) helper.spawn(ModEntities.SCP173.get(), new Vec3(3.5D, 2.0D, 3.5D));
+            Scp173Entity scp = helper.spawn(ModEntities.SCP173.get(), new Vec3(3.5D, 2.0D, 3.5D));
             scp.setTarget(survivor);
             // With a pursuer but no barrel, hide loses no one.
             helper.assertTrue(Lockdown.hide(level, survivor) == 0, "no barrel yet");
@@ -4493,7 +4492,7 @@ public final class ScpGameTests {
         ServerPlayer survivor = survivor(helper, 10.5D, 10.5D, 0.0F, 0.0F);
         helper.runAfterDelay(5L, () -> {
             int calm = Lockdown.threat(level, survivor);
-            Scp173Entity scp = (Scp173Entity) helper.spawn(ModEntities.SCP173.get(), new Vec3(13.5D, 2.0D, 13.5D));
+            Scp173Entity scp = helper.spawn(ModEntities.SCP173.get(), new Vec3(13.5D, 2.0D, 13.5D));
             helper.assertTrue(Lockdown.threat(level, survivor) == calm + 1, "radio sees it");
             scp.discard();
             cleanup(helper, survivor);
@@ -4560,7 +4559,7 @@ public final class ScpGameTests {
         helper.runAfterDelay(5L, () -> {
             helper.assertFalse(FieldKit.escort(survivor), "no escort");
             // The guard is spawned 2 blocks east of the survivor.
-            GuardEntity guard = (GuardEntity) helper.spawn(ModEntities.GUARD.get(), new Vec3(12.5D, 2.0D, 10.5D));
+            GuardEntity guard = helper.spawn(ModEntities.GUARD.get(), new Vec3(12.5D, 2.0D, 10.5D));
             helper.assertTrue(FieldKit.escort(survivor), "escorted");
             helper.assertTrue(survivor.hasEffect(MobEffects.RESISTANCE), "resistance");
             guard.discard();
@@ -4662,7 +4661,7 @@ public final class ScpGameTests {
     @GameTest(template = "arena", batch = "v1430_capsule", timeoutTicks = 80)
     public static void capsuleSealsAndReleases(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
-        Scp049Entity doctor = (Scp049Entity) helper.spawn(ModEntities.SCP049.get(), new Vec3(10.5D, 2.0D, 10.5D));
+        Scp049Entity doctor = helper.spawn(ModEntities.SCP049.get(), new Vec3(10.5D, 2.0D, 10.5D));
         ItemStack capsule = new ItemStack(ModItems.CONTAINMENT_CAPSULE.get());
         helper.runAfterDelay(3L, () -> {
             helper.assertTrue(ContainmentCapsuleItem.seal(capsule, doctor), "sealed");

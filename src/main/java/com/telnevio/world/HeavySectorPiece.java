@@ -13,7 +13,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -165,7 +164,7 @@ public class HeavySectorPiece extends FacilityPiece {
         subject(level, box, ModEntities.SCP939.get(), 5, 0, 3, 0f, m -> { });
         subject(level, box, ModEntities.SCP049.get(), 6, 0, 3, 0f, m -> { });
 
-        bed(level, box, (Block) Blocks.BED.pick(DyeColor.WHITE), 37, 27, Direction.EAST);
+        bed(level, box, Blocks.BED.pick(DyeColor.WHITE), 37, 27, Direction.EAST);
         put(level, box, 39, 0, 25, Blocks.BREWING_STAND.defaultBlockState());
     }
 

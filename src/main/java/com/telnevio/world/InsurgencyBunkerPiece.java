@@ -12,7 +12,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -52,7 +51,7 @@ public class InsurgencyBunkerPiece extends FacilityPiece {
     @Override
     protected void furnish(WorldGenLevel level, BoundingBox box, RandomSource random) {
         BlockState blood = ModBlocks.BLOOD_SPLATTER.get().defaultBlockState();
-        BlockState green = ((Block) Blocks.WOOL.pick(DyeColor.GREEN)).defaultBlockState();
+        BlockState green = Blocks.WOOL.pick(DyeColor.GREEN).defaultBlockState();
 
         // ---------------- MAIN CORRIDOR ------------------------------
         for (int dx = 2; dx <= 38; dx += 6) {
@@ -110,8 +109,8 @@ public class InsurgencyBunkerPiece extends FacilityPiece {
 
         // ---------------- BUNK ROOM ----------------------------------
         for (int dx = 30; dx <= 38; dx += 2) {
-            bed(level, box, (Block) Blocks.BED.pick(DyeColor.GREEN), dx, 2, Direction.NORTH);
-            bed(level, box, (Block) Blocks.BED.pick(DyeColor.GREEN), dx, 10, Direction.SOUTH);
+            bed(level, box, Blocks.BED.pick(DyeColor.GREEN), dx, 2, Direction.NORTH);
+            bed(level, box, Blocks.BED.pick(DyeColor.GREEN), dx, 10, Direction.SOUTH);
         }
         barrel(level, box, 39, 6, MEDICAL, random);
         put(level, box, 29, 0, 6, Blocks.CAMPFIRE.defaultBlockState());
