@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -62,7 +63,7 @@ public class ArchivePiece extends FacilityPiece {
             BlockPos p = new BlockPos(x0 + dx, y0, z0 + dz);
             // Writes only inside the box being generated and only into air, so furniture placed
             // earlier is never overwritten. Flag 2 updates clients without neighbour updates.
-            if (box.isInside(p) && level.getBlockState(p).isAir()) level.setBlock(p, b, 2);
+            if (box.isInside(p) && level.getBlockState(p).isAir()) level.setBlock(p, b, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -122,7 +122,7 @@ public class FacilityStructure extends Structure {
         int top = context.chunkGenerator().getFirstOccupiedHeight(x0 + 2, z0 + 2,
                 Heightmap.Types.WORLD_SURFACE_WG, context.heightAccessor(),
                 context.randomState()) + 1;
-        int shaftBottom = y0 + 7;
+        int shaftBottom = y0 + FacilityPiece.SHAFT_OFFSET;
         // The shaft is at least 6 blocks tall even when the surface is lower. Example: y0 60 and
         // top 65 give shaftBottom 67 and shaftTop 73.
         int shaftTop = Math.max(top, shaftBottom + 6);

@@ -43,9 +43,9 @@ public class FacilityWingPiece extends FacilityPiece {
     public FacilityWingPiece(int siteX0, int y0, int z0, float wear, long seed) {
         // The box reaches down to y0 - 2 for the backing and floor layers, and up to y0 + 10 for
         // the atrium roof.
-        super(ModStructures.FACILITY_WING.get(), siteX0 + 41 - 1, y0, z0,
-                new BoundingBox(siteX0 + 41 - 1, y0 - 2, z0,
-                        siteX0 + 41 - 1 + WING_X - 1, y0 + WING_HEIGHT,
+        super(ModStructures.FACILITY_WING.get(), siteX0 + SIZE_X - 1, y0, z0,
+                new BoundingBox(siteX0 + SIZE_X - 1, y0 - 2, z0,
+                        siteX0 + SIZE_X - 1 + WING_X - 1, y0 + WING_HEIGHT,
                         z0 + WING_Z - 1), seed);
         this.wear = wear;
     }

@@ -265,7 +265,7 @@ public final class LabLayout {
         // nextLong in x-then-z order. Changing that order changes every site for a seed.
         Plan plan = plan(context.random());
         var random = context.random();
-        int cell = 15;
+        int cell = LabCellPiece.CELL;
         // This centres the grid on pos. With gw 3, originX is pos.x - 22, since 45 / 2 rounds
         // down.
         int originX = pos.getX() - plan.gw() * cell / 2;
@@ -299,8 +299,8 @@ public final class LabLayout {
                 context.heightAccessor(), context.randomState()) + 1;
         // The surface stays at least 3 above the shaft bottom, so the shaft has at least two
         // layers below its floor.
-        surface = Math.max(surface, y0 + 7 + 3);
-        builder.addPiece(new LabShaftPiece(sx, y0 + 7, sz, surface, random.nextLong()));
+        surface = Math.max(surface, y0 + LabCellPiece.HEIGHT + 3);
+        builder.addPiece(new LabShaftPiece(sx, y0 + LabCellPiece.HEIGHT, sz, surface, random.nextLong()));
     }
 
     /**

@@ -13,6 +13,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -74,7 +75,7 @@ public class LabShaftPiece extends StructurePiece {
      */
     private static void set(WorldGenLevel level, BoundingBox box, int x, int y, int z, BlockState state) {
         BlockPos p = new BlockPos(x, y, z);
-        if (box.isInside(p)) level.setBlock(p, state, 2);
+        if (box.isInside(p)) level.setBlock(p, state, Block.UPDATE_CLIENTS);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class LabShaftPiece extends StructurePiece {
                     for (int y = floorY - 1; y > floorY - 8; y--) {
                         BlockPos p = new BlockPos(x, y, z);
                         if (!box.isInside(p) || level.getBlockState(p).isSolid()) break;
-                        level.setBlock(p, casing, 2);
+                        level.setBlock(p, casing, Block.UPDATE_CLIENTS);
                     }
                 }
             }
