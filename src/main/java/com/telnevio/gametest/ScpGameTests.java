@@ -250,7 +250,7 @@ public final class ScpGameTests {
     }
 
     /** Turns the entity's body and head to the given yaw. */
-    private static void faceNorth(ScpEntity entity, float yaw) {
+    private static void face(ScpEntity entity, float yaw) {
         entity.setYRot(yaw);
         entity.setYHeadRot(yaw);
         entity.yBodyRot = yaw;
@@ -354,13 +354,13 @@ public final class ScpGameTests {
     @GameTest(template = ARENA, batch = "scp096_gaze", timeoutTicks = 60)
     public static void scp096IsTriggeredByLookingAtItsFace(GameTestHelper helper) {
         Scp096Entity shy = helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 6.5));
-        faceNorth(shy, 0); // its face points south
+        face(shy, 0); // its face points south
         // The player looks slightly up, at its face.
         ServerPlayer player = survivor(helper, 12.5, 16.5, 180,
                 (float) -Math.toDegrees(Math.atan2(0.5 + 0.23, 4 + 6)));
         // The facing is set again every tick, so any turning by the entity cannot change which
         // side the player sees.
-        helper.onEachTick(() -> faceNorth(shy, 0)); // keep it facing south
+        helper.onEachTick(() -> face(shy, 0)); // keep it facing south
         helper.succeedWhen(() -> {
             helper.assertTrue(shy.getState() == Scp096Entity.State.AGITATED,
                     "SCP-096 should be agitated, is " + shy.getState());
@@ -373,10 +373,10 @@ public final class ScpGameTests {
     public static void scp096IgnoresTheBackOfItsHead(GameTestHelper helper) {
         Scp096Entity shy = helper.spawn(ModEntities.SCP096.get(), new Vec3(12.5, FLOOR, 6.5));
         // Yaw 180 faces north, away from the player standing to the south.
-        faceNorth(shy, 180); // face turned away: the player looks at the back of its head
+        face(shy, 180); // face turned away: the player looks at the back of its head
         ServerPlayer player = survivor(helper, 12.5, 16.5, 180,
                 (float) -Math.toDegrees(Math.atan2(0.5 + 0.23, 4 + 6)));
-        helper.onEachTick(() -> faceNorth(shy, 180));
+        helper.onEachTick(() -> face(shy, 180));
         helper.runAtTickTime(20, () -> {
             helper.assertTrue(shy.getState() == Scp096Entity.State.DOCILE,
                     "SCP-096 should stay docile, is " + shy.getState());
@@ -1082,8 +1082,8 @@ public final class ScpGameTests {
         helper.assertFalse(door.isOpenTarget(), "a level 2 card must not open a door switched to level 5");
         // The swipe goes through the registered block instance, so the reader path is tested
         // separately from the direct operate call.
-        var oldReader = ModBlocks.KEYCARD_READER.get();
-        oldReader.swipe(level.getBlockState(reader), level, reader, player, 2);
+        var readerBlock = ModBlocks.KEYCARD_READER.get();
+        readerBlock.swipe(level.getBlockState(reader), level, reader, player, 2);
         helper.assertFalse(door.isOpenTarget(), "the reader must refuse the level 2 card too");
 
         // Level 5 is the first level that matches the door's new lock, so this is the boundary
@@ -1326,10 +1326,10 @@ public final class ScpGameTests {
         ServerPlayer player = survivor(helper, 5.5, 4.5, 0, 0);  // one block away
         // The start position is recorded so the hop distance can be measured horizontally,
         // ignoring any change in height.
-        Vec3 about = player.position();
+        Vec3 start = player.position();
         int taken = Scp507Entity.hop(bloody, RandomSource.create(507));
         helper.assertTrue(taken == 1, "the player next to SCP-507 should be taken along");
-        helper.assertTrue(player.position().subtract(about).horizontalDistance() >= 10,
+        helper.assertTrue(player.position().subtract(start).horizontalDistance() >= 10,
                 "the hop should land at least 10 blocks away");
         // Under 4 blocks apart counts as landing together.
         helper.assertTrue(bloody.distanceTo(player) < 4, "SCP-507 and the player should land together");
@@ -2532,7 +2532,7 @@ public final class ScpGameTests {
 
         Scp049Entity doctor = helper.spawn(ModEntities.SCP049.get(),
             new Vec3(12.5, 2, 12.0));
-        faceNorth(doctor, 0);
+        face(doctor, 0);
 
         helper.succeedWhen(() -> {
             helper.assertFalse(player.isAlive(), "the doctor's touch should have killed the patient");
@@ -2555,7 +2555,7 @@ public final class ScpGameTests {
         ServerPlayer player = survivor(helper, 12.5, 14, 180, 0);
         Scp049Entity doctor = helper.spawn(ModEntities.SCP049.get(),
             new Vec3(12.5, 2, 12.2));
-        faceNorth(doctor, 0);
+        face(doctor, 0);
 
         // Step back while he is still winding up.
         helper.runAtTickTime(8, () -> {
@@ -3097,7 +3097,7 @@ public final class ScpGameTests {
         // out of reach.
         ResearcherEntity researcher = helper.spawn(ModEntities.RESEARCHER.get(), new Vec3(12.5, 2, 13.6));
         researcher.setNoAi(true);
-        faceNorth(doctor, 0f);
+        face(doctor, 0f);
 
         helper.succeedWhen(() -> {
             helper.assertFalse(researcher.isAlive(), "the doctor should cure the researcher");

@@ -268,8 +268,8 @@ public class CheckpointPiece extends ScpStructurePiece {
         // Two or three SCP-049-2 instances wander the courtyard.
         BlockPos home = center();
         // Two or three instances.
-        int foundlings = 2 + r.nextInt(2);
-        for (int i = 0; i < foundlings; i++) {
+        int instances = 2 + r.nextInt(2);
+        for (int i = 0; i < instances; i++) {
             // Spawns land on block centres in x 4..20, z 11..19. The variant is 0 one time in
             // three, otherwise 2.
             double sx = x0 + 4 + r.nextInt(17) + 0.5;
@@ -291,15 +291,15 @@ public class CheckpointPiece extends ScpStructurePiece {
             }
         }
         // Occasional extra: a pair of SCP-966 or a lone SCP-049 in the courtyard.
-        int wld = r.nextInt(100);
+        int extra = r.nextInt(100);
         double wx = x0 + 8 + r.nextInt(9) + 0.5;
         double wz = z0 + 12 + r.nextInt(5) + 0.5;
-        if (wld < 35) {
+        if (extra < 35) {
             for (int i = 0; i < 2; i++) {
                 spawn(level, box, ModEntities.SCP966.get(), wx + i * 2, y0, wz, 0,
                         e -> home(e, home));
             }
-        } else if (wld < 55) {
+        } else if (extra < 55) {
             spawn(level, box, ModEntities.SCP049.get(), wx, y0, wz, 180,
                     e -> home(e, home));
         }

@@ -162,11 +162,11 @@ public class ConvoyPiece extends ScpStructurePiece {
         RandomSource gang = RandomSource.create(seed ^ 0xC4A05L);
         if (gang.nextInt(100) < 45) {
             // The squad has two or three members.
-            int looks = 2 + gang.nextInt(2);
-            for (int m = 0; m < looks; m++) {
-                int dir = gang.nextInt(3);
+            int members = 2 + gang.nextInt(2);
+            for (int m = 0; m < members; m++) {
+                int look = gang.nextInt(3);
                 spawn(level, box, ModEntities.CHAOS.get(), x0 + 20.5 + m * 1.5, y0, z0 + 9.5, 270f,
-                        c -> c.setLook(dir));
+                        c -> c.setLook(look));
             }
         }
         // The escaped subject, homed on the gap between the two vehicles.

@@ -192,13 +192,13 @@ public class FieldOutpostPiece extends ScpStructurePiece {
         BlockPos siteC = new BlockPos(x0 + 11, y0, z0 + 11);
         // A second stream from the same seed. The staffing roll therefore does not move when
         // layout draws above are added or removed.
-        RandomSource o = RandomSource.create(seed ^ 0xf1e1dL);
+        RandomSource staffing = RandomSource.create(seed ^ 0xf1e1dL);
         // 60 of the 100 outcomes give staff.
-        if (o.nextInt(100) < 60) {
+        if (staffing.nextInt(100) < 60) {
             // The guard stands inside the gate, centred by the .5 offsets, at yaw 180, which faces
             // north into the yard. setLook receives 0, 1 or 2.
             spawn(level, chunkBox, ModEntities.GUARD.get(), x0 + 11.5, y0, z0 + 19.5,
-                    180F, g -> g.setLook(o.nextInt(3)));
+                    180F, g -> g.setLook(staffing.nextInt(3)));
             spawn(level, chunkBox, ModEntities.RESEARCHER.get(), x0 + 14.5, y0, z0 + 15.5,
                     0F, r -> r.setKeycardLevel(2));
         } else {
