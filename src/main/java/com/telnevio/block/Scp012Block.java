@@ -92,7 +92,7 @@ public class Scp012Block extends HorizontalDirectionalBlock {
      */
     public static int compel(Level level, BlockPos pos) {
         Vec3 centre = Vec3.atCenterOf(pos);
-        int bitten = 0;
+        int affected = 0;
         // The box spans 4 below to 5 above the centre and LURE_RANGE to each side. The horizontal
         // check below trims its corners.
         for (Player player : level.getEntitiesOfClass(Player.class,
@@ -106,7 +106,7 @@ public class Scp012Block extends HorizontalDirectionalBlock {
             if (horizontal > LURE_RANGE) {
                 continue;
             }
-            bitten++;
+            affected++;
             // Lasts 120 ticks and is reapplied every 10-tick run, so it does not lapse while the
             // player stays in range.
             player.addEffect(new MobEffectInstance(MobEffects.NAUSEA, 120, 0));
@@ -134,10 +134,10 @@ public class Scp012Block extends HorizontalDirectionalBlock {
         }
         // The sound needs at least one affected player and a game time in the first 10 ticks of
         // each 40-tick span, so the 10-tick loop plays it once every 40 ticks.
-        if (bitten > 0 && level.getGameTime() % 40L < 10L) {
+        if (affected > 0 && level.getGameTime() % 40L < 10L) {
             level.playSound(null, centre.x, centre.y + 1, centre.z, SoundEvents.AMETHYST_BLOCK_CHIME,
                     SoundSource.BLOCKS, 0.8F, 0.5F);
         }
-        return bitten;
+        return affected;
     }
 }

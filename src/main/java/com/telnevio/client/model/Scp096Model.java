@@ -20,7 +20,7 @@ public class Scp096Model extends ScpGeoModel<Scp096Entity> {
         if (state == Scp096Entity.State.DOCILE || state == Scp096Entity.State.CALMING) return;
         // Yaw is scaled to 0.8 while pitch is left unscaled. No super call, so base look tracking
         // is never added.
-        float half = model.netHeadYaw() * Mth.DEG_TO_RAD * 0.8f;
-        rotate(pose, "head", model.headPitch() * Mth.DEG_TO_RAD, half, 0);
+        float yaw = model.netHeadYaw() * Mth.DEG_TO_RAD * 0.8f;
+        rotate(pose, "head", model.headPitch() * Mth.DEG_TO_RAD, yaw, 0);
     }
 }
