@@ -137,7 +137,7 @@ public class ControlConsoleBlock extends HorizontalDirectionalBlock {
             case CANCEL_WARHEAD -> {
                 // A warhead with 10 seconds or fewer left cannot be cancelled and gets the same
                 // reply as no warhead.
-                if (AlphaWarhead.isArmed(level) && AlphaWarhead.secondsLeft(level) > 10) {
+                if (AlphaWarhead.isArmed(level) && AlphaWarhead.secondsLeft(level) > AlphaWarhead.NO_RETURN) {
                     AlphaWarhead.cancel(level);
                     yield Component.translatable("message.telnevio.console.warhead_cancelled");
                 }

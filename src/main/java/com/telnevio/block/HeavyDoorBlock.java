@@ -73,7 +73,7 @@ public class HeavyDoorBlock extends AbstractHeavyDoorBlock implements EntityBloc
             }
         }
         // PART 1 marks the master; keycard readers find doors by looking for this value.
-        return defaultBlockState().setValue(FACING, facing).setValue(PART, 1);
+        return defaultBlockState().setValue(FACING, facing).setValue(PART, MASTER);
     }
 
     @Override

@@ -282,7 +282,7 @@ public class KeycardReaderBlock extends HorizontalDirectionalBlock {
             // Only masters are acted on, so each door is handled once however many of its
             // positions lie in range.
             if (s.getBlock() instanceof HeavyDoorBlock
-                    && s.getValue(HeavyDoorBlock.PART) == 1) {
+                    && s.getValue(HeavyDoorBlock.PART) == AbstractHeavyDoorBlock.MASTER) {
                 BlockPos master = p.immutable();
                 // The max with newLevel also covers a result of -1. Lowering this reader from 5 to
                 // 2 while another reader at 4 covers the door leaves the door at 4.
@@ -299,7 +299,7 @@ public class KeycardReaderBlock extends HorizontalDirectionalBlock {
                 pos.offset(DOOR_RADIUS, 2, DOOR_RADIUS))) {
             BlockState s = level.getBlockState(p);
             if (s.getBlock() instanceof HeavyDoorBlock
-                    && s.getValue(HeavyDoorBlock.PART) == 1
+                    && s.getValue(HeavyDoorBlock.PART) == AbstractHeavyDoorBlock.MASTER
                     && HeavyDoorBlock.toggle(level, p.immutable(), s)) toggled++;
         }
         return toggled;

@@ -79,7 +79,7 @@ public class Scp008Block extends Block {
     public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (state.getValue(BREACHED)) {
             // While breached, every random tick leaks again, with the same 12 used by rupture.
-            Facility.leakGas(level, pos, 12);
+            Facility.leakGas(level, pos, Facility.GAS_RADIUS);
         } else if (BreachManager.isBreachActive(level) && random.nextInt(4) == 0) {
             rupture(level, pos);
         }
@@ -96,7 +96,7 @@ public class Scp008Block extends Block {
         // The state is set before the leak, so the container stays breached even if leakGas
         // returns false.
         level.setBlock(pos, state.setValue(BREACHED, true), 3);
-        return Facility.leakGas(level, pos, 12);
+        return Facility.leakGas(level, pos, Facility.GAS_RADIUS);
     }
 
     @Override

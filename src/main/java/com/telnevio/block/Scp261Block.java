@@ -114,7 +114,7 @@ public class Scp261Block extends HorizontalDirectionalBlock {
     /** A random snack. */
     public static ItemStack vend(RandomSource random) {
         // Draws from 0-7, the same range as SNACKS, with equal weight for each.
-        return vend(random.nextInt(8));
+        return vend(random.nextInt(SNACKS));
     }
 
     @Override

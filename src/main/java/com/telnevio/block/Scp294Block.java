@@ -80,9 +80,8 @@ public class Scp294Block extends HorizontalDirectionalBlock {
 
     /** Roll a drink, apply its effect to the drinker and return its index. */
     public static int pour(LivingEntity drinker, RandomSource random) {
-        // Each drink has a 1-in-8 chance, so a bad one (5-7) comes 3 times in 8. The bound 8
-        // equals DRINKS.
-        int drink = random.nextInt(8);
+        // Each drink has a 1-in-8 chance, so a bad one (5-7) comes 3 times in 8.
+        int drink = random.nextInt(DRINKS);
         switch (drink) {
             // Durations are in ticks: 1200 is 60 s and 2400 is 2 min. Amplifier 1 is level II, 0
             // is level I.

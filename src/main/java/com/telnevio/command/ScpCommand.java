@@ -93,7 +93,7 @@ public final class ScpCommand {
                                         .executes(ctx -> getSanity(ctx, EntityArgument.getPlayer(ctx, "player")))))
                         .then(Commands.literal("set")
                                 .then(Commands.argument("player", EntityArgument.player())
-                                        .then(Commands.argument("value", FloatArgumentType.floatArg(0, 100))
+                                        .then(Commands.argument("value", FloatArgumentType.floatArg(0, SanitySystem.MAX))
                                                 .executes(ctx -> {
                                                     ServerPlayer p = EntityArgument.getPlayer(ctx, "player");
                                                     float value = FloatArgumentType.getFloat(ctx, "value");

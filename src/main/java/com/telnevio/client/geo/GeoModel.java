@@ -182,11 +182,10 @@ public final class GeoModel {
                   }
 
                   float peak = 1.0F + bulge;
-                  float endS = end;
                   // The profile is piecewise linear: 1 at t = 0, rising to 1 + bulge at knotT,
                   // then falling to end at t = 1. For a limb (bulge 0.08, knotT 0.33, end 0.76), t
                   // = 0.33 gives 1.08 and t = 1 gives 0.76.
-                  float s = t <= knotT ? 1.0F + (peak - 1.0F) * t / knotT : peak + (endS - peak) * (t - knotT) / (1.0F - knotT);
+                  float s = t <= knotT ? 1.0F + (peak - 1.0F) * t / knotT : peak + (end - peak) * (t - knotT) / (1.0F - knotT);
 
                   for (int ax = 0; ax < 3; ax++) {
                      if (ax != axis) {
@@ -390,7 +389,7 @@ public final class GeoModel {
 
    private static void occlusion(List<GeoModel.Bone> bones, List<float[]> boxes, Map<GeoModel.Quad, Integer> owner) {
       float minY = Float.MAX_VALUE;
-      float maxY = -3.4028235E38F;
+      float maxY = -Float.MAX_VALUE;
 
       for (float[] b : boxes) {
          minY = Math.min(minY, b[1]);
@@ -431,8 +430,8 @@ public final class GeoModel {
                         float d = (float)Math.sqrt(dx * dx + dy * dy + dz * dz);
                         // Vertices within 0.15625 (2.5 pixels) of another box darken linearly, by
                         // up to 0.55 per box at contact.
-                        if (d < 0.15625F) {
-                           occ += (1.0F - d / 0.15625F) * 0.55F;
+                        if (d < AO_RADIUS) {
+                           occ += (1.0F - d / AO_RADIUS) * 0.55F;
                         }
                      }
                   }
@@ -441,7 +440,7 @@ public final class GeoModel {
                   // Occlusion darkens by up to half, and height shading runs from 0.84 at the
                   // bottom to 1 at the top. A bottom vertex touching one box gets (1 - 0.275) *
                   // 0.84 = 0.609. The result is never below 0.45.
-                  float shade = (1.0F - 0.5F * Math.min(1.0F, occ)) * (0.84F + 0.16F * (float)Math.sqrt(t));
+                  float shade = (1.0F - AO_STRENGTH * Math.min(1.0F, occ)) * (0.84F + 0.16F * (float)Math.sqrt(t));
                   quad.shade()[k] = Math.max(0.45F, shade);
                }
             }

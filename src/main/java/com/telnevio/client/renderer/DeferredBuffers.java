@@ -91,7 +91,7 @@ public final class DeferredBuffers implements MultiBufferSource {
 
         // The current transform is copied, since the caller's stack will have moved on by the time the queued block is submitted; it is replayed on a fresh stack.
         PoseStack.Pose at = poseStack.last().copy();
-        blocks.add((Consumer<SubmitNodeCollector>) collector -> {
+        blocks.add(collector -> {
             PoseStack stack = new PoseStack();
             stack.last().set(at);
             model.submit(stack, collector, light, overlay, 0);
