@@ -115,7 +115,7 @@ public class AmnesticItem extends Item {
 
     /** Cure a player with the given grade. Server-side. */
     public static void inject(ServerPlayer player, char grade) {
-        SanitySystem.setSanity(player, 100f);
+        SanitySystem.setSanity(player, SanitySystem.MAX);
         // Effects are cleared before the grade effects are added, so the nausea that grade C adds
         // afterwards is not removed again.
         player.removeEffect(MobEffects.NAUSEA);

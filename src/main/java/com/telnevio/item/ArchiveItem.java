@@ -50,7 +50,6 @@ public class ArchiveItem extends Item {
                 Compat.consume(held, 1, player); // file it
             }
         }
-        level.isClientSide();
         return InteractionResult.SUCCESS;
     }
 

@@ -38,13 +38,11 @@ public class FieldManualItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        player.getItemInHand(hand);
         // Only the server sends the payload, and the client then shows the guide. The manual is
         // never consumed and has no cooldown.
         if (player instanceof ServerPlayer sp) {
             ModNetwork.sendTo(sp, new FacilityPayload("guide", BlockPos.ZERO, 0, 0));
         }
-        level.isClientSide();
         return InteractionResult.SUCCESS;
     }
 

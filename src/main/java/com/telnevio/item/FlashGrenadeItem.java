@@ -63,7 +63,6 @@ public class FlashGrenadeItem extends Item {
         }
         // The 30-tick cooldown (1.5 s) is set on both sides.
         Compat.cooldown(player, this, 30);
-        level.isClientSide();
         return InteractionResult.SUCCESS;
     }
 

@@ -64,13 +64,13 @@ public class PulseCarbineItem extends Item {
         if (!player.isShiftKeyDown() && shells(stack) > 0) {
             if (!level.isClientSide()) fire((ServerLevel) level, player, stack);
             Compat.cooldown(player, this, COOLDOWN);
-            return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.SUCCESS;
+            return InteractionResult.SUCCESS;
         }
 
         // A full magazine is never reloaded; sneaking with one just returns FAIL. A failed reload
         // of a part-filled magazine shows the message without the dry click.
         if (shells(stack) < SHELLS && reload(level, player, stack)) {
-            return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.SUCCESS;
+            return InteractionResult.SUCCESS;
         }
         if (shells(stack) <= 0) {
             level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.DISPENSER_FAIL, SoundSource.PLAYERS, 0.6F, 1.2F);

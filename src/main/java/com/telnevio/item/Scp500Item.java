@@ -73,7 +73,7 @@ public class Scp500Item extends Item {
         if (entity instanceof ServerPlayer player) {
             player.getFoodData().eat(20, 1.0f);
             // Sanity is restored to full as well.
-            SanitySystem.setSanity(player, 100f);
+            SanitySystem.setSanity(player, SanitySystem.MAX);
             Compat.message(player, Component.translatable("message.telnevio.scp500")
                     .withStyle(ChatFormatting.GREEN), true);
         }

@@ -527,9 +527,8 @@ public class ScpObjectItem extends Item {
         player.level().sendParticles(ParticleTypes.SOUL, player.getX(), player.getY() + 1, player.getZ(),
                 20, 0.4, 0.6, 0.4, 0.02);
         message(player, "message.telnevio.scp963", ChatFormatting.DARK_RED);
-        // 20 * 60 * 5 = 6000 ticks, the same value as SCP963_COOLDOWN. The cooldown check above
-        // runs before any healing, so a save on cooldown changes nothing.
-        Compat.cooldown(player, ModItems.SCP963.get(), 20 * 60 * 5);
+        // The cooldown check above runs before any healing, so a save on cooldown changes nothing.
+        Compat.cooldown(player, ModItems.SCP963.get(), SCP963_COOLDOWN);
         return true;
     }
 

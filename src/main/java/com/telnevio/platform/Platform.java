@@ -94,7 +94,7 @@ public final class Platform {
     public static void registerNetwork() {
         PayloadProtocol<RegistryFriendlyByteBuf, CustomPacketPayload> builder = ChannelBuilder
                 .named(TelneVio.id("main"))
-                .networkProtocolVersion(Integer.parseInt("5"))
+                .networkProtocolVersion(Integer.parseInt(ModNetwork.PROTOCOL_VERSION))
                 .payloadChannel()
                 .play();
         PayloadFlow<RegistryFriendlyByteBuf, CustomPacketPayload> protocol = builder.serverbound();

@@ -30,14 +30,14 @@ import net.minecraft.world.item.equipment.EquipmentAssets;
 public final class ModArmorMaterials {
     /** Class-D jumpsuit. */
     public static final Material CLASS_D = new Material("classd", 6, new int[]{0, 2, 1, 0}, 8, 0,
-            () -> (Item) Items.WOOL.pick(DyeColor.ORANGE), 0f, 0f);
+            () -> Items.WOOL.pick(DyeColor.ORANGE), 0f, 0f);
 
     /** MTF armor. */
     public static final Material MTF = new Material("mtf", 30, new int[]{3, 8, 6, 3}, 10, 2, () -> Items.IRON_INGOT, 2f, 0.05f);
 
     /** Hazmat suit. */
     public static final Material HAZMAT = new Material("hazmat", 12, new int[]{1, 3, 2, 1}, 12, 0,
-            () -> (Item) Items.WOOL.pick(DyeColor.YELLOW), 0f, 0f);
+            () -> Items.WOOL.pick(DyeColor.YELLOW), 0f, 0f);
 
     /** Goggles. */
     public static final Material GOGGLES = new Material("goggles", 5, new int[]{1, 0, 0, 0}, 5, 1, () -> Items.REDSTONE, 0f, 0f);

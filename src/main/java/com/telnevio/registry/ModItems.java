@@ -31,6 +31,7 @@ import com.telnevio.item.ToolkitItem;
 import com.telnevio.item.TranqPistolItem;
 import com.telnevio.item.VestAccessoryItem;
 import com.telnevio.platform.Platform;
+import com.telnevio.system.TacticalVest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public final class ModItems {
      * class given durability instead of stacksTo.
      */
     public static final RegEntry<NightVisionGogglesItem> NIGHT_VISION_GOGGLES =
-            Reg.item("night_vision_goggles", p -> new NightVisionGogglesItem(p.durability(600).rarity(Rarity.UNCOMMON)));
+            Reg.item("night_vision_goggles", p -> new NightVisionGogglesItem(p.durability(NightVisionGogglesItem.BATTERY_SECONDS).rarity(Rarity.UNCOMMON)));
 
     /**
      * The constructor reference receives the properties from Reg.item with nothing added, so this
@@ -158,7 +159,7 @@ public final class ModItems {
             VEST_DETECTOR, VEST_MEDKIT, VEST_ARMOR_PLATE, VEST_GLOWSTICK);
 
     public static final RegEntry<E11Item> E11 =
-            Reg.item("e11", p -> new E11Item(p.durability(30).rarity(Rarity.EPIC)));
+            Reg.item("e11", p -> new E11Item(p.durability(E11Item.MAGAZINE).rarity(Rarity.EPIC)));
 
     public static final RegEntry<Scp005Item> SCP005 =
             Reg.item("scp005", p -> new Scp005Item(p.durability(64).rarity(Rarity.EPIC)));
@@ -288,9 +289,9 @@ public final class ModItems {
 
     // ---- Tools / gear ----
     public static final RegEntry<ToolkitItem> TOOLKIT = Reg.item("toolkit", p -> new ToolkitItem(p.durability(48)));
-    public static final RegEntry<DroneItem> RECON_DRONE = Reg.item("recon_drone", p -> new DroneItem(p.durability(180).rarity(Rarity.UNCOMMON)));
+    public static final RegEntry<DroneItem> RECON_DRONE = Reg.item("recon_drone", p -> new DroneItem(p.durability(DroneItem.BATTERY_SECONDS).rarity(Rarity.UNCOMMON)));
 
-    public static final RegEntry<FlashlightItem> FLASHLIGHT = Reg.item("flashlight", p -> new FlashlightItem(p.durability(360)));
+    public static final RegEntry<FlashlightItem> FLASHLIGHT = Reg.item("flashlight", p -> new FlashlightItem(p.durability(FlashlightItem.BATTERY_SECONDS)));
 
     /**
      * The letter is the amnestic class handed to AmnesticItem. All three amnestics stack to 8 and
@@ -358,7 +359,7 @@ public final class ModItems {
         // medkit gets durability 5 instead of a stack size, and every other kind stacks to 16 with
         // no durability.
         return Reg.item(path, p -> new VestAccessoryItem(kind,
-                kind == VestAccessoryItem.Kind.MEDKIT ? p.durability(5) : p.stacksTo(16)));
+                kind == VestAccessoryItem.Kind.MEDKIT ? p.durability(TacticalVest.MEDKIT_USES) : p.stacksTo(16)));
     }
 
     private static RegEntry<ScpObjectItem> object(String path, ScpObjectItem.Kind kind, int stack, Rarity rarity) {

@@ -333,7 +333,7 @@ public final class PocketDimension {
         Scp106Entity old = Compat.create(ModEntities.SCP106.get(), pocket);
         if (old == null) return;
         RandomSource random = pocket.getRandom();
-        int corridor = random.nextInt(6);
+        int corridor = random.nextInt(EXITS);
         double angle = corridorAngle(corridor);
         // This is along 18 on the straight bearing. The corridor centre drifts at most 1.3 from
         // it, within the 1.5 half-width, so the spawn stays inside the corridor.

@@ -56,7 +56,7 @@ public final class SiteProtocols {
         if (day != lastBulletinDay && time % 24000L >= BULLETIN_TIME && BreachManager.isNight(level)) {
             lastBulletinDay = day;
             // floorMod keeps the index in 0..BULLETINS-1 even for a negative day.
-            bulletin(level, (int) Math.floorMod(day, BULLETINS));
+            bulletin(level, Math.floorMod(day, BULLETINS));
         }
     }
 
@@ -147,7 +147,7 @@ public final class SiteProtocols {
         // Nothing is granted during a breach or at full sanity.
         ServerLevel level = p.level();
         if (BreachManager.isBreachActive(level)
-                || SanitySystem.getSanity(p) >= 100f) {
+                || SanitySystem.getSanity(p) >= SanitySystem.MAX) {
             return false;
         }
         BlockPos at = p.blockPosition();

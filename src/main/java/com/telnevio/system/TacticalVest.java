@@ -42,7 +42,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.ClipContext;
@@ -108,7 +107,7 @@ public final class TacticalVest {
     }
 
     public static boolean isVest(ItemStack stack) {
-        return stack.is((Item) ModItems.MTF_VEST.get());
+        return stack.is(ModItems.MTF_VEST.get());
     }
 
     /**
@@ -323,7 +322,7 @@ public final class TacticalVest {
     }
 
     private static void updateLights(ServerPlayer player, Set<VestAccessoryItem.Kind> kinds) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         BlockPos beam = null;
         BlockPos glow = null;
         // The beam needs both the accessory and the player's toggle.
