@@ -67,7 +67,7 @@ public final class Compat {
     private Compat() {}
 
     /** Whether entities may change blocks (mobGriefing gamerule, server only). */
-    public static boolean canGrief(Level level, Entity be) {
+    public static boolean canGrief(Level level, Entity entity) {
         // Only a server level reads the gamerule, so on the client this is always false and
         // nothing there changes blocks.
         return level instanceof ServerLevel server

@@ -72,7 +72,7 @@ public class Scp079Block extends HorizontalDirectionalBlock {
             level.setBlock(pos, state.setValue(AWAKE, true), 3);
             level.playSound(null, pos, ModSounds.SCP079_VOICE.get(), SoundSource.BLOCKS, 1f, 1f);
             // The suffix runs from 0 to LINES - 1, so keys talk_0 through talk_5 are used.
-            Facility.Compat079.message(player, "message.telnevio.scp079.talk_"
+            Facility.Scp079Voice.message(player, "message.telnevio.scp079.talk_"
                     + level.getRandom().nextInt(LINES));
         }
         return Compat.success(level.isClientSide());
@@ -106,7 +106,7 @@ public class Scp079Block extends HorizontalDirectionalBlock {
         if (trick == 0) Facility.trap(level, victim);
         else {
             Facility.loopCameras(level);
-            Facility.Compat079.message(victim, "message.telnevio.scp079.loop");
+            Facility.Scp079Voice.message(victim, "message.telnevio.scp079.loop");
         }
     }
 }

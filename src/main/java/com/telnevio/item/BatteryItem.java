@@ -81,7 +81,7 @@ public class BatteryItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, TooltipDisplay comp, Consumer<Component> out, TooltipFlag adv) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, TooltipDisplay display, Consumer<Component> out, TooltipFlag adv) {
         List<Component> tooltip = new TooltipList(out);
         tooltip.add(Component.translatable("tooltip.telnevio.battery").withStyle(ChatFormatting.GRAY));
     }

@@ -63,11 +63,11 @@ public class ClearanceProgrammerItem extends Item {
     /** Cycles the reader's required level; returns the new level (0 if denied). */
     public static int program(Level level, BlockPos pos, Player player) {
         BlockState state = level.getBlockState(pos);
-        int responsible = clearanceOf(player);
+        int clearance = clearanceOf(player);
         int cur = state.getValue(com.telnevio.block.KeycardReaderBlock.LEVEL);
         // This is denied when the player has no keycard, or when the reader already needs more
         // than they hold. The reader then stays unchanged.
-        if (responsible < 1 || cur > responsible) {
+        if (clearance < 1 || cur > clearance) {
             level.playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
                     ModSounds.KEYCARD_DENY.get(), SoundSource.BLOCKS, 0.8f, 1.3f);
             Compat.message(player, Component.translatable(
@@ -75,8 +75,8 @@ public class ClearanceProgrammerItem extends Item {
             return 0;
         }
         // The level wraps back to 1 after reaching the player's clearance. For example, with
-        // clearance 3: 1→2, 2→3, 3→1. It never goes above responsible.
-        int next = cur % responsible + 1;
+        // clearance 3: 1→2, 2→3, 3→1. It never goes above that clearance.
+        int next = cur % clearance + 1;
         com.telnevio.block.KeycardReaderBlock.setLevel(level, pos, next);
         level.playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
                 ModSounds.KEYCARD_ACCEPT.get(), SoundSource.BLOCKS, 0.8f, 1.5f);

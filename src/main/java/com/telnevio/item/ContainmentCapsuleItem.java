@@ -189,7 +189,7 @@ public class ContainmentCapsuleItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, TooltipDisplay comp, Consumer<Component> out, TooltipFlag adv) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, TooltipDisplay display, Consumer<Component> out, TooltipFlag adv) {
         List<Component> tooltip = new TooltipList(out);
         EntityType<?> type = sealedType(stack);
         if (type == null) {

@@ -219,7 +219,7 @@ public class TranqPistolItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay advanced,
+    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> tooltipAdder, TooltipFlag tooltipFlag) {
         List<Component> tooltip = new com.telnevio.compat.TooltipList(tooltipAdder);
         tooltip.add(Component.translatable("tooltip.telnevio.tranq_pistol.shells", shells(stack), SHELLS)

@@ -37,7 +37,7 @@ public abstract class WorldDimensionsMixin {
         // exactly three of them (the vanilla dimensions) beside ours.
         if (reg.registryLifecycle() == Lifecycle.stable()) return;
         // Counts every entry outside the telnevio namespace; exactly three are required below.
-        int vanila = 0;
+        int vanilla = 0;
         boolean hasPocket = false;
         for (int id = 0; id < reg.size(); id++) {
             LevelStem stem = reg.byId(id);
@@ -47,14 +47,14 @@ public abstract class WorldDimensionsMixin {
             if (key.get().identifier().getNamespace().equals("telnevio")) {
                 hasPocket = true;
             } else {
-                vanila++;
+                vanilla++;
                 Lifecycle entry = reg.registrationInfo(key.get())
                         .map(RegistrationInfo::lifecycle).orElse(Lifecycle.experimental());
                 if (entry != Lifecycle.stable()) return; // another entry is experimental: leave the registry as is
             }
         }
         // Without a pocket entry, something else made the registry experimental.
-        if (!hasPocket || vanila != 3) return;
+        if (!hasPocket || vanilla != 3) return;
 
         MappedRegistry<LevelStem> stable = new MappedRegistry<>(Registries.LEVEL_STEM, Lifecycle.stable());
         // One shared stable info with no known pack is used for every entry.

@@ -486,7 +486,7 @@ public final class Facility {
         setDoors(level, at, 12, false, HACK_TICKS);
         blackout(level, at, 10, HACK_TICKS);
         com.telnevio.Compat.notifySound(victim, ModSounds.SCP079_VOICE.get(), SoundSource.HOSTILE, 1.0F, 1.0F);
-        Compat079.message(victim, "message.telnevio.scp079.trap");
+        Scp079Voice.message(victim, "message.telnevio.scp079.trap");
         // Teleport a nearby SCP-173 behind them.
         List<Scp173Entity> statues = level.getEntitiesOfClass(Scp173Entity.class,
                 new AABB(at).inflate(64.0), LivingEntity::isAlive);
@@ -538,8 +538,8 @@ public final class Facility {
     }
 
     /** SCP-079's styled action-bar messages. */
-    public static final class Compat079 {
-        private Compat079() {}
+    public static final class Scp079Voice {
+        private Scp079Voice() {}
 
         public static void message(Player player, String key) {
             Compat.message(player,

@@ -120,11 +120,11 @@ public final class Lockdown {
         int count = level.getEntitiesOfClass(ScpEntity.class,
                 player.getBoundingBox().inflate(THREAT_RANGE), e -> e.isAlive()).size();
         // 0 reads as low, 1 to 2 as elevated, and 3 or more as critical.
-        String level3 = count == 0 ? "low" : count < 3 ? "elevated" : "critical";
+        String threatLevel = count == 0 ? "low" : count < 3 ? "elevated" : "critical";
         ChatFormatting color = count == 0 ? ChatFormatting.GREEN
                 : count < 3 ? ChatFormatting.GOLD : ChatFormatting.DARK_RED;
         Compat.message(player, Component.translatable("message.telnevio.threat",
-                Component.translatable("message.telnevio.threat." + level3), count)
+                Component.translatable("message.telnevio.threat." + threatLevel), count)
                 .withStyle(color), true);
         return count;
     }
