@@ -210,13 +210,13 @@ public class DeconTechnicianEntity extends StaffEntity {
         public boolean canUse() {
             // The goal won't start while on cooldown, under an order, or cowering. Only the
             // cooldown is rechecked while it runs.
-            if (!canTreat() || getOrder() != 0 || isCowering()) return false;
-            java.util.List<net.minecraft.world.entity.LivingEntity> hurt = level().getEntitiesOfClass(
+            if (!canTreat() || getOrder() != ORDER_NONE || isCowering()) return false;
+            java.util.List<net.minecraft.world.entity.LivingEntity> patients = level().getEntitiesOfClass(
                     net.minecraft.world.entity.LivingEntity.class, getBoundingBox().inflate(SEARCH),
                     e -> e != DeconTechnicianEntity.this && needsCare(e));
             net.minecraft.world.entity.LivingEntity best = null;
             double bestDist = Double.MAX_VALUE;
-            for (net.minecraft.world.entity.LivingEntity e : hurt) {
+            for (net.minecraft.world.entity.LivingEntity e : patients) {
                 double d = e.distanceToSqr(DeconTechnicianEntity.this);
                 if (d < bestDist) { best = e; bestDist = d; }
             }

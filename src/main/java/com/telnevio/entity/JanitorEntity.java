@@ -37,13 +37,13 @@ import net.minecraft.world.level.block.state.BlockState;
 public class JanitorEntity extends StaffEntity {
 
     /**
-     * repairCooldown gates mopping a single block.
+     * mopCooldown gates mopping a single block.
      */
-    private int repairCooldown;
+    private int mopCooldown;
     /**
-     * overrideCooldown gates the area sweep.
+     * sweepCooldown gates the area sweep.
      */
-    private int overrideCooldown;
+    private int sweepCooldown;
 
     public JanitorEntity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
@@ -78,7 +78,7 @@ public class JanitorEntity extends StaffEntity {
         goalSelector.addGoal(1, new FleeScpGoal(this, 12.0, 1.35));
         goalSelector.addGoal(2, new OpenDoorGoal(this, true));
         addOrderGoal(3);
-        goalSelector.addGoal(4, new RepairGoal());
+        goalSelector.addGoal(4, new MopGoal());
         goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.5));
         goalSelector.addGoal(7, new LookAtPlayerGoal(this, Player.class, 8.0f));
         goalSelector.addGoal(8, new RandomLookAroundGoal(this));
@@ -125,12 +125,12 @@ public class JanitorEntity extends StaffEntity {
 
     /** Mop one mess block away (loot-free: this is cleaning, not breaking).
         Used by the idle cleaning goal. */
-    public boolean repair(BlockPos pos) {
-        if (!(level() instanceof ServerLevel server) || repairCooldown > 0) return false;
+    public boolean mop(BlockPos pos) {
+        if (!(level() instanceof ServerLevel server) || mopCooldown > 0) return false;
         // Checks the block is still a mess before the cooldown is spent, so a stale target costs
         // nothing.
         if (!isMess(server.getBlockState(pos))) return false;
-        repairCooldown = REPAIR_COOLDOWN;
+        mopCooldown = MOP_COOLDOWN;
         playTriggered("action", "talk");
         server.playSound(null, pos, ModSounds.JANITOR_MOP.get(), SoundSource.BLOCKS, 1.0f, 1.0f);
         server.sendParticles(ParticleTypes.SPLASH, pos.getX() + 0.5, pos.getY() + 0.2,
@@ -140,14 +140,14 @@ public class JanitorEntity extends StaffEntity {
     }
 
     public static final int SWEEP_RADIUS = 6;
-    public static final int OVERRIDE_COOLDOWN = 600;
+    public static final int SWEEP_COOLDOWN = 600;
 
     /**
      * Deep-clean the whole area around the janitor in one go.
      * Returns how many mess blocks were removed.
      */
     public int sweep() {
-        if (!(level() instanceof ServerLevel server) || overrideCooldown > 0) return 0;
+        if (!(level() instanceof ServerLevel server) || sweepCooldown > 0) return 0;
         int cleaned = 0;
         // 13 × 5 × 13 = 845 blocks are checked per sweep.
         for (BlockPos p : BlockPos.betweenClosed(
@@ -160,7 +160,7 @@ public class JanitorEntity extends StaffEntity {
         // The cooldown is only spent when something was cleaned, so an empty sweep can be tried
         // again at once.
         if (cleaned > 0) {
-            overrideCooldown = OVERRIDE_COOLDOWN;
+            sweepCooldown = SWEEP_COOLDOWN;
             server.playSound(null, getX(), getY(), getZ(), ModSounds.JANITOR_MOP.get(),
                     SoundSource.BLOCKS, 1.0f, 0.9f);
         }
@@ -170,8 +170,8 @@ public class JanitorEntity extends StaffEntity {
     @Override
     public void tick() {
         super.tick();
-        if (repairCooldown > 0) repairCooldown--;
-        if (overrideCooldown > 0) overrideCooldown--;
+        if (mopCooldown > 0) mopCooldown--;
+        if (sweepCooldown > 0) sweepCooldown--;
     }
 
     @Override
@@ -197,13 +197,13 @@ public class JanitorEntity extends StaffEntity {
     /**
      * In ticks: 100 ticks is 5 seconds between single mops.
      */
-    public static final int REPAIR_COOLDOWN = 100;
+    public static final int MOP_COOLDOWN = 100;
 
     /** Mop up any blood/claw-mark/remains nearby. Idle: only when it has no order. */
-    class RepairGoal extends Goal {
-        private BlockPos fuse;
+    class MopGoal extends Goal {
+        private BlockPos mess;
 
-        RepairGoal() {
+        MopGoal() {
             // MOVE and LOOK keep the lower-priority stroll and look-around goals from running
             // while it heads to a mess.
             setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
@@ -211,38 +211,38 @@ public class JanitorEntity extends StaffEntity {
 
         @Override
         public boolean canUse() {
-            if (!(level() instanceof ServerLevel server) || repairCooldown > 0) return false;
+            if (!(level() instanceof ServerLevel server) || mopCooldown > 0) return false;
             // The mess search runs only on every 20th tick, to keep the block scan cheap.
-            if (getOrder() != 0 || isCowering() || (tickCount + getId()) % 20 != 0) return false;
+            if (getOrder() != ORDER_NONE || isCowering() || (tickCount + getId()) % 20 != 0) return false;
             // SEARCH of 16.0 becomes a radius of 16 blocks.
-            fuse = nearestMess(server, blockPosition(), (int) SEARCH);
-            return fuse != null;
+            mess = nearestMess(server, blockPosition(), (int) SEARCH);
+            return mess != null;
         }
 
         @Override
         public boolean canContinueToUse() {
-            return fuse != null && level() instanceof ServerLevel server
-                    && isMess(server.getBlockState(fuse));
+            return mess != null && level() instanceof ServerLevel server
+                    && isMess(server.getBlockState(mess));
         }
 
         @Override
         public void stop() {
-            fuse = null;
+            mess = null;
             getNavigation().stop();
         }
 
         @Override
         public void tick() {
-            getLookControl().setLookAt(fuse.getX() + 0.5, fuse.getY() + 0.5, fuse.getZ() + 0.5);
-            if (blockPosition().distSqr(fuse) <= 9.0) {   // within ~3 blocks: clean now
+            getLookControl().setLookAt(mess.getX() + 0.5, mess.getY() + 0.5, mess.getZ() + 0.5);
+            if (blockPosition().distSqr(mess) <= 9.0) {   // within ~3 blocks: clean now
                 getNavigation().stop();
-                repair(fuse);
+                mop(mess);
                 // Clearing the target makes canContinueToUse fail, so the goal stops after one
                 // block.
-                fuse = null;
+                mess = null;
             } else if (tickCount % 10 < 2) {
                 // Re-paths only every 10 ticks rather than every tick.
-                getNavigation().moveTo(fuse.getX() + 0.5, fuse.getY(), fuse.getZ() + 0.5, 0.9);
+                getNavigation().moveTo(mess.getX() + 0.5, mess.getY(), mess.getZ() + 0.5, 0.9);
             }
         }
     }

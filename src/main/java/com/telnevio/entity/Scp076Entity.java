@@ -191,18 +191,18 @@ public class Scp076Entity extends ScpEntity {
     /** Materializa um Abel vivo no ponto, com o nível de Rage dado, com fumaça e som. */
     public static Scp076Entity reform(ServerLevel level, BlockPos pos, int rage) {
         // When creation yields null, the caller gets null and tickReforms does not count it.
-        Scp076Entity able = com.telnevio.Compat.create(ModEntities.SCP076.get(), level);
-        if (able == null) return null;
+        Scp076Entity abel = com.telnevio.Compat.create(ModEntities.SCP076.get(), level);
+        if (abel == null) return null;
         // The entity is centred on the block and given a random facing.
-        Compat.moveTo(able, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360F, 0);
+        Compat.moveTo(abel, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360F, 0);
         // Rage is set before the entity joins the level, so it enters with its damage already
         // raised.
-        able.setRage(rage);
-        level.addFreshEntity(able);
+        abel.setRage(rage);
+        level.addFreshEntity(abel);
         level.sendParticles(ParticleTypes.LARGE_SMOKE, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5,
                 40, 0.4, 1.0, 0.4, 0.02);
         level.playSound(null, pos, ModSounds.SCP076_REFORM.get(), SoundSource.HOSTILE, 1.5f, 0.8F);
-        return able;
+        return abel;
     }
 
     // Constante e intimidador.

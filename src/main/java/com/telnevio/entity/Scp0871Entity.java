@@ -39,7 +39,7 @@ public class Scp0871Entity extends ScpEntity {
     /**
      * Counts ticks until the next attack. A landed hit sets it to 100 (5 s).
      */
-    private int lunge;        // cooldown entre ataques
+    private int lungeCooldown;        // cooldown entre ataques
     private int fadeTicks;    // há quantos ticks está na luz (para desaparecer)
 
     public Scp0871Entity(EntityType<? extends Monster> type, Level level) {
@@ -104,7 +104,7 @@ public class Scp0871Entity extends ScpEntity {
         }
         fadeTicks = 0;
 
-        if (lunge > 0) lunge--;
+        if (lungeCooldown > 0) lungeCooldown--;
 
         if (getTarget() instanceof Player p && p.isAlive()) {
             // The vector runs from its box centre to the prey's eyes, so it homes in on head
@@ -118,7 +118,7 @@ public class Scp0871Entity extends ScpEntity {
             this.yBodyRot = yaw;
             this.setYHeadRot(yaw);
             // Within 1.6 blocks, eyes to centre, counts as contact.
-            if (dist < 1.6 && lunge == 0) {
+            if (dist < 1.6 && lungeCooldown == 0) {
                 doHurtTarget((ServerLevel) level(), p); // encosta-se e cega
             } else if (dist > 0.5) {
                 // mais rápida (+80%) quando a presa não a vê
@@ -140,7 +140,7 @@ public class Scp0871Entity extends ScpEntity {
         if (hit) {
             // Only a landed hit starts the cooldown. A miss leaves it at 0, so it tries again next
             // tick.
-            lunge = 100;
+            lungeCooldown = 100;
             playSound(ModSounds.SCP0871_SCREAM.get(), 1.2f, 1.0f);
             if (target instanceof ServerPlayer sp) {
                 // Blindness lasts 120 ticks (6 s). The shock of 25 applies only to server players.

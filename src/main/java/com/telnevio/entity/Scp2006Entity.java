@@ -83,7 +83,7 @@ public class Scp2006Entity extends ScpEntity {
     /**
      * Ticks the current disguise has left. It only counts down while the form is not 0.
      */
-    private int disguised;
+    private int disguiseTicks;
 
     public Scp2006Entity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
@@ -152,7 +152,7 @@ public class Scp2006Entity extends ScpEntity {
         if (getForm() != 0) {
             // Pre-decrement: with DISGUISE_TIME 160, the disguise drops on the 160th tick, which
             // is 8 seconds.
-            if (--disguised <= 0 || hurtTime > 0)
+            if (--disguiseTicks <= 0 || hurtTime > 0)
                 dropTheAct(); // the disguise runs out or breaks when it gets hurt
         }
     }
@@ -166,7 +166,7 @@ public class Scp2006Entity extends ScpEntity {
         if (form == getForm())
             form = 1 + form % (FORMS.length - 1);
         setForm(form);
-        disguised = DISGUISE_TIME;
+        disguiseTicks = DISGUISE_TIME;
         scareCooldown = SCARE_COOLDOWN;
         playSound(ModSounds.SCP2006_SHIFT.get(), 1f, 1f);
         // Pitch varies between 0.9 and 1.1.
@@ -190,7 +190,7 @@ public class Scp2006Entity extends ScpEntity {
             playSound(ModSounds.SCP2006_GIGGLE.get(), 1f, 1f);
             playTriggered("action", "scare");
         }
-        disguised = 0;
+        disguiseTicks = 0;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class Scp2006Entity extends ScpEntity {
     public void readAdditionalSaveData(ValueInput input) {
         CompoundTag tag = Nbt.read(input);
         super.readAdditionalSaveData(input);
-        // Goes through setForm, so a saved out-of-range form is clamped. disguised is not saved,
+        // Goes through setForm, so a saved out-of-range form is clamped. disguiseTicks is not saved,
         // so a reloaded disguise drops on the first server tick.
         setForm(Nbt.getInt(tag, "Form"));
     }

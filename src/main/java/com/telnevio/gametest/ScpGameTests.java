@@ -3969,7 +3969,7 @@ public final class ScpGameTests {
         helper.assertTrue(blood.equals(
                 JanitorEntity.nearestMess(level, janitor.blockPosition(), 16)),
                 "the janitor spots the nearest mess");
-        helper.assertTrue(janitor.repair(blood), "and mops it up");
+        helper.assertTrue(janitor.mop(blood), "and mops it up");
         helper.assertTrue(level.getBlockState(blood).isAir(), "the blood is gone");
 
         // Only the claw marks and the remains are left after the blood is mopped, hence exactly 2.
