@@ -18,6 +18,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -233,9 +234,8 @@ public abstract class ArmedStaffEntity extends StaffEntity {
             }
             // Chon 173 gan nhat co duong nhin thang.
             statue = null;
-            // Squared distance, matching WATCH_RANGE (20 * 20 = 400), so no sqrt is needed per
-            // candidate.
-            double best = 20.0 * 20.0;
+            // Squared distance, matching WATCH_RANGE, so no sqrt is needed per candidate.
+            double best = WATCH_RANGE * WATCH_RANGE;
             for (Scp173Entity s : mob.level().getEntitiesOfClass(Scp173Entity.class,
                     mob.getBoundingBox().inflate(WATCH_RANGE), Entity::isAlive)) {
                 double d = s.distanceToSqr(mob);
@@ -451,7 +451,7 @@ public abstract class ArmedStaffEntity extends StaffEntity {
                 0.3F);
         {
             // Lua va khoi o nong sung: truoc mat, lech sang phai va thap xuong.
-            float yaw = this.yHeadRot * (float) (Math.PI / 180.0);
+            float yaw = this.yHeadRot * Mth.DEG_TO_RAD;
             // Points to the shooter's right for the head yaw: yaw 0 faces +Z, so right is -X.
             Vec3 right = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
             Vec3 muzzle = eye.add(dir.scale(1.0)).add(right.scale(0.3)).add(0, -0.3, 0);

@@ -140,7 +140,7 @@ public class ClassDEntity extends StaffEntity {
         CompoundTag tag = Nbt.read(input);
         super.readAdditionalSaveData(input);
         // A save without "Leader" loads as not following.
-        leader = Nbt.getUUID(tag, "Leader") != null ? Nbt.getUUID(tag, "Leader") : null;
+        leader = Nbt.getUUID(tag, "Leader");
     }
 
     /** Walks to within a few blocks of their leader. */

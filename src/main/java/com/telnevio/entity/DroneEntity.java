@@ -114,7 +114,7 @@ public class DroneEntity extends Mob implements GeoEntity {
         setYRot(yaw);
         setYHeadRot(yaw);
         yBodyRot = yaw;
-        float rad = yaw * (float) (Math.PI / 180.0);
+        float rad = yaw * Mth.DEG_TO_RAD;
         // Yaw 0 points along +Z, and yaw 90 along -X.
         Vec3 ahead = new Vec3(-Mth.sin(rad), 0.0, Mth.cos(rad));      // where it's pointing
         Vec3 right = new Vec3(-ahead.z, 0.0, ahead.x);                // and sideways, for strafing

@@ -170,7 +170,7 @@ public class EngineerEntity extends StaffEntity {
         public boolean canUse() {
             if (!(level() instanceof ServerLevel server) || repairCooldown > 0) return false;
             // The fuse search runs only on every 20th tick, to keep the block scan cheap.
-            if (getOrder() != 0 || isCowering() || (tickCount + getId()) % 20 != 0) return false;
+            if (getOrder() != ORDER_NONE || isCowering() || (tickCount + getId()) % 20 != 0) return false;
             fuse = Facility.nearestBrokenFuse(server, blockPosition(), SEARCH);
             return fuse != null;
         }

@@ -187,7 +187,7 @@ public class MedicEntity extends StaffEntity {
         public boolean canUse() {
             // The goal never starts while on cooldown, while an order is active, or while
             // cowering.
-            if (!canTreat() || getOrder() != 0 || isCowering()) return false;
+            if (!canTreat() || getOrder() != ORDER_NONE || isCowering()) return false;
             List<LivingEntity> hurt = level().getEntitiesOfClass(LivingEntity.class,
                     getBoundingBox().inflate(SEARCH),
                     candidate -> candidate != MedicEntity.this && needsCare(candidate));

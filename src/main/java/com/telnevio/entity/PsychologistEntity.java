@@ -182,7 +182,7 @@ public class PsychologistEntity extends StaffEntity {
         @Override
         public boolean canUse() {
             // The goal never starts on cooldown, under an active order, or while cowering.
-            if (!canTreat() || getOrder() != 0 || isCowering()) return false;
+            if (!canTreat() || getOrder() != ORDER_NONE || isCowering()) return false;
             List<LivingEntity> shaken = level().getEntitiesOfClass(LivingEntity.class,
                     getBoundingBox().inflate(SEARCH),
                     candidate -> candidate != PsychologistEntity.this && needsCare(candidate));

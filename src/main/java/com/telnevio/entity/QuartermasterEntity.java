@@ -29,7 +29,6 @@ import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -202,7 +201,7 @@ public class QuartermasterEntity extends StaffEntity {
             ItemStack paid = player.getItemInHand(hand);
             // Holding research data always takes the requisition path, which neither checks nor
             // starts the issue cooldown.
-            if (paid.is((Item) ModItems.RESEARCH_DATA.get())) {
+            if (paid.is(ModItems.RESEARCH_DATA.get())) {
                 ItemStack req = requisition(player, paid);
                 Compat.message(player, req.isEmpty()
                         ? Component.translatable("message.telnevio.quartermaster.need_data",

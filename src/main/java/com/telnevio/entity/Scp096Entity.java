@@ -209,9 +209,8 @@ public class Scp096Entity extends ScpEntity {
 	// == Brain =================================================================
 
 	@Override
-	protected void customServerAiStep(ServerLevel serverLevel) {
-		super.customServerAiStep(serverLevel);
-		ServerLevel level = (ServerLevel) level();
+	protected void customServerAiStep(ServerLevel level) {
+		super.customServerAiStep(level);
 		stateTicks++;
 		if (attackCooldown > 0) attackCooldown--;
 		if (smashAnimCooldown > 0) smashAnimCooldown--;

@@ -293,7 +293,7 @@ public class Scp106Entity extends ScpEntity {
             // atan2 gives radians, and the constant converts them to degrees. The 90 is subtracted
             // because yaw 0 faces +Z. For example, moving along +Z gives atan2(1, 0) = 90°, which
             // becomes yaw 0.
-            float yaw = (float) (Mth.atan2(found.z, found.x) * 57.2957763671875D) - 90.0f;
+            float yaw = (float) (Mth.atan2(found.z, found.x) * Mth.RAD_TO_DEG) - 90.0f;
             setYRot(yaw);
             yBodyRot = yaw;
         }

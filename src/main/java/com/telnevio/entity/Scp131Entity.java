@@ -53,8 +53,7 @@ public class Scp131Entity extends FriendlyScpEntity {
             SynchedEntityData.defineId(Scp131Entity.class, EntityDataSerializers.BOOLEAN);
 
     /**
-     * Shared by FOLLOW_RANGE, both entity searches and the 16² start of the nearest-statue search,
-     * so changing it means changing that constant too.
+     * Shared by FOLLOW_RANGE, both entity searches and the start of the nearest-statue search.
      */
     public static final double WATCH_RANGE = 16.0;
     public static final String[] VARIANTS = {"a", "b"};
@@ -171,7 +170,7 @@ public class Scp131Entity extends FriendlyScpEntity {
         Scp173Entity statue = null;
         // Starts at WATCH_RANGE squared, so only statues strictly closer than 16 blocks qualify,
         // even in the corners of the search box.
-        double best = 256.0; // 16²
+        double best = WATCH_RANGE * WATCH_RANGE;
         for (Scp173Entity s : level.getEntitiesOfClass(Scp173Entity.class,
                 getBoundingBox().inflate(WATCH_RANGE), LivingEntity::isAlive)) {
             double d = s.distanceToSqr(this);

@@ -109,7 +109,6 @@ public class Scp173Entity extends ScpEntity {
 	@Override
 	protected void customServerAiStep(ServerLevel level) {
 		super.customServerAiStep(level);
-		ServerLevel sl = (ServerLevel) level();
 		if (killCooldown > 0) killCooldown--;
 		if (scrapeCooldown > 0) scrapeCooldown--;
 
@@ -137,7 +136,7 @@ public class Scp173Entity extends ScpEntity {
 			path = null;
 		}
 
-		LivingEntity victim = findVictim(sl);
+		LivingEntity victim = findVictim(level);
 		if (victim == null) {
 			victimId = null;
 			wander();

@@ -38,10 +38,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class Scp372Entity extends ScpEntity {
 
-    /**
-     * Angles are in degrees from the player's look. DIRECT and BEHIND match the literal 30 and 125
-     * used in tick, jumpAway and HoverAtEdgeGoal, so changing one alone splits the thresholds.
-     */
+    /** Angles are in degrees from the player's look. */
     public static final double EDGE_MIN = 55.0;
     public static final double EDGE_MAX = 95.0;
     public static final double DIRECT = 30.0;
@@ -141,7 +138,7 @@ public class Scp372Entity extends ScpEntity {
             // loop keeps trying from there.
             Vec3 target = player.position().add(off.scale(r));
             if (Compat.randomTeleport(this, target.x, player.getY() + getRandom().nextInt(3) - 1.0,
-                    target.z, false) && angleFromLook(player, this) > 30) {
+                    target.z, false) && angleFromLook(player, this) > DIRECT) {
                 playSound(ModSounds.SCP372_FLIT.get(), 0.7f,
                         0.9f + getRandom().nextFloat() * 0.3f);
                 // Navigation is dropped so the old path does not walk it back into view.
@@ -166,7 +163,7 @@ public class Scp372Entity extends ScpEntity {
         // seen head-on: jump out of the player's direct view
         if (getTarget() instanceof Player p && p.isAlive()
                 && distanceToSqr(p) < 24 * 24
-                && angleFromLook(p, this) < 30
+                && angleFromLook(p, this) < DIRECT
                 && ScpVision.canSee(p, this)) {
             // This fires only within 24 blocks (576 squared), under 30° off the look, and when
             // ScpVision.canSee passes.
@@ -276,7 +273,7 @@ public class Scp372Entity extends ScpEntity {
 
             // It commits to the bite only when it is more than 125° off the look and the cooldown
             // is 0.
-            if (angle > 125 && biteCooldown == 0) {
+            if (angle > BEHIND && biteCooldown == 0) {
                 // The reach is 2.2 blocks, checked as 4.84 squared. It calls doHurtTarget directly
                 // rather than going through a melee goal.
                 if (distSq < 2.2 * 2.2) doHurtTarget((ServerLevel) level(), player);

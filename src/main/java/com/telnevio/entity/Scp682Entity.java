@@ -195,15 +195,14 @@ public class Scp682Entity extends ScpEntity {
     @Override
     protected void customServerAiStep(ServerLevel level) {
         super.customServerAiStep(level);
-        ServerLevel sl = (ServerLevel) level();
         // Updated even while dormant, so the bar is current when tick() shows it again.
         bossBar.setProgress(getHealth() / getMaxHealth());
         if (attackCooldown > 0) attackCooldown--;
         if (roarCooldown > 0) roarCooldown--;
         switch (getPhase()) {
-            case ACTIVE -> tickActive(sl);
-            case DORMANT -> tickDormant(sl);
-            case REGENERATING -> tickRegenerating(sl);
+            case ACTIVE -> tickActive(level);
+            case DORMANT -> tickDormant(level);
+            case REGENERATING -> tickRegenerating(level);
         }
     }
 

@@ -145,9 +145,8 @@ public class Scp966Entity extends ScpEntity {
     }
 
     @Override
-    protected void customServerAiStep(ServerLevel serverLevel) {
-        super.customServerAiStep(serverLevel);
-        ServerLevel level = (ServerLevel) level();
+    protected void customServerAiStep(ServerLevel level) {
+        super.customServerAiStep(level);
         if (attackCooldown > 0) attackCooldown--;
         if (provokedTicks > 0) provokedTicks--;
 
