@@ -148,29 +148,29 @@ public final class ConfigSpec {
 
     /** A clamped double entry. */
     public static final class DoubleValue extends Entry<Double> {
-        DoubleValue(List<String> p, List<String> sc, String key, String comment, double def, double min, double max) {
-            super(p, sc, key, comment, Kind.DOUBLE, def, min, max);
+        DoubleValue(List<String> path, List<String> sectionComments, String key, String comment, double def, double min, double max) {
+            super(path, sectionComments, key, comment, Kind.DOUBLE, def, min, max);
         }
     }
 
     /** A clamped int entry. */
     public static final class IntValue extends Entry<Integer> {
-        IntValue(List<String> p, List<String> sc, String key, String comment, int def, int min, int max) {
-            super(p, sc, key, comment, Kind.INT, def, min, max);
+        IntValue(List<String> path, List<String> sectionComments, String key, String comment, int def, int min, int max) {
+            super(path, sectionComments, key, comment, Kind.INT, def, min, max);
         }
     }
 
     /** A boolean entry. */
     public static final class BooleanValue extends Entry<Boolean> {
-        BooleanValue(List<String> p, List<String> sc, String key, String comment, boolean def) {
-            super(p, sc, key, comment, Kind.BOOLEAN, def, null, null);
+        BooleanValue(List<String> path, List<String> sectionComments, String key, String comment, boolean def) {
+            super(path, sectionComments, key, comment, Kind.BOOLEAN, def, null, null);
         }
     }
 
     /** A string entry. */
     public static final class StringValue extends Entry<String> {
-        StringValue(List<String> p, List<String> sc, String key, String comment, String def) {
-            super(p, sc, key, comment, Kind.STRING, def, null, null);
+        StringValue(List<String> path, List<String> sectionComments, String key, String comment, String def) {
+            super(path, sectionComments, key, comment, Kind.STRING, def, null, null);
         }
     }
 

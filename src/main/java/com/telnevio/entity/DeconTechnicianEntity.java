@@ -183,10 +183,10 @@ public class DeconTechnicianEntity extends StaffEntity {
 
         @Override
         public boolean canUse() {
-            // The box reaches 5 blocks on each axis, so its corners lie beyond SPRAY_RANGE.
+            // The box reaches SPRAY_RANGE on each axis, so its corners lie beyond that range.
             // sprayFlesh rejects those targets, but the technician still stands still.
             java.util.List<Scp610Entity> near = level().getEntitiesOfClass(Scp610Entity.class,
-                    getBoundingBox().inflate(5.0), e -> e.isAlive());
+                    getBoundingBox().inflate(SPRAY_RANGE), e -> e.isAlive());
             // The first entity in the list is taken, not the nearest. canContinueToUse isn't
             // overridden, so the target is re-picked every tick.
             flesh = near.isEmpty() ? null : near.get(0);

@@ -157,13 +157,13 @@ public class CheckpointPiece extends ScpStructurePiece {
         }
 
         // 4. Guard office: a small room with windows and a desk.
-        int qx0 = x0 + 17;
-        int qz0 = z0 + 16;
+        int officeX = x0 + 17;
+        int officeZ = z0 + 16;
         for (int x = 0; x <= 4; x++) {
             for (int z = 0; z <= 4; z++) {
                 boolean edge = x == 0 || x == 4 || z == 0 || z == 4;
-                set(level, box, qx0 + x, y0 - 1, qz0 + z, ModBlocks.LAB_FLOOR.get().defaultBlockState());
-                set(level, box, qx0 + x, y0 + 3, qz0 + z,
+                set(level, box, officeX + x, y0 - 1, officeZ + z, ModBlocks.LAB_FLOOR.get().defaultBlockState());
+                set(level, box, officeX + x, y0 + 3, officeZ + z,
                         x == 2 && z == 2 ? light : ModBlocks.LAB_CEILING.get().defaultBlockState());
                 if (!edge) continue;
                 // && binds tighter than ||: panes fill the south wall at x 1..3 and the west wall
@@ -172,9 +172,9 @@ public class CheckpointPiece extends ScpStructurePiece {
                 boolean door = x == 0 && z == 2;
                 // The door column is air at y0 and y0 + 1; y0 + 2 stays wall as a lintel.
                 BlockState wall = door ? air : ModBlocks.LAB_WALL_LOWER.get().defaultBlockState();
-                set(level, box, qx0 + x, y0, qz0 + z, wall);
+                set(level, box, officeX + x, y0, officeZ + z, wall);
                 for (int yy = y0 + 1; yy <= y0 + 2; yy++) {
-                    set(level, box, qx0 + x, yy, qz0 + z,
+                    set(level, box, officeX + x, yy, officeZ + z,
                             door && yy == y0 + 1 ? air : (window ? Blocks.GLASS_PANE.defaultBlockState()
                                     : ModBlocks.LAB_WALL.get().defaultBlockState()));
                 }
@@ -182,48 +182,48 @@ public class CheckpointPiece extends ScpStructurePiece {
         }
         // Guard desk and terminal.
         BlockState slab = Blocks.POLISHED_ANDESITE_SLAB.defaultBlockState().setValue(SlabBlock.TYPE, SlabType.TOP);
-        set(level, box, qx0 + 3, y0, qz0 + 3, slab);
-        set(level, box, qx0 + 2, y0, qz0 + 3, slab);
-        set(level, box, qx0 + 3, y0 + 1, qz0 + 3,
+        set(level, box, officeX + 3, y0, officeZ + 3, slab);
+        set(level, box, officeX + 2, y0, officeZ + 3, slab);
+        set(level, box, officeX + 3, y0 + 1, officeZ + 3,
                 ModBlocks.TERMINAL.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH));
-        set(level, box, qx0 + 3, y0, qz0 + 2,
+        set(level, box, officeX + 3, y0, officeZ + 2,
                 Blocks.DARK_OAK_STAIRS.defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.NORTH));
-        container(level, box, qx0 + 3, y0, qz0 + 1, keycardLoot(2), r);
-        container(level, box, qx0 + 1, y0, qz0 + 1, SUPPLIES, r);
+        container(level, box, officeX + 3, y0, officeZ + 1, keycardLoot(2), r);
+        container(level, box, officeX + 1, y0, officeZ + 1, SUPPLIES, r);
 
         // 4b. Armory room near the north wall, behind a level 2 door.
-        int alx = x0 + 8;
-        int alz = z0 + 3;
+        int armoryX = x0 + 8;
+        int armoryZ = z0 + 3;
         // The armory spans x0 + 8..16 and z0 + 3..9. Edges are walls, and the interior is cleared
         // four high under a ceiling at y0 + 4.
         for (int x = 0; x <= 8; x++) {
             for (int z = 0; z <= 6; z++) {
                 boolean edge = x == 0 || x == 8 || z == 0 || z == 6;
-                set(level, box, alx + x, y0 - 1, alz + z, ModBlocks.LAB_FLOOR.get().defaultBlockState());
-                set(level, box, alx + x, y0 + 4, alz + z,
+                set(level, box, armoryX + x, y0 - 1, armoryZ + z, ModBlocks.LAB_FLOOR.get().defaultBlockState());
+                set(level, box, armoryX + x, y0 + 4, armoryZ + z,
                         edge ? hazard : (x == 4 && z == 3 ? light : concrete));
                 for (int y = y0; y <= y0 + 3; y++) {
-                    set(level, box, alx + x, y, alz + z, edge ? (y == y0
+                    set(level, box, armoryX + x, y, armoryZ + z, edge ? (y == y0
                             ? ModBlocks.LAB_WALL_LOWER.get().defaultBlockState() : concrete) : air);
                 }
             }
         }
-        // The door sits midway along the south wall. One reader stands outside at alz + 7 facing
-        // south, one inside at alz + 5 facing north, both for level 2.
-        door(level, box, new BlockPos(alx + 4, y0, alz + 6), Direction.SOUTH, false, 2);
-        reader(level, box, alx + 6, y0 + 1, alz + 7, Direction.SOUTH, 2);
-        reader(level, box, alx + 2, y0 + 1, alz + 5, Direction.NORTH, 2);
-        container(level, box, alx + 2, y0, alz + 1, ARMORY, r);
-        container(level, box, alx + 6, y0, alz + 1, ARMORY, r);
-        container(level, box, alx + 4, y0, alz + 1, SUPPLIES, r);
-        set(level, box, alx + 1, y0, alz + 4, slab);
-        set(level, box, alx + 1, y0 + 1, alz + 4,
+        // The door sits midway along the south wall. One reader stands outside at armoryZ + 7 facing
+        // south, one inside at armoryZ + 5 facing north, both for level 2.
+        door(level, box, new BlockPos(armoryX + 4, y0, armoryZ + 6), Direction.SOUTH, false, 2);
+        reader(level, box, armoryX + 6, y0 + 1, armoryZ + 7, Direction.SOUTH, 2);
+        reader(level, box, armoryX + 2, y0 + 1, armoryZ + 5, Direction.NORTH, 2);
+        container(level, box, armoryX + 2, y0, armoryZ + 1, ARMORY, r);
+        container(level, box, armoryX + 6, y0, armoryZ + 1, ARMORY, r);
+        container(level, box, armoryX + 4, y0, armoryZ + 1, SUPPLIES, r);
+        set(level, box, armoryX + 1, y0, armoryZ + 4, slab);
+        set(level, box, armoryX + 1, y0 + 1, armoryZ + 4,
                 ModBlocks.TERMINAL.get().defaultBlockState().setValue(HorizontalDirectionalBlock.FACING, Direction.EAST));
         // Gear displays: a full MTF set and one with night vision goggles.
-        armorStand(level, box, alx + 1, y0, alz + 1, 180,
+        armorStand(level, box, armoryX + 1, y0, armoryZ + 1, 180,
                 new ItemStack(ModItems.MTF_HELMET.get()), new ItemStack(ModItems.MTF_VEST.get()),
                 new ItemStack(ModItems.MTF_PANTS.get()), new ItemStack(ModItems.MTF_BOOTS.get()));
-        armorStand(level, box, alx + 7, y0, alz + 1, 180,
+        armorStand(level, box, armoryX + 7, y0, armoryZ + 1, 180,
                 new ItemStack(ModItems.NIGHT_VISION_GOGGLES.get()), new ItemStack(ModItems.MTF_VEST.get()),
                 new ItemStack(ModItems.MTF_PANTS.get()), ItemStack.EMPTY);
 
@@ -280,12 +280,12 @@ public class CheckpointPiece extends ScpStructurePiece {
                     e -> { e.setVariant(variant); home(e, home); });
         }
         // Half the time, two guards stand post by the guard office.
-        RandomSource gr = RandomSource.create(seed ^ 0x6a4d1L);
-        if (gr.nextInt(100) < 50) {
+        RandomSource guardRandom = RandomSource.create(seed ^ 0x6a4d1L);
+        if (guardRandom.nextInt(100) < 50) {
             for (int i = 0; i < 2; i++) {
                 // Each guard's look is 0..2. The first stands at x0 + 16, outside the office
                 // doorway; the second stands inside at x0 + 18.
-                int look = gr.nextInt(3);
+                int look = guardRandom.nextInt(3);
                 spawn(level, box, ModEntities.GUARD.get(),
                         x0 + 16.5 + i * 2, y0, z0 + 18.5, 180, e -> e.setLook(look));
             }

@@ -5,6 +5,7 @@ import com.telnevio.client.ClientCompat;
 import com.telnevio.client.ClientHorror;
 import com.telnevio.item.NightVisionGogglesItem;
 import com.telnevio.registry.ModTags;
+import com.telnevio.system.SanitySystem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -128,7 +129,7 @@ public final class HorrorHud {
             int a = (int) (sanityAlpha * 255f) << 24;
             ClientCompat.blit(g, SANITY_ICON, x, y - 4, 16, 16, 0, 0, 16, 16, 16, 16,
                     ClientCompat.argb(1f, 1f, 1f, sanityAlpha));
-            float frac = shownSanity / 100f;
+            float frac = shownSanity / SanitySystem.MAX;
             int color = frac > 0.6f ? 0x6FC7D8 : frac > 0.3f ? 0xD8B34A : 0xC0392B;
             // Below 15% the colour flips every 6 game ticks.
             if (frac < 0.15f && mc.level.getGameTime() / 6 % 2 == 0) {
