@@ -462,7 +462,8 @@ public class Scp682Entity extends ScpEntity {
 
         // Adapted kinds deal a fifth; any other hit counts toward adapting to its kind.
         Harm harm = classify(source);
-        if (isAdaptedTo(harm)) {
+        boolean adapted = isAdaptedTo(harm);
+        if (adapted) {
             // An adapted kind of 30 damage lands as 6 before armor.
             amount *= 0.2f;
             if (level() instanceof ServerLevel sl)
@@ -474,15 +475,15 @@ public class Scp682Entity extends ScpEntity {
         else if (source.getEntity() instanceof LivingEntity e && isValidPrey(e)) this.prey = e;
         // Acid grants no collapse, so a lethal blow taken in acid kills it outright, as does any
         // lethal blow after MAX_COLLAPSES (2). The check compares the raw amount with health.
+        boolean hit;
         if (amount >= getHealth() && collapses < MAX_COLLAPSES && !isInAcid()) {
             // A lethal blow outside acid leaves it at 1 health, then it collapses.
-            boolean hit = super.hurtServer(level, source, Math.max(0f, getHealth() - 1.0f));
+            hit = super.hurtServer(level, source, Math.max(0f, getHealth() - 1.0f));
             if (hit) collapse();
-            if (hit && !isAdaptedTo(harm)) countHarm(harm);
-            return hit;
+        } else {
+            hit = super.hurtServer(level, source, amount);
         }
-        boolean hit = super.hurtServer(level, source, amount);
-        if (hit && !isAdaptedTo(harm)) countHarm(harm);
+        if (hit && !adapted) countHarm(harm);
         return hit;
     }
 
