@@ -130,14 +130,19 @@ public final class Hallucinations {
 
     // ---- Sound ----------------------------------------------------------------
 
-    /** One phantom sound, placed relative to the player's view. */
-    private static void phantomSound(Minecraft mc, LocalPlayer player, float sanity, int now) {
-        Vec3 eye = player.getEyePosition();
+    /** The player's horizontal view direction, normalized. */
+    private static Vec3 flatLook(LocalPlayer player) {
         Vec3 look = player.getViewVector(1f);
         // Looking straight up or down leaves almost no horizontal part, so fall back to +Z instead
         // of normalizing a near-zero vector.
-        Vec3 flat = new Vec3(look.x, 0, look.z).lengthSqr() < 1.0E-4
-                ? new Vec3(0, 0, 1) : new Vec3(look.x, 0, look.z).normalize();
+        Vec3 flat = new Vec3(look.x, 0, look.z);
+        return flat.lengthSqr() < 1.0E-4 ? new Vec3(0, 0, 1) : flat.normalize();
+    }
+
+    /** One phantom sound, placed relative to the player's view. */
+    private static void phantomSound(Minecraft mc, LocalPlayer player, float sanity, int now) {
+        Vec3 eye = player.getEyePosition();
+        Vec3 flat = flatLook(player);
         // The horizontal view direction turned 90 degrees, used for sounds to either side.
         Vec3 side = new Vec3(-flat.z, 0, flat.x);
 
@@ -253,9 +258,7 @@ public final class Hallucinations {
         // cycle. Example: sanity 0 waits 200 to 499 ticks, and sanity 34 waits 812 to 1111.
         apparitionCooldown = (int) (200 + sanity * 18 + RANDOM.nextInt(300));
 
-        Vec3 look = player.getViewVector(1f);
-        Vec3 flat = new Vec3(look.x, 0, look.z).lengthSqr() < 1.0E-4
-                ? new Vec3(0, 0, 1) : new Vec3(look.x, 0, look.z).normalize();
+        Vec3 flat = flatLook(player);
 
         // Off to one side of the view, 8 to 16 blocks out.
         double side = Math.toRadians((RANDOM.nextBoolean() ? 1 : -1) * (55 + RANDOM.nextInt(20)));
