@@ -141,11 +141,10 @@ public class ConvoyPiece extends ScpStructurePiece {
         }
         // Scattered blood splatters.
         for (int i = 0; i < 8; i++) {
-            int sx = 1 + rng.nextInt(27), sz = 2 + rng.nextInt(9);
-            // Positions under the truck or the flatbed (wheels included) are skipped.
-            if ((sx >= 3 && sx <= 11 && sz >= 4 && sz <= 7) || (sx >= 16 && sx <= 24 && sz >= 3 && sz <= 8)) continue;
-            set(level, box, x0 + sx, y0, z0 + sz,
-                ModBlocks.BLOOD_SPLATTER.get().defaultBlockState());
+            BlockPos spot = new BlockPos(x0 + 1 + rng.nextInt(27), y0, z0 + 2 + rng.nextInt(9));
+            // Only bare ground is stained: the vehicles, crates and campfire already there stay.
+            if (box.isInside(spot) && level.getBlockState(spot).isAir())
+                set(level, box, spot.getX(), y0, spot.getZ(), ModBlocks.BLOOD_SPLATTER.get().defaultBlockState());
         }
 
         // An unlit lab light, iron bars, and armor stands with MTF and hazmat gear.
